@@ -1,0 +1,24 @@
+package com.belravan.afd;
+
+public class AfdException extends RuntimeException {
+    private boolean hasCode = false;
+    private int errorCode;
+
+    public AfdException(String message) {
+        super(message);
+    }
+    @Override
+    public String toString() {
+        if (hasCode) {
+            String description = this.getLocalizedMessage();
+            if (description == null) {
+                description = "Error code";
+            }
+            String message = description + ":  (" + errorCode + ")";
+            return message;
+        }
+        else {
+            return super.toString();
+        }
+    }
+}

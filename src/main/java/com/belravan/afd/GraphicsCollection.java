@@ -1,0 +1,95 @@
+package com.belravan.afd;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.AbstractCollection;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.TreeMap;
+
+public final class GraphicsCollection extends AbstractCollection {
+    PageTemplate page;
+    Map elements;
+
+    @Override
+    public boolean add(Object obj) {
+        return addElement((GraphicsElement)obj);
+    }
+
+    GraphicsCollection(PageTemplate pg) {
+        super();
+        page = pg;
+        try {
+            elements = new TreeMap();
+            InputStream stream = pg.owner.openFile(pg.getHiddenPath());
+            a.b.a.a_2 xrp = new a.a.a.a_2();
+            AttributeReader ar = new AttributeReader(this, xrp);
+            xrp.a(new BufferedReader(new InputStreamReader(stream, "UTF-8"), 1024));
+            int state = 0;
+            while (true) {
+                int evt = xrp.e();
+                String tag = xrp.d();
+                if (evt == 2) {
+                    switch (state) {
+                        case 0:
+                        {
+                            if ("graphics".equals(tag)) {
+                                state = 1;
+                            }
+                            continue;
+                        }
+                        case 1:
+                        {
+                            GraphicsElement ge = GraphicsElement.create(tag, AfdDocument.parseLongId(xrp.getAttributeValue(null, "elemid")));
+                            ge.parse(ar);
+                            elements.put(ge.getId(), ge);
+                            continue;
+                        }
+                        default: continue;
+                    }
+                } else if (evt == 3) {
+                    switch (state) {
+                        case 1:
+                        {
+                            if ("graphics".equals(tag))
+                                state = 0;
+                            continue;
+                        }
+                        default: continue;
+                    }
+                } else if (evt == 1)
+                    return;
+            }
+        } catch (IOException ex) {
+            throw new AfdException("Unable to load gfx file");
+        } catch (a.b.a.b ex) {
+            throw new AfdException("Unable to load gfx file");
+        }
+    }
+    @Override
+    public Iterator iterator() {
+        return elements.values().iterator();
+    }
+    @Override
+    public int size() {
+        return elements.size();
+    }
+    public boolean addElement(GraphicsElement element) {
+        throw new UnsupportedOperationException("not implemented");
+    }
+    @Override
+    public boolean remove(Object obj) {
+        return (obj instanceof GraphicsElement && elements.remove(obj) == obj);
+    }
+    @Override
+    public boolean retainAll(Collection coll) {
+        throw new UnsupportedOperationException();
+    }
+    @Override
+    public void clear() {
+        throw new UnsupportedOperationException();
+    }
+}

@@ -1,0 +1,5 @@
+package com.belravan.afd;
+
+class Placeholder {
+
+}

@@ -1,0 +1,26 @@
+package com.belravan.android.sdk.app.fragment;
+
+import com.belravan.android.sdkservice.data.PenInfo;
+
+/**
+ * When updating status, refresh info and status
+ */
+class PenInfoRefreshTask implements Runnable {
+    final SectionedListFragment fragment;
+    final PenInfo penInfo;
+    final boolean flag;
+
+    PenInfoRefreshTask(final SectionedListFragment fragment, final PenInfo penInfo, final boolean flag) {
+        super();
+        this.fragment = fragment;
+        this.penInfo = penInfo;
+        this.flag = flag;
+    }
+
+    @Override
+    public void run() {
+        fragment.penInfoAdapter.clear();
+        fragment.statusAdapter.clear();
+        fragment.updatePenInfo(penInfo, flag);
+    }
+}

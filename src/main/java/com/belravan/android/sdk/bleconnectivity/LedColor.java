@@ -1,0 +1,7 @@
+package com.belravan.android.sdk.bleconnectivity;
+
+public enum LedColor {
+    RED,
+    GREEN,
+    BLUE;
+}

@@ -1,0 +1,19 @@
+package com.belravan.android.sdk.bleconnectivity.messagepack;
+
+public class MsgPackString extends com.belravan.android.sdk.bleconnectivity.messagepack.BaseMsgPackObj {
+
+    public MsgPackString(String value){
+        try {
+            pointer = createNativeString(value.getBytes());
+        }
+        catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private native long createNativeString(byte[] value);
+
+    static {
+        System.loadLibrary("messagepack");
+    }
+}

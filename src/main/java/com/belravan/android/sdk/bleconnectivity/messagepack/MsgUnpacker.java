@@ -1,0 +1,404 @@
+package com.belravan.android.sdk.bleconnectivity.messagepack;
+
+import android.util.Log;
+
+import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
+import java.util.Hashtable;
+
+// NgTODO: handle errors better!
+public class MsgUnpacker
+	extends MsgPackConstants {
+	private byte[] _inputArray;
+	private int _offset;
+	private boolean hasError;
+
+	private IllegalArgumentException myException;
+
+	private Class myType;
+	private Object myValue;
+	private int myByteLength;
+
+	private int myLength;
+
+	public MsgUnpacker(byte[] input) {
+		_inputArray = input;
+		_offset = 0;
+		try {
+			myValue = calcContent();
+			hasError = false;
+		} catch (IllegalArgumentException err) {
+			hasError = true;
+			myException = err;
+		}
+	}
+
+	public MsgUnpacker(byte[] input, int offset) {
+		_inputArray = input;
+		_offset = offset;
+		try {
+			myValue = calcContent();
+			hasError = false;
+		} catch (IllegalArgumentException err) {
+			hasError = true;
+			myException = err;
+		}
+	}
+
+	public boolean didIError() {
+		return hasError;
+	}
+
+	public IllegalArgumentException getError() {
+		return myException;
+	}
+
+	public Class getType() {
+		if (hasError) {
+			throw (myException);
+		}
+
+		return myType;
+	}
+
+
+	public Object getValue() {
+		if (hasError) {
+			throw (myException);
+		}
+		return myValue;
+	}
+
+	private Object calcContent() {
+		int index = _offset;
+		Object out = null;
+
+		if (_inputArray.length <= index) {
+			throw new IllegalArgumentException("Byte Array Too Small to Finish Message Unpack Operation ln=" + Thread.currentThread().getStackTrace()[2].getLineNumber());
+		}
+
+		if (_inputArray[index] >= 0) {
+			myType = Integer.class;
+			myByteLength = 1;
+			myLength = 1;
+			int val = (int) _inputArray[index];
+			out = new Integer(val);
+			// fixuint
+		} else if (_inputArray[index] >= -32) {
+			myType = Integer.class;
+			myByteLength = 1;
+			myLength = 1;
+			out = new Integer((int) _inputArray[index]);
+			// fixint
+		} else if (_inputArray[index] == -34) {
+			myType = Hashtable.class;
+			// 2-byte unsigned int following the 1-byte type
+			if (_inputArray.length <= (index + 2)) {
+				throw new IllegalArgumentException("Byte Array Too Small to Finish Message Unpack Operation ln=" + Thread.currentThread().getStackTrace()[2].getLineNumber());
+			}
+			myLength = ((_inputArray[index + 1] & 0xFF) << 8) + (_inputArray[index + 2] & 0xFF);
+			myByteLength = 3;
+			int len = myLength;
+			// build list of children (MsgUnpackers)
+			Hashtable list = new Hashtable(myLength);
+			out = list;
+			while (len > 0) {
+				// add the child to the list
+				MsgUnpacker unpack1 = new MsgUnpacker(_inputArray, _offset + myByteLength);
+				if (unpack1.didIError()) {
+					throw (unpack1.getError());
+				} else {
+					myByteLength += unpack1.myByteLength;
+					MsgUnpacker unpack2 = new MsgUnpacker(_inputArray, _offset + myByteLength);
+					if (unpack2.didIError()) {
+						throw (unpack2.getError());
+					} else {
+						myByteLength += unpack2.myByteLength;
+						list.put(unpack1, unpack2);
+					}
+				}
+				--len;
+			}
+		} else if (_inputArray[index] == -36) {
+			myType = ArrayList.class;
+			// 2-byte unsigned int following the 1-byte type
+			if (_inputArray.length <= (index + 2)) {
+				throw new IllegalArgumentException("Byte Array Too Small to Finish Message Unpack Operation ln=" + Thread.currentThread().getStackTrace()[2].getLineNumber());
+			}
+			myLength = ((_inputArray[index + 1] & 0xFF) << 8) + (_inputArray[index + 2] & 0xFF);
+			myByteLength = 3;
+			int len = myLength;
+			// build list of children (MsgUnpackers)
+			ArrayList list = new ArrayList(myLength);
+			out = list;
+			while (len > 0) {
+				// add the child to the list
+				MsgUnpacker unpack = new MsgUnpacker(_inputArray, _offset + myByteLength);
+				if (unpack.didIError()) {
+					throw (unpack.getError());
+				} else {
+					myByteLength += unpack.myByteLength;
+					list.add(unpack);
+				}
+				--len;
+			}
+		} else if (_inputArray[index] == -38) {
+			myType = ByteArrayInputStream.class;
+			// 2-byte unsigned int following the 1-byte type
+			if (_inputArray.length <= (index + 2)) {
+				throw new IllegalArgumentException("Byte Array Too Small to Finish Message Unpack Operation ln=" + Thread.currentThread().getStackTrace()[2].getLineNumber());
+			}
+			myLength = ((_inputArray[index + 1] & 0xFF) << 8) + (_inputArray[index + 2] & 0xFF);
+			myByteLength = myLength + 3;
+			if (_inputArray.length < (index + myByteLength)) {
+				throw new IllegalArgumentException("Byte Array Too Small to Finish Message Unpack Operation ln=" + Thread.currentThread().getStackTrace()[2].getLineNumber());
+			}
+			int myStringIndex = index + 3;
+			out = new ByteArrayInputStream(_inputArray, myStringIndex, myLength);
+		} else if (_inputArray[index] == -39) {
+			myType = String.class;
+			// This is a string with a single uint8 length following
+			if (_inputArray.length <= (index + 1)) {
+				throw new IllegalArgumentException("Byte Array Too Small to Finish Message Unpack Operation ln=" + Thread.currentThread().getStackTrace()[2].getLineNumber());
+			}
+			myLength = _inputArray[index + 1] & 0xFF;
+			myByteLength = myLength + 2;
+			if (_inputArray.length < (index + myByteLength)) {
+				throw new IllegalArgumentException("Byte Array Too Small to Finish Message Unpack Operation ln=" + Thread.currentThread().getStackTrace()[2].getLineNumber());
+			}
+			int myStringIndex = index + 2;
+			out = new String(_inputArray, myStringIndex, myLength);
+		} else if (_inputArray[index] == -64) {
+			myType = null;
+			myByteLength = 1;
+			myLength = 1;
+			out = null;
+		} else if (_inputArray[index] == -62) {
+			myType = Boolean.class;
+			myByteLength = 1;
+			myLength = 1;
+			out = new Boolean(false);
+		} else if (_inputArray[index] == -61) {
+			myType = Boolean.class;
+			myByteLength = 1;
+			myLength = 1;
+			out = new Boolean(true);
+		} else if (_inputArray[index] == -44) {
+			myType = ByteArrayInputStream.class;
+			if (_inputArray.length <= (index + 2)) {
+				throw new IllegalArgumentException("Byte Array Too Small to Finish Message Unpack Operation ln=" + Thread.currentThread().getStackTrace()[2].getLineNumber());
+			}
+			myLength = ((_inputArray[index + 1] & 0xFF) << 8) + (_inputArray[index + 2] & 0xFF);
+			myByteLength = myLength + 3;
+			if (_inputArray.length < (index + myByteLength)) {
+				throw new IllegalArgumentException("Byte Array Too Small to Finish Message Unpack Operation ln=" + Thread.currentThread().getStackTrace()[2].getLineNumber());
+			}
+			int myStringIndex = index + 3;
+			out = new ByteArrayInputStream(_inputArray, myStringIndex, myLength);
+
+		} else if (_inputArray[index] == -43) {
+			myType = ByteArrayInputStream.class;
+			if (_inputArray.length <= (index + 4)) {
+				throw new IllegalArgumentException("Byte Array Too Small to Finish Message Unpack Operation ln=" + Thread.currentThread().getStackTrace()[2].getLineNumber());
+			}
+			myLength = ((_inputArray[index + 1] & 0xFF) << 24) + ((_inputArray[index + 2] & 0xFF) << 16) + ((_inputArray[index + 3] & 0xFF) << 8) + (_inputArray[index + 4] & 0xFF);
+			myByteLength = myLength + 5;
+			if (_inputArray.length < (index + myByteLength)) {
+				throw new IllegalArgumentException("Byte Array Too Small to Finish Message Unpack Operation ln=" + Thread.currentThread().getStackTrace()[2].getLineNumber());
+			}
+			int myStringIndex = index + 5;
+
+			out = new ByteArrayInputStream(_inputArray, myStringIndex, myLength);
+
+		} else if (_inputArray[index] == -48) {
+			myType = Integer.class;
+			// it is a uint8 unsigned int
+			myLength = 1;
+			myByteLength = 2;
+			if (_inputArray.length < (index + myByteLength)) {
+				throw new IllegalArgumentException("Byte Array Too Small to Finish Message Unpack Operation ln=" + Thread.currentThread().getStackTrace()[2].getLineNumber());
+			}
+			long val = (_inputArray[index + 1] & 0xFF);
+			out = new Integer((int) val);
+
+		} else if (_inputArray[index] == -47) {
+			myType = Integer.class;
+			// it is a uint16 unsigned int
+			myLength = 2;
+			myByteLength = 3;
+			if (_inputArray.length < (index + myByteLength)) {
+				throw new IllegalArgumentException("Byte Array Too Small to Finish Message Unpack Operation ln=" + Thread.currentThread().getStackTrace()[2].getLineNumber());
+			}
+			long val = ((_inputArray[index + 1] & 0xFF) << 8) + (_inputArray[index + 2] & 0xFF);
+			out = new Integer((int) val);
+		} else if (_inputArray[index] == -46) {
+			myType = Integer.class;
+			// it is a 4-byte int
+			myLength = 4;
+			myByteLength = 5;
+			if (_inputArray.length < (index + myByteLength)) {
+				throw new IllegalArgumentException("Byte Array Too Small to Finish Message Unpack Operation ln=" + Thread.currentThread().getStackTrace()[2].getLineNumber());
+			}
+			int val1 = (_inputArray[index + 1] & 0xFF);
+			int val2 = (_inputArray[index + 2] & 0xFF);
+			int val3 = (_inputArray[index + 3] & 0xFF);
+			int val4 = (_inputArray[index + 4] & 0xFF);
+
+			long val = ((val1 << 24) + (val2 << 16) + (val3 << 8) + (val4));
+			out = new Integer((int) val);
+		} else if (_inputArray[index] == -45) {
+			myType = Long.class;
+			// it is an 8-byte int
+			myLength = 8;
+			myByteLength = 9;
+			if (_inputArray.length < (index + myByteLength)) {
+				throw new IllegalArgumentException("Byte Array Too Small to Finish Message Unpack Operation ln=" + Thread.currentThread().getStackTrace()[2].getLineNumber());
+			}
+			long val1 = (_inputArray[index + 1] & 0xFF);
+			long val2 = (_inputArray[index + 2] & 0xFF);
+			long val3 = (_inputArray[index + 3] & 0xFF);
+			long val4 = (_inputArray[index + 4] & 0xFF);
+			long val5 = (_inputArray[index + 5] & 0xFF);
+			long val6 = (_inputArray[index + 6] & 0xFF);
+			long val7 = (_inputArray[index + 7] & 0xFF);
+			long val8 = (_inputArray[index + 8] & 0xFF);
+			long val = ((val1 << 56) + (val2 << 48) + (val3 << 40) + (val4 << 32) + (val5 << 24) + (val6 << 16) + (val7 << 8) + (val8));
+			out = new Long(val);
+		} else if (_inputArray[index] == -52) {
+			myType = Integer.class;
+			// it is a uint8 unsigned int
+			myLength = 1;
+			myByteLength = 2;
+			if (_inputArray.length < (index + myByteLength)) {
+				throw new IllegalArgumentException("Byte Array Too Small to Finish Message Unpack Operation ln=" + Thread.currentThread().getStackTrace()[2].getLineNumber());
+			}
+			long val = (_inputArray[index + 1] & 0xFF);
+			out = new Integer((int) val);
+		} else if (_inputArray[index] == -51) {
+			myType = Integer.class;
+			// it is a uint16 unsigned int
+			myLength = 2;
+			myByteLength = 3;
+			if (_inputArray.length < (index + myByteLength)) {
+				throw new IllegalArgumentException("Byte Array Too Small to Finish Message Unpack Operation ln=" + Thread.currentThread().getStackTrace()[2].getLineNumber());
+			}
+			long val = ((_inputArray[index + 1] & 0xFF) << 8) + (_inputArray[index + 2] & 0xFF);
+			out = new Integer((int) val);
+		} else if (_inputArray[index] == -50) {
+			myType = Long.class;
+			// it is a uint32 unsigned int
+			myLength = 4;
+			myByteLength = 5;
+			if (_inputArray.length < (index + myByteLength)) {
+				throw new IllegalArgumentException("Byte Array Too Small to Finish Message Unpack Operation ln=" + Thread.currentThread().getStackTrace()[2].getLineNumber());
+			}
+			long val1 = (_inputArray[index + 1] & 0xFF);
+			long val2 = (_inputArray[index + 2] & 0xFF);
+			long val3 = (_inputArray[index + 3] & 0xFF);
+			long val4 = (_inputArray[index + 4] & 0xFF);
+
+			long val = ((val1 << 24) + (val2 << 16) + (val3 << 8) + (val4));
+			out = new Long(val);
+		} else if (_inputArray[index] == -49) {
+			myType = Long.class;
+			// it is a uint64 unsigned int
+			myLength = 8;
+			myByteLength = 9;
+			if (_inputArray.length < (index + myByteLength)) {
+				throw new IllegalArgumentException("Byte Array Too Small to Finish Message Unpack Operation ln=" + Thread.currentThread().getStackTrace()[2].getLineNumber());
+			}
+			long val1 = (_inputArray[index + 1] & 0xFF);
+			long val2 = (_inputArray[index + 2] & 0xFF);
+			long val3 = (_inputArray[index + 3] & 0xFF);
+			long val4 = (_inputArray[index + 4] & 0xFF);
+			long val5 = (_inputArray[index + 5] & 0xFF);
+			long val6 = (_inputArray[index + 6] & 0xFF);
+			long val7 = (_inputArray[index + 7] & 0xFF);
+			long val8 = (_inputArray[index + 8] & 0xFF);
+			long val = ((val1 << 56) + (val2 << 48) + (val3 << 40) + (val4 << 32) + (val5 << 24) + (val6 << 16) + (val7 << 8) + (val8));
+			out = new Long(val);
+		} else if (_inputArray[index] >= -60 && _inputArray[index] <= -55) {
+			myType = String.class;
+			// short string whose length (1..6) comes from the type byte
+			myLength = 1 - (-60 - _inputArray[index]);
+			myByteLength = myLength + 1;
+			if (_inputArray.length < (index + myByteLength)) {
+				throw new IllegalArgumentException("Byte Array Too Small to Finish Message Unpack Operation ln=" + Thread.currentThread().getStackTrace()[2].getLineNumber());
+			}
+			out = new String(_inputArray, index + 1, myLength);
+		} else if (_inputArray[index] > MSG_PACK_FIX_STR) {
+			myType = String.class;
+			myLength = 0 - (MSG_PACK_FIX_STR - _inputArray[index]);
+			Log.e("MSG UNPACK", "Index=" + index + ", input=" + String.format("%02x", (int) (0xff & _inputArray[index])) + ", Len=" + myLength + ", total=" + _inputArray.length + ", MSG_PACK_FIX_STR=" + MSG_PACK_FIX_STR);
+			myByteLength = myLength + 1;
+			if (_inputArray.length < (index + myByteLength)) {
+				throw new IllegalArgumentException("Byte Array Too Small to Finish Message Unpack Operation ln=" + Thread.currentThread().getStackTrace()[2].getLineNumber());
+			}
+			if (testForNonAscii(index + 1, myLength)) {
+				Log.i("MSG UNPACK -", " data start=" + (index + 1) + ", data len=" + myLength + ", total=" + _inputArray.length);
+				myType = ByteArrayInputStream.class;
+				out = new ByteArrayInputStream(_inputArray, index + 1, myLength);
+			} else {
+				out = new String(_inputArray, index + 1, myLength);
+			}
+
+		} else if (_inputArray[index] >= -112) {
+			myType = ArrayList.class;
+			myLength = 0 - (-112 - _inputArray[index]);
+			myByteLength = 1;
+			int len = myLength;
+			ArrayList list = new ArrayList(myLength);
+			out = list;
+			while (len > 0) {
+				MsgUnpacker unpack = new MsgUnpacker(_inputArray, _offset + myByteLength);
+				if (unpack.didIError()) {
+					throw (unpack.getError());
+				} else {
+					myByteLength += unpack.myByteLength;
+					list.add(unpack);
+				}
+				--len;
+			}
+		} else if (_inputArray[index] > -128) {
+			myType = Hashtable.class;
+			myLength = 0 - (-128 - _inputArray[index]);
+			myByteLength = 1;
+			int len = myLength;
+			Hashtable list = new Hashtable(myLength);
+			out = list;
+			while (len > 0) {
+				MsgUnpacker unpack1 = new MsgUnpacker(_inputArray, _offset + myByteLength);
+				if (unpack1.didIError()) {
+					throw (unpack1.getError());
+				} else {
+					myByteLength += unpack1.myByteLength;
+					MsgUnpacker unpack2 = new MsgUnpacker(_inputArray, _offset + myByteLength);
+					if (unpack2.didIError()) {
+						throw (unpack2.getError());
+					} else {
+						myByteLength += unpack2.myByteLength;
+						list.put(unpack1, unpack2);
+					}
+				}
+				--len;
+			}
+		} else {
+			Log.e("MSG UNPACK", "Unsupported data type sent via Message Pack is " + ((int) _inputArray[index]) + " at index=" + index + " of " + _inputArray.length + " bytes");
+		}
+
+		return out;
+	}
+
+	private boolean testForNonAscii(int start, int length) {
+		boolean out = true;
+		if ((start + length) <= _inputArray.length) {
+			for (int k = start; k < (start + length); ++k) {
+				if ((_inputArray[k] < 0) || (_inputArray[k] > 127)) {
+					return (out);
+				}
+			}
+			out = false;
+		}
+		return (out);
+	}
+}

@@ -1,0 +1,36 @@
+package com.belravan.android.sdk.events;
+
+import com.belravan.android.sdk.data.ink.event.BaseEvent;
+import com.belravan.android.sdk.data.ink.event.EventType2;
+
+public class PowerEvent extends BaseEvent {
+    
+    private PowerState power;
+    private final long onCode = 6075990677706917200L;
+    private final long offCode = 5787212744764573008L;
+    
+    
+    
+    public PowerEvent(long code, long time) {
+        if (code == onCode) {
+            power = PowerState.ON;
+        }
+        else if (code == offCode) {
+            power = PowerState.OFF;
+        }
+        else {
+            power = PowerState.FORCED_OFF;
+        }
+        setTime(time);
+        setType(EventType2.DEVICE);
+    }
+
+
+    @Override
+    public String toString() {
+        String name = this.getClass().getSimpleName();
+        return name + "{" + "event=" + getType().toString() + ", power=" + power.name() + ", time=" + getTime()
+                + "}";
+    }
+
+}

@@ -1,0 +1,31 @@
+package com.belravan.android.sdk.events;
+
+import com.belravan.android.sdk.data.ink.event.BaseEvent;
+import com.belravan.android.sdk.data.ink.event.EventType2;
+
+public class SessionEvent extends BaseEvent {
+    private boolean connected;
+    private String app = null;
+
+    public SessionEvent(boolean connected, long time) {
+        init(connected, time);
+    }
+
+    public SessionEvent(boolean connected, String app, long time) {
+        init(connected, time);
+        this.app = app;
+    }
+
+    private void init(boolean connected, long time) {
+        this.connected = connected;
+        setTime(time);
+        setType(EventType2.SESSION);
+    }
+
+    @Override
+    public String toString() {
+        String name = this.getClass().getSimpleName();
+        return name + "{" + "event=" + getType().toString() + ", " + "connect=" + connected + ", app=" + app
+                + ", time=" + getTime() + "}";
+    }
+}

@@ -1,0 +1,167 @@
+package com.belravan.android.sdk.service;
+
+import com.belravan.android.sdk.data.ink.PageData;
+import com.belravan.android.sdk.data.ink.StrokeData;
+import com.belravan.android.sdk.data.ink.events.ArchiveEventData;
+import com.belravan.android.sdk.data.ink.events.ButtonEventData;
+import com.belravan.android.sdk.data.ink.events.QueryEndData;
+import com.belravan.android.sdk.data.ink.events.StrokeEventData;
+import com.belravan.android.sdk.data.primitives.PointData;
+import com.belravan.android.sdk.data.primitives.TimeRangeData;
+import com.belravan.android.sdk.events.PageAddressEvent;
+import com.belravan.android.sdk.response.TransportCode;
+import com.belravan.android.sdk.session.settings.PenSettings;
+import com.belravan.android.sdkservice.devicesession.device.LSDeviceRecord;
+import com.belravan.android.sdkservice.lsdatastore.customtypes.Coordinate;
+import com.belravan.android.sdkservice.lsdatastore.customtypes.TimeRange;
+import com.belravan.android.sdkservice.lsdatastore.data.DataStroke;
+import com.belravan.android.sdkservice.lsdatastore.data.Page;
+import com.belravan.android.sdkservice.lsdatastore.data.Stroke;
+import com.belravan.android.sdkservice.lsdatastore.data.events.ArchiveEvent;
+import com.belravan.android.sdkservice.lsdatastore.data.events.ButtonEvent;
+import com.belravan.android.sdkservice.lsdatastore.data.events.DataQueryEndEvent;
+import com.belravan.android.sdkservice.lsdatastore.data.events.EventType;
+import com.belravan.android.sdkservice.lsdatastore.data.events.PageEvent;
+import com.belravan.android.sdkservice.lsdatastore.data.events.StrokeEvent;
+import com.belravan.android.sdkservice.lsdatastore.data.events.VESButtonType;
+import com.belravan.android.sdkservice.transport.LSTransportType;
+
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * This is a class that holds static methods to convert pen sdk data object into
+ * parcelable object to be sent to service client
+ */
+public class DataConverter {
+
+	private static final String logTag = DataConverter.class.getName();
+
+	public static LSDeviceRecord toDeviceRecord(PenSettings source) {
+		LSDeviceRecord result = new LSDeviceRecord(source.getId(), source.getName());
+		result.setLabel(source.getName());
+		result.setFirmware(source.getFirmware());
+		result.setInPairingMode(source.isInPairingMode());
+		result.setNeedPinCode(source.isNeedPinCode());
+		result.setManufacturer(source.getManufacturer());
+		result.setModelNumber(source.getModelNumber());
+		result.setModel(source.getModel());
+		result.setPaired(source.isPaired());
+		result.setSerialNumber(source.getSerialNumber());
+		result.setType(source.getType());
+
+		return result;
+	}
+
+	public static Page toPage(PageData source) {
+		Page result = new Page(source.getPageId(), source.getBookId());
+
+		Set<Stroke> strokeSet = new HashSet<Stroke>();
+		for (StrokeData stroke : (Set<StrokeData>) source.getStrokes()) {
+			strokeSet.add(toStroke(stroke));
+		}
+
+		result.setStrokeSet(strokeSet);
+		TimeRangeData sourceTimeRange = source.getTimeRange();
+
+		if (sourceTimeRange != null) {
+			TimeRange resultTimeRange = new TimeRange(sourceTimeRange.getStart(),
+													sourceTimeRange.getEnd());
+
+			result.setTimeRange(resultTimeRange);
+		}
+
+		return result;
+	}
+
+	public static Coordinate toCoordinate(PointData source) {
+		Coordinate result = new Coordinate();
+		result.set(source.x, source.y);
+		result.setTime(source.getTime());
+
+		return result;
+	}
+
+	public static Stroke toStroke(StrokeData source) {
+		Stroke result = new DataStroke(source.getStrokeId(),
+										source.getStrokeType());
+		for (PointData point : (List<PointData>) source.getPoints()) {
+			result.addCoordinate(toCoordinate(point));
+		}
+
+		return result;
+	}
+
+	public static StrokeEvent toStrokeEvent(StrokeEventData source) {
+
+		Stroke pointData = toStroke(source.getStroke());
+
+		StrokeEvent result = new StrokeEvent(pointData);
+
+		result.setEventTimestamp(source.getTimestamp());
+		result.setEventType(EventType.fromCode(source.getEventType().getCode()));
+		result.setEventData(source.getEventData());
+		result.setPage(toPage(source.getPage()));
+
+		return result;
+	}
+
+	public static ButtonEvent toButtonEvent(ButtonEventData source) {
+		ButtonEvent result;
+		byte[] payload = source.getPayload();
+		VESButtonType button = VESButtonType.fromInt(source.getButton().getValue());
+		byte[] extra = source.getExtra();
+		long duration = source.getDuration();
+		boolean isPressed = source.isPressed();
+		result = new ButtonEvent(button, duration, payload, extra, isPressed);
+		result.setEventTimestamp(source.getTimestamp());
+		result.setEventType(EventType.fromCode(source.getEventType().getCode()));
+		result.setEventData(source.getEventData());
+
+		return result;
+	}
+
+	public static PageEvent toPageEvent(PageAddressEvent source) {
+		PageEvent result;
+
+		Page page = toPage(source.getPageData());
+
+		if (page == null) {
+			result = null;
+		} else {
+			result = new PageEvent(page);
+			result.setEventTimestamp(source.getTimestamp());
+			result.setEventData(source.getEventData());
+			result.setEventType(EventType.fromCode(source.getEventType().getCode()));
+		}
+
+		return result;
+	}
+
+	public static LSTransportType toTransportType(TransportCode source) {
+		LSTransportType result = LSTransportType.fromCode(source.getCode());
+
+		return result;
+	}
+
+	public static DataQueryEndEvent toDataQueryEndEvent(QueryEndData source) {
+		DataQueryEndEvent result = new DataQueryEndEvent(source.getTimestamp());
+
+		return result;
+	}
+
+	public static ArchiveEvent toArchiveEvent(ArchiveEventData source) {
+
+		long timestamp = source.getTimestamp();
+		String name = source.getName();
+		int startPage = source.getStartPage();
+		int endPage = source.getEndPage();
+		boolean isComplete = source.isComplete();
+
+		ArchiveEvent result = new ArchiveEvent(timestamp, name, startPage, endPage, isComplete);
+		result.setEventData(source.getEventData());
+
+		return result;
+	}
+}

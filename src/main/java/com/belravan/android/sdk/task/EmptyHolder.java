@@ -1,0 +1,5 @@
+package com.belravan.android.sdk.task;
+
+class EmptyHolder {
+    EmptyHolder(){}
+}

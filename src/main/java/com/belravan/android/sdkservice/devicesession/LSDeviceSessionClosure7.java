@@ -1,0 +1,18 @@
+package com.belravan.android.sdkservice.devicesession;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+final class LSDeviceSessionClosure7
+  implements Parcelable.Creator
+{
+  public LSDeviceSession createFromParcel(Parcel paramParcel)
+  {
+    return new LSDeviceSession(paramParcel);
+  }
+
+  public LSDeviceSession[] newArray(int paramInt)
+  {
+    return new LSDeviceSession[paramInt];
+  }
+}

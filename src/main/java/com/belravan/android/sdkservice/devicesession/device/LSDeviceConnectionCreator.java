@@ -1,0 +1,16 @@
+package com.belravan.android.sdkservice.devicesession.device;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+final class LSDeviceConnectionCreator implements Parcelable.Creator {
+
+	public LSDeviceConnection createFromParcel(Parcel p) {
+		return new LSDeviceConnection(p);
+	}
+
+	public LSDeviceConnection[] newArray(int i) {
+		return new LSDeviceConnection[i];
+	}
+
+}

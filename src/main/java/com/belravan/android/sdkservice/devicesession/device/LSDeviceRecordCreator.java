@@ -1,0 +1,16 @@
+package com.belravan.android.sdkservice.devicesession.device;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+final class LSDeviceRecordCreator implements Parcelable.Creator {
+
+	public LSDeviceRecord createFromParcel(Parcel p) {
+		return new LSDeviceRecord(p);
+	}
+
+	public LSDeviceRecord[] newArray(int i) {
+		return new LSDeviceRecord[i];
+	}
+
+}

@@ -1,0 +1,5 @@
+package com.mixpanel.android;
+
+public final class a_2
+{
+}
