@@ -10,6 +10,7 @@ import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Binder;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -87,7 +88,22 @@ public class BleRawService extends Service {
     /**
      * Bluetooth service binder.
      */
-    private final IBinder binder = new BleRawServiceBinder(this);
+    private final IBinder binder = new LocalBinder(this);
+
+    /**
+     * Binder through which the transport reaches this service in the same process.
+     */
+    public static class LocalBinder extends Binder {
+        private final BleRawService service;
+
+        public LocalBinder(BleRawService service) {
+            this.service = service;
+        }
+
+        public BleRawService getService() {
+            return service;
+        }
+    }
 
     @Override
     public IBinder onBind(Intent intent) {

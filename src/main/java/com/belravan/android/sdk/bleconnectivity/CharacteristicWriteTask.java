@@ -30,7 +30,7 @@ class CharacteristicWriteTask implements Runnable
         {
             service.verified = false;
             byte [] authToken = service.callback.getAuthToken();
-            HexCodec.toHexString(authToken);
+            HexCodec.toHexString(authToken, false);
             CharacteristicWriter toksync = new CharacteristicWriter(service.rawService);
             toksync.write((byte) 0, characteristic, authToken, false);
         }

@@ -214,7 +214,7 @@ public class PairedPenStore {
 		if ( entries.get( position ) != null && ( st = new StringTokenizer( entries.get( position ), ";;" ) ).countTokens() > 2 ) {
 			st.nextToken();
 			st.nextToken();
-			address = HexCodec.toBytes( st.nextToken() );
+			address = HexCodec.decode( st.nextToken() );
 		}
 		return address;
 	}

@@ -203,10 +203,10 @@ public class ResponseHandler {
             String fp = null;
             Object o = r.getField("fp");
             if (o instanceof ByteArrayInputStream) {
-              fp = HexCodec.encode(HexCodec.readAll((ByteArrayInputStream) o), false);
+              fp = HexCodec.toHexString(HexCodec.readAll((ByteArrayInputStream) o), false);
             }
             else if (o instanceof String) {
-              fp = HexCodec.encode(((String) o).getBytes(), false);
+              fp = HexCodec.toHexString(((String) o).getBytes(), false);
             }
             Integer typ = (Integer)r.getField("typ");
             String nm = (String)r.getField("nm");
