@@ -1,16 +1,16 @@
 package com.belravan.android.sdk.bleconnectivity;
 
-import com.belravan.android.sdk.data.packet.Packet;
-import com.belravan.android.sdk.data.packet.event.ArchiveEvent;
-import com.belravan.android.sdk.data.packet.event.ButtonEvent;
-import com.belravan.android.sdk.data.packet.event.ButtonId;
-import com.belravan.android.sdk.data.packet.event.PacketEvent;
-import com.belravan.android.sdk.events.AppConnectionEvent;
-import com.belravan.android.sdk.events.MarkerEvent;
-import com.belravan.android.sdk.events.PenAssignedEvent;
-import com.belravan.android.sdk.events.TapEvent;
-import com.belravan.android.sdk.pen.PenController;
-import com.belravan.android.sdk.pen.PenEventListener;
+import com.belravan.android.sdk.data.ink.StrokeData;
+import com.belravan.android.sdk.event.ArchiveEventData;
+import com.belravan.android.sdk.event.ButtonEventData;
+import com.belravan.android.sdk.event.ButtonType;
+import com.belravan.android.sdk.event.StrokeEventData;
+import com.belravan.android.sdk.events.SessionEvent;
+import com.belravan.android.sdk.events.PowerEvent;
+import com.belravan.android.sdk.events.SyncEvent;
+import com.belravan.android.sdk.events.PenTapEvent;
+import com.belravan.android.sdk.session.PenSession;
+import com.belravan.android.sdk.session.ClientListener;
 
 import java.io.UnsupportedEncodingException;
 import java.util.List;
@@ -32,24 +32,24 @@ public class EventStreamHandler implements EventStoreListener {
     private final byte escapeByte = 0x7f;
 
     private EventStoreNative nativeStore;
-    private PenController callback;
+    private PenSession callback;
 
     private boolean isSynced;
 
-    public EventStreamHandler(PenController callback, boolean isSynced) {
+    public EventStreamHandler(PenSession callback, boolean isSynced) {
         this.nativeStore = new EventStoreNative(this);
         this.callback = callback;
         this.isSynced = isSynced;
     }
 
     @Override
-    public void handlePacket(Packet packet) {
+    public void onStroke(StrokeData packet) {
         packet.setSynced(isSynced);
         notifyPacket(packet, null);
     }
 
     @Override
-    public void handleEvent(int eventTypeCode, byte[] args, long pageAddress, long timestamp, int x, int y) {
+    public void onEvent(int eventTypeCode, byte[] args, long timestamp, long pageAddress, int x, int y) {
         dispatchStorageEvent(StorageEventType.fromCode(eventTypeCode), args, pageAddress, timestamp, x, y);
     }
 
@@ -93,10 +93,10 @@ public class EventStreamHandler implements EventStoreListener {
         if (args == null || args.length < 4) return false;
 
         boolean handled = false;
-        PenEventListener eventListener = callback.getEventListener();
+        ClientListener eventListener = callback.getEventListener();
         if (eventListener != null) {
             SystemEventType systemEventType = SystemEventType.fromCode(
-                    (args[1] << 8) + (args[0])
+                    (args[1] << 8) + (args[0] & 0xFF)
             );
 
             switch (systemEventType) {
@@ -108,8 +108,8 @@ public class EventStreamHandler implements EventStoreListener {
                     System.arraycopy(args, 4, codeletData, 0, codeletData.length);
 
                     try {
-                        ArchiveEvent archive = new ArchiveEvent(new String(codeletData, "UTF-8"), major, minor, timestamp, isSynced);
-                        eventListener.onEvent(callback, archive);
+                        ArchiveEventData archive = new ArchiveEventData(new String(codeletData, "UTF-8"), major, minor, timestamp, isSynced);
+                        eventListener.onDataEvent(callback, archive);
                         handled = true;
                     } catch (UnsupportedEncodingException e) { }
                     break;
@@ -127,8 +127,8 @@ public class EventStreamHandler implements EventStoreListener {
                     try {
                         String penName = new String(penNameData, "UTF-8");
                         String penOwner = new String(ownerData, "UTF-8");
-                        PenAssignedEvent assign = new PenAssignedEvent(penName, index, penOwner, micAllowed, speakerAllowed, ledAllowed, timestamp);
-                        eventListener.onEvent(callback, assign);
+                        SyncEvent assign = new SyncEvent(penName, index, penOwner, micAllowed, speakerAllowed, ledAllowed, timestamp);
+                        eventListener.onDataEvent(callback, assign);
                         handled = true;
                     } catch (UnsupportedEncodingException e) { }
                     break;
@@ -140,22 +140,22 @@ public class EventStreamHandler implements EventStoreListener {
                         String appPackage = new String(appNameData, "UTF-8");
                         // Remove extraneous character
                         appPackage = appPackage.substring(0, appPackage.length() - 1);
-                        AppConnectionEvent appConnected = new AppConnectionEvent(true, appPackage, timestamp);
-                        eventListener.onEvent(callback, appConnected);
+                        SessionEvent appConnected = new SessionEvent(true, appPackage, timestamp);
+                        eventListener.onDataEvent(callback, appConnected);
                         handled = true;
                     } catch (UnsupportedEncodingException e) {}
                     break;
                 case VES_SYSTEMEVENT_APPDISCONNECT:
-                    AppConnectionEvent appDisconnected = new AppConnectionEvent(false, timestamp);
-                    eventListener.onEvent(callback, appDisconnected);
+                    SessionEvent appDisconnected = new SessionEvent(false, timestamp);
+                    eventListener.onDataEvent(callback, appDisconnected);
                     handled = true;
                     break;
                 case VES_SYSTEMEVENT_SINGLETAP:
                     if (args.length < 6) break;
                     int xTap = (args[2 + 1] << 8) + (args[2] & 0xFF);
                     int yTap = (args[4 + 1] << 8) + (args[4] & 0xFF);
-                    TapEvent singleTap = new TapEvent(false, xTap, yTap, pageAddress, 0, timestamp);
-                    eventListener.onEvent(callback, singleTap);
+                    PenTapEvent singleTap = new PenTapEvent(false, xTap, yTap, pageAddress, 0, timestamp);
+                    eventListener.onDataEvent(callback, singleTap);
                     handled = true;
                     break;
 
@@ -164,8 +164,8 @@ public class EventStreamHandler implements EventStoreListener {
                     xTap = (args[2 + 1] << 8) + (args[2] & 0xFF);
                     yTap = (args[4 + 1] << 8) + (args[4] & 0xFF);
                     int period = (args[6 + 1] << 8) + (args[6] & 0xFF);
-                    TapEvent doubleTap = new TapEvent(true, xTap, yTap, pageAddress, period, timestamp);
-                    eventListener.onEvent(callback, doubleTap);
+                    PenTapEvent doubleTap = new PenTapEvent(true, xTap, yTap, pageAddress, period, timestamp);
+                    eventListener.onDataEvent(callback, doubleTap);
                     handled = false;
 
                 default:
@@ -179,13 +179,13 @@ public class EventStreamHandler implements EventStoreListener {
         if (args == null || args.length < 18) return false; // 16 (UUID) + 2 (EventId)
 
         boolean handled = false;
-        PenEventListener eventListener = callback.getEventListener();
+        ClientListener eventListener = callback.getEventListener();
         if (eventListener != null) {
             byte[] uuid = new byte[16];
             System.arraycopy(args, 0, uuid, 0, uuid.length);
 
-            ButtonId buttonId = ButtonId.fromCode(
-                    (args[16 + 1] << 8) + (args[16])
+            ButtonType buttonId = ButtonType.fromCode(
+                    (args[16 + 1] << 8) + (args[16] & 0xFF)
             );
 
             byte[] eventData = null;
@@ -194,9 +194,9 @@ public class EventStreamHandler implements EventStoreListener {
                 System.arraycopy(args, 18, eventData, 0, eventData.length);
             }
 
-            ButtonEvent p5Button = new ButtonEvent(buttonId, pageAddress, uuid, eventData, isSynced);
+            ButtonEventData p5Button = new ButtonEventData(buttonId, pageAddress, uuid, eventData, isSynced);
             p5Button.setTimestamp(timestamp);
-            eventListener.onEvent(callback, p5Button);
+            eventListener.onDataEvent(callback, p5Button);
             handled = true;
         }
 
@@ -205,20 +205,20 @@ public class EventStreamHandler implements EventStoreListener {
 
     private boolean dispatchMarkerEvent(long pageAddress, long timestamp) {
         boolean handled = false;
-        PenEventListener eventListener = callback.getEventListener();
+        ClientListener eventListener = callback.getEventListener();
         if (eventListener != null) {
-            MarkerEvent markerEvent = new MarkerEvent(pageAddress, timestamp);
-            eventListener.onEvent(callback, markerEvent);
+            PowerEvent markerEvent = new PowerEvent(pageAddress, timestamp);
+            eventListener.onDataEvent(callback, markerEvent);
             handled = true;
         }
         return handled;
     }
 
-    private void notifyPacket(final Packet packet, final List coordQueue) {
-        PenEventListener eventListener = callback.getEventListener();
+    private void notifyPacket(final StrokeData packet, final List coordQueue) {
+        ClientListener eventListener = callback.getEventListener();
         if (eventListener != null && packet.getPointCount() > 0) {
-            PacketEvent newEvent = new PacketEvent(packet);
-            eventListener.onEvent(callback, newEvent);
+            StrokeEventData newEvent = new StrokeEventData(packet);
+            eventListener.onDataEvent(callback, newEvent);
         }
     }
 }

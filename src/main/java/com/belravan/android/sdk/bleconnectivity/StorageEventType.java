@@ -13,7 +13,8 @@ public enum StorageEventType {
     VES_STORAGEEVENT_RESERVEDA(5),
     VES_STORAGEEVENT_RESERVEDB(6),
     VES_STORAGEEVENT_META(7),
-    VES_STORAGEEVENT_END(8);
+    VES_STORAGEEVENT_END(8),
+    VES_STORAGEEVENT_UNKNOWN(0xFFFF);
 
     private int code;
     private static StorageEventType[] cachedValues = null;
@@ -29,6 +30,6 @@ public enum StorageEventType {
         {
             cachedValues = values();
         }
-        return cachedValues[code];
+        return code >= 0 && code < VES_STORAGEEVENT_UNKNOWN.ordinal() ? cachedValues[code] : VES_STORAGEEVENT_UNKNOWN;
     }
 }

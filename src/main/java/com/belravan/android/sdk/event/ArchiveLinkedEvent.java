@@ -1,6 +1,6 @@
 package com.belravan.android.sdk.event;
 
-import com.belravan.android.sdk.core.model.PageData;
+import com.belravan.android.sdk.data.ink.PageData;
 
 /**
  * Composes Event object with Page object.

@@ -20,6 +20,7 @@ public class ButtonEventData extends Event {
 			byte[] adata, boolean down) {
 		this();
 		this.buttonType = buttonType;
+		this.pressure = pressure;
 		this.uuid = uuid;
 		this.adata = adata;
 		this.down = down;

@@ -1,7 +1,7 @@
 package com.belravan.android.sdk.event;
 
-import com.belravan.android.sdk.core.model.PageData;
-import com.belravan.android.sdk.core.model.StrokeData;
+import com.belravan.android.sdk.data.ink.PageData;
+import com.belravan.android.sdk.data.ink.StrokeData;
 
 /**
  * Represents Stroke events sent from the pen to the SDK

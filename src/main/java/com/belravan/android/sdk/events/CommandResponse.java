@@ -1,12 +1,12 @@
 package com.belravan.android.sdk.events;
 
 import com.belravan.android.sdk.bleconnectivity.messagepack.MsgPackMap;
-import com.belravan.android.sdk.data.ink.event.BaseEvent;
-import com.belravan.android.sdk.data.ink.event.EventType2;
+import com.belravan.android.sdk.event.Event;
+import com.belravan.android.sdk.event.EventType2;
 
 import java.util.Hashtable;
 
-public class CommandResponse extends BaseEvent {
+public class CommandResponse extends Event {
     static final private String tag = CommandResponse.class.getSimpleName();
 
     private String guid = "";

@@ -1,21 +1,18 @@
 package com.belravan.android.sdk.events;
 
 import com.belravan.android.sdk.data.ink.PageData;
-import com.belravan.android.sdk.data.ink.event.EventType2;
-import com.belravan.android.sdk.data.ink.event.PageDataEvent;
+import com.belravan.android.sdk.event.ArchiveLinkedEvent;
+import com.belravan.android.sdk.event.EventType2;
 
-import java.util.Date;
-
-public class PageAddressEvent extends PageDataEvent {
+public class PageAddressEvent extends ArchiveLinkedEvent {
     private long pageAddress;
 
     public PageAddressEvent(long pageAddress) {
-        creationTime = (new Date()).getTime();
         this.pageAddress = pageAddress;
-        setPageData(new PageData(pageAddress));
-        setTime(System.currentTimeMillis());
+        setArchive(new PageData(pageAddress));
+        setTimestamp(System.currentTimeMillis());
         setType(EventType2.PAGE_ADDRESS);
-        buffer = new StringBuffer();
+        data = new StringBuffer();
     }
 
     public long getPageAddress() {
@@ -26,6 +23,6 @@ public class PageAddressEvent extends PageDataEvent {
     public String toString() {
         String name = this.getClass().getSimpleName();
         return name + "{" + "event=" + getType().toString() + ", pa=" + getPageAddress() + ", time="
-                + getTime() + "}";
+                + getTimestamp() + "}";
     }
 }

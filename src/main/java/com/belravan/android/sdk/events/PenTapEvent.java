@@ -1,9 +1,9 @@
 package com.belravan.android.sdk.events;
 
-import com.belravan.android.sdk.data.ink.event.BaseEvent;
-import com.belravan.android.sdk.data.ink.event.EventType2;
+import com.belravan.android.sdk.event.Event;
+import com.belravan.android.sdk.event.EventType2;
 
-public class PenTapEvent extends BaseEvent {
+public class PenTapEvent extends Event {
 
     private boolean doubleTap;
 
@@ -21,7 +21,7 @@ public class PenTapEvent extends BaseEvent {
         this.y = y;
         this.pageAddress = pageAddress;
         this.duration = duration;
-        setTime(time);
+        setTimestamp(time);
         setType(EventType2.PEN_TAP);
     }
 
@@ -36,7 +36,7 @@ public class PenTapEvent extends BaseEvent {
         sb.append(", x=").append(x);
         sb.append(", y=").append(y);
         sb.append(", pa=").append(pageAddress);
-        sb.append(", time=").append(getTime()).append("}");
+        sb.append(", time=").append(getTimestamp()).append("}");
         return sb.toString();
     }
 

@@ -1,9 +1,9 @@
 package com.belravan.android.sdk.events;
 
-import com.belravan.android.sdk.data.ink.event.BaseEvent;
-import com.belravan.android.sdk.data.ink.event.EventType2;
+import com.belravan.android.sdk.event.Event;
+import com.belravan.android.sdk.event.EventType2;
 
-public class PowerEvent extends BaseEvent {
+public class PowerEvent extends Event {
     
     private PowerState power;
     private final long onCode = 6075990677706917200L;
@@ -21,7 +21,7 @@ public class PowerEvent extends BaseEvent {
         else {
             power = PowerState.FORCED_OFF;
         }
-        setTime(time);
+        setTimestamp(time);
         setType(EventType2.DEVICE);
     }
 
@@ -29,7 +29,7 @@ public class PowerEvent extends BaseEvent {
     @Override
     public String toString() {
         String name = this.getClass().getSimpleName();
-        return name + "{" + "event=" + getType().toString() + ", power=" + power.name() + ", time=" + getTime()
+        return name + "{" + "event=" + getType().toString() + ", power=" + power.name() + ", time=" + getTimestamp()
                 + "}";
     }
 

@@ -1,9 +1,9 @@
 package com.belravan.android.sdk.events;
 
-import com.belravan.android.sdk.data.ink.event.BaseEvent;
-import com.belravan.android.sdk.data.ink.event.EventType2;
+import com.belravan.android.sdk.event.Event;
+import com.belravan.android.sdk.event.EventType2;
 
-public class SessionEvent extends BaseEvent {
+public class SessionEvent extends Event {
     private boolean connected;
     private String app = null;
 
@@ -18,7 +18,7 @@ public class SessionEvent extends BaseEvent {
 
     private void init(boolean connected, long time) {
         this.connected = connected;
-        setTime(time);
+        setTimestamp(time);
         setType(EventType2.SESSION);
     }
 
@@ -26,6 +26,6 @@ public class SessionEvent extends BaseEvent {
     public String toString() {
         String name = this.getClass().getSimpleName();
         return name + "{" + "event=" + getType().toString() + ", " + "connect=" + connected + ", app=" + app
-                + ", time=" + getTime() + "}";
+                + ", time=" + getTimestamp() + "}";
     }
 }

@@ -1,9 +1,9 @@
 package com.belravan.android.sdk.events;
 
-import com.belravan.android.sdk.data.ink.event.BaseEvent;
-import com.belravan.android.sdk.data.ink.event.EventType2;
+import com.belravan.android.sdk.event.Event;
+import com.belravan.android.sdk.event.EventType2;
 
-public class SyncEvent extends BaseEvent {
+public class SyncEvent extends Event {
     private String guid;
     private int copyIndex;
     private String app;
@@ -33,9 +33,9 @@ public class SyncEvent extends BaseEvent {
         this.deleted = deleted;
         this.commandNumber = commandNumber;
         if (time > 0)
-            setTime(time);
+            setTimestamp(time);
         else
-            setTime(System.currentTimeMillis());
+            setTimestamp(System.currentTimeMillis());
         setType(EventType2.ASSIGN);
     }
 
@@ -80,6 +80,6 @@ public class SyncEvent extends BaseEvent {
         return this.getClass().getSimpleName() + "{event=" + getType().toString() + ", " + "guid=" + getGuid()
                 + ", copyIndex=" + getCopyIndex() + ", app=" + getApp() + ", share=" + isShare() + ", override="
                 + isOverride() + ", deleted=" + isDeleted() + ", cmd#=" + (int) getCommandNumber() + ", rc=" + getReturnCode()
-                + ", time=" + getTime() + "}";
+                + ", time=" + getTimestamp() + "}";
     }
 }

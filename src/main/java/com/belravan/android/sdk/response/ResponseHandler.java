@@ -8,7 +8,7 @@ import com.belravan.android.sdk.bleconnectivity.BleTransport;
 import com.belravan.android.sdk.bleconnectivity.HexCodec;
 import com.belravan.android.sdk.bleconnectivity.PenCommandSender;
 import com.belravan.android.sdk.bleconnectivity.ServerTimeSyncTask;
-import com.belravan.android.sdk.data.ink.events.QueryEndData;
+import com.belravan.android.sdk.event.QueryEndData;
 import com.belravan.android.sdk.events.CommandResponse;
 import com.belravan.android.sdk.events.SyncEvent;
 import com.belravan.android.sdk.session.ClientListener;
@@ -301,7 +301,7 @@ public class ResponseHandler {
             ClientListener listener = pen.getListener();
             if (listener != null) {
               QueryEndData data1 = new QueryEndData(queryDate);
-              data1.setStatus(status);
+              data1.setRc(status);
               listener.onEvent(pen, data1);
             }
           }

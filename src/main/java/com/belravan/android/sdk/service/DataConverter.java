@@ -2,10 +2,10 @@ package com.belravan.android.sdk.service;
 
 import com.belravan.android.sdk.data.ink.PageData;
 import com.belravan.android.sdk.data.ink.StrokeData;
-import com.belravan.android.sdk.data.ink.events.ArchiveEventData;
-import com.belravan.android.sdk.data.ink.events.ButtonEventData;
-import com.belravan.android.sdk.data.ink.events.QueryEndData;
-import com.belravan.android.sdk.data.ink.events.StrokeEventData;
+import com.belravan.android.sdk.event.ArchiveEventData;
+import com.belravan.android.sdk.event.ButtonEventData;
+import com.belravan.android.sdk.event.QueryEndData;
+import com.belravan.android.sdk.event.StrokeEventData;
 import com.belravan.android.sdk.data.primitives.PointData;
 import com.belravan.android.sdk.data.primitives.TimeRangeData;
 import com.belravan.android.sdk.events.PageAddressEvent;
@@ -95,29 +95,29 @@ public class DataConverter {
 
 	public static StrokeEvent toStrokeEvent(StrokeEventData source) {
 
-		Stroke pointData = toStroke(source.getStroke());
+		Stroke pointData = toStroke(source.getStrokeData());
 
 		StrokeEvent result = new StrokeEvent(pointData);
 
 		result.setEventTimestamp(source.getTimestamp());
-		result.setEventType(EventType.fromCode(source.getEventType().getCode()));
-		result.setEventData(source.getEventData());
-		result.setPage(toPage(source.getPage()));
+		result.setEventType(EventType.fromCode(source.getType().getCode()));
+		result.setEventData(source.getData());
+		result.setPage(toPage(source.getArchive()));
 
 		return result;
 	}
 
 	public static ButtonEvent toButtonEvent(ButtonEventData source) {
 		ButtonEvent result;
-		byte[] payload = source.getPayload();
-		VESButtonType button = VESButtonType.fromInt(source.getButton().getValue());
-		byte[] extra = source.getExtra();
-		long duration = source.getDuration();
-		boolean isPressed = source.isPressed();
+		byte[] payload = source.getUuid();
+		VESButtonType button = VESButtonType.fromInt(source.getButtonType().getCode());
+		byte[] extra = source.getAdata();
+		long duration = source.getPressure();
+		boolean isPressed = source.isDown();
 		result = new ButtonEvent(button, duration, payload, extra, isPressed);
 		result.setEventTimestamp(source.getTimestamp());
-		result.setEventType(EventType.fromCode(source.getEventType().getCode()));
-		result.setEventData(source.getEventData());
+		result.setEventType(EventType.fromCode(source.getType().getCode()));
+		result.setEventData(source.getData());
 
 		return result;
 	}
@@ -125,15 +125,15 @@ public class DataConverter {
 	public static PageEvent toPageEvent(PageAddressEvent source) {
 		PageEvent result;
 
-		Page page = toPage(source.getPageData());
+		Page page = toPage(source.getArchive());
 
 		if (page == null) {
 			result = null;
 		} else {
 			result = new PageEvent(page);
 			result.setEventTimestamp(source.getTimestamp());
-			result.setEventData(source.getEventData());
-			result.setEventType(EventType.fromCode(source.getEventType().getCode()));
+			result.setEventData(source.getData());
+			result.setEventType(EventType.fromCode(source.getType().getCode()));
 		}
 
 		return result;
@@ -154,13 +154,13 @@ public class DataConverter {
 	public static ArchiveEvent toArchiveEvent(ArchiveEventData source) {
 
 		long timestamp = source.getTimestamp();
-		String name = source.getName();
-		int startPage = source.getStartPage();
-		int endPage = source.getEndPage();
-		boolean isComplete = source.isComplete();
+		String name = source.getGuid();
+		int startPage = source.getCopyIndex();
+		int endPage = source.getCounter();
+		boolean isComplete = source.isLive();
 
 		ArchiveEvent result = new ArchiveEvent(timestamp, name, startPage, endPage, isComplete);
-		result.setEventData(source.getEventData());
+		result.setEventData(source.getData());
 
 		return result;
 	}

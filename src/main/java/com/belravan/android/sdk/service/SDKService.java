@@ -18,11 +18,11 @@ import com.belravan.android.sdk.app.PenSessionManager;
 import com.belravan.android.sdk.bleconnectivity.BleTransport;
 import com.belravan.android.sdk.bleconnectivity.HexCodec;
 import com.belravan.android.sdk.bleconnectivity.PenCommandSender;
-import com.belravan.android.sdk.datastore.data.events.ArchiveEventData;
-import com.belravan.android.sdk.datastore.data.events.ButtonEventData;
-import com.belravan.android.sdk.datastore.data.events.LastEventData;
-import com.belravan.android.sdk.datastore.data.events.PenEventData;
-import com.belravan.android.sdk.datastore.data.events.StrokeEventData;
+import com.belravan.android.sdk.event.ArchiveEventData;
+import com.belravan.android.sdk.event.ButtonEventData;
+import com.belravan.android.sdk.event.QueryEndData;
+import com.belravan.android.sdk.event.Event;
+import com.belravan.android.sdk.event.StrokeEventData;
 import com.belravan.android.sdk.events.CommandResponse;
 import com.belravan.android.sdk.events.PageAddressEvent;
 import com.belravan.android.sdk.events.PowerEvent;
@@ -814,7 +814,7 @@ public class SDKService extends Service implements PenCommandHandler, ClientList
 	 * Transmits data events from the event store to the client
 	 */
 	@Override
-	public void onDataEvent(PenSession session, PenEventData eventData) {
+	public void onDataEvent(PenSession session, Event eventData) {
 		LSSessionConnectionDataListener dataListener = null;
 		
 		if(session == null){
@@ -827,7 +827,7 @@ public class SDKService extends Service implements PenCommandHandler, ClientList
 					dataListener = clientData.getDataListener();
 					if(dataListener != null){
 					
-						switch(eventData.getEventType()){
+						switch(eventData.getType()){
 						
 						case PAGE_ADDRESS:
 							PageEvent pageEvent = DataConverter.toPageEvent((PageAddressEvent)eventData);
@@ -861,7 +861,7 @@ public class SDKService extends Service implements PenCommandHandler, ClientList
 							long queryTime = queryEndTime - queryStartTime;
 							Log.w(TAG, "onDataEvent() - Time taken by event store query is " + queryTime + " ms.");
 							
-							DataQueryEndEvent queryEndEvent = DataConverter.toDataQueryEndEvent((LastEventData)eventData);
+							DataQueryEndEvent queryEndEvent = DataConverter.toDataQueryEndEvent((QueryEndData)eventData);
 							try{
 								dataListener.onDataQueryEndEvent(null, queryEndEvent);
 								SDKService.queryInProgress = false;
@@ -905,7 +905,7 @@ public class SDKService extends Service implements PenCommandHandler, ClientList
 	 * Method uses to listen for the response of a command and then send that information back to the application
 	 */
 	@Override
-	public void onCommandResponse(PenSession session, PenEventData eventData) {
+	public void onCommandResponse(PenSession session, Event eventData) {
 		LSSessionConnectionDataListener dataListener = null;
 		if(session == null || eventData == null){
 			return;
