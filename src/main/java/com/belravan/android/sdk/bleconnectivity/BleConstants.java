@@ -5,11 +5,11 @@ package com.belravan.android.sdk.bleconnectivity;
  */
 public class BleConstants {
     
-    public static final byte[] PEN_CLASS_CODE = {
+    public static final byte[] FLAGS_MARKER = {
                                              0x16, 0x1F, 0x26
     };
     
-    public static final byte[] PEN_CLASS_CODE_ALT = {
+    public static final byte[] FINGERPRINTS_MARKER = {
                                              0x16, 0x1F, 0x27
     };
     

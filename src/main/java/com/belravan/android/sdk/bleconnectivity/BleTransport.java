@@ -33,10 +33,6 @@ import java.util.zip.Checksum;
 import org.w3c.dom.Document;
 
 import com.belravan.android.sdk.events.PageAddressEvent;
-import com.belravan.android.sdk.pen.ClientListener;
-import com.belravan.android.sdk.pen.PenCommandHandler;
-import com.belravan.android.sdk.pen.PenSession;
-import com.belravan.android.sdk.pen.info.PenSettings;
 import com.belravan.android.sdk.firmware.FirmwareListener;
 import com.belravan.android.sdk.firmware.FirmwareUpdater;
 import com.belravan.android.sdk.firmware.UpdateStatus;
@@ -45,6 +41,10 @@ import com.belravan.android.sdk.response.PenLink;
 import com.belravan.android.sdk.response.ResponseCallback;
 import com.belravan.android.sdk.response.ResponseHandler;
 import com.belravan.android.sdk.response.TransportCode;
+import com.belravan.android.sdk.session.ClientListener;
+import com.belravan.android.sdk.session.PenCommandHandler;
+import com.belravan.android.sdk.session.PenSession;
+import com.belravan.android.sdk.session.device.PenSettings;
 
 /**
  * Bluetooth LE transport to the pen.
@@ -67,7 +67,7 @@ public class BleTransport extends PenLink implements FirmwareListener {
     private boolean scanning;
 
     // Bound BLE service
-    volatile BleRawService service;
+    volatile BleRawService rawService;
 
     // Handler to connect or disconnect the BLE Bluetooth device
     private Handler handler = new Handler();
@@ -106,6 +106,9 @@ public class BleTransport extends PenLink implements FirmwareListener {
     
     // verification status for auth
     boolean verified = false;
+
+    // the pen's clock waits for a sync with the server time
+    private boolean syncPending = false;
     
     // fragment data for auth
     private Hashtable fragments = new Hashtable();
@@ -190,7 +193,7 @@ public class BleTransport extends PenLink implements FirmwareListener {
     public BleTransport(Context context, PenSession session) {
         this.context = context;
         this.callback = session;
-        setTransportCode(TransportCode.BLUETOOTH_LE);
+        setConnectionType(TransportCode.BLUETOOTH_LE);
         final BluetoothManager bluetoothManager =
             (BluetoothManager) this.context.getSystemService(Context.BLUETOOTH_SERVICE);
         bluetoothAdapter = bluetoothManager.getAdapter();
@@ -252,10 +255,10 @@ public class BleTransport extends PenLink implements FirmwareListener {
     @Override
     public boolean pause2 (boolean disconnect) {
         // Disconnect with pen when disconnect flag is false and a service is bound
-        if (context != null && gattReceiver != null && !disconnect && service != null) {
+        if (context != null && gattReceiver != null && !disconnect && rawService != null) {
             Log.i(TAG, "pause() - Disconnect with connected pen. "
                     + "Thread=" + Thread.currentThread().getId());
-            service.disconnect2();
+            rawService.disconnect2();
             return true;
         }
         else{
@@ -270,18 +273,19 @@ public class BleTransport extends PenLink implements FirmwareListener {
 
     @Override
     public boolean resume() {
+        super.resume();
         boolean success = false;
-        if (service != null && session != null && !session.getAddress().isEmpty()) {
+        if (rawService != null && session != null && !session.getAddress().isEmpty()) {
             referenceCount++;
             LocalBroadcastManager.getInstance(context).registerReceiver(gattReceiver, gattFilter());
-            service.connect(session.getAddress());
+            rawService.connect(session.getAddress());
             success = true;
         }
         return success;
     }
 
     @Override
-    public PenSettings getSession() {
+    public PenSettings getPenSettings() {
         return session;
     }
 
@@ -293,10 +297,10 @@ public class BleTransport extends PenLink implements FirmwareListener {
             if (!bound) {
               Intent intent = new Intent(context, BleRawService.class);
               bound = context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
-            } else if (service != null && session != null && !session.getAddress().isEmpty()) {
+            } else if (rawService != null && session != null && !session.getAddress().isEmpty()) {
               referenceCount++;
               LocalBroadcastManager.getInstance(context).registerReceiver(gattReceiver, gattFilter());
-              service.connect(session.getAddress());
+              rawService.connect(session.getAddress());
             }
             scanLeDevice2(false);
             success = bound;
@@ -304,12 +308,13 @@ public class BleTransport extends PenLink implements FirmwareListener {
         return success;
     }
 
-    public void disconnect3() {
+    @Override
+    public void disconnect() {
         state = UpdateStatus.pending_checks;
-        if (service != null) {
+        if (rawService != null) {
             Log.i(TAG, "disconnect() - Disconnect with connected pen. "
                     + "Thread=" + Thread.currentThread().getId());
-            service.disconnect2();
+            rawService.disconnect2();
             session = null;
         }
     }
@@ -318,8 +323,8 @@ public class BleTransport extends PenLink implements FirmwareListener {
      * Re-enables notification of the pen command characteristic.
      */
     public void enableNotifications() {
-        if (service != null && commandCharacteristic != null) {
-            service.setCharacteristicNotification2(commandCharacteristic, true);
+        if (rawService != null && commandCharacteristic != null) {
+            rawService.setCharacteristicNotification2(commandCharacteristic, true);
         }
     }
 
@@ -377,7 +382,7 @@ public class BleTransport extends PenLink implements FirmwareListener {
             }
             PenCommandHandler handler = callback.getCommandHandler();
             if (handler != null) {
-                handler.onScanStopped(callback, null);
+                handler.onScanningStopped(callback, null);
             }
         }
     }
@@ -438,8 +443,8 @@ public class BleTransport extends PenLink implements FirmwareListener {
             if (Arrays.equals(winder, BleConstants.FLAGS_MARKER)
                     && offset0 + BleConstants.FLAGS_MARKER.length < frame.length) {
                 byte flags = (byte) frame[offset0 + BleConstants.FLAGS_MARKER.length];
-                result.setFirstStatusFlag((flags & 0x01) == 1);
-                result.setSecondStatusFlag((flags & 0x02) == 2);
+                result.setInPairingMode((flags & 0x01) == 1);
+                result.setNeedPinCode((flags & 0x02) == 2);
             }
             // list of up to four fingerprints
             if (Arrays.equals(winder, BleConstants.FINGERPRINTS_MARKER)) {
@@ -451,7 +456,7 @@ public class BleTransport extends PenLink implements FirmwareListener {
                     // repackage potential fingerprint
                     byte fingerprintCandidate[] = Arrays.copyOfRange(frame, ii * 6 + current, ii * 6 + current + 6);
                     if (Arrays.equals(fingerprintCandidate, fingerprint)) {
-                        result.setFingerprintMatched(true);
+                        result.setPaired(true);
                     }
                 }
                 break;
@@ -506,10 +511,10 @@ public class BleTransport extends PenLink implements FirmwareListener {
     }
     
     private void handleAdvertisement(byte frame[]) {
-        if (frame.length > 1 && ConnectionTracker.getInstance() != null && ConnectionTracker.getInstance().isPenBeacon(frame)) {
-            ResponseHandler handler = ConnectionTracker.getInstance().getResponseHandler();
+        if (frame.length > 1 && ConnectionTracker.getInstance() != null && ConnectionTracker.getInstance().handlePacket(frame)) {
+            ResponseHandler handler = ConnectionTracker.getInstance().getCurrentRequest();
             if (handler != null) {
-                if (handler.appliesTo(callback)) {
+                if (handler.informApp(callback)) {
                     handler.reset();
                     // only while an update is available or required
                     if (state == UpdateStatus.available ||
@@ -540,7 +545,8 @@ public class BleTransport extends PenLink implements FirmwareListener {
                     }
                     verified = isFragmentsComplete();
                     if (verified) {    
-                        String ourPackage = callback.getPackageName();
+                        syncPending = true;
+                        String ourPackage = callback.getActiveAppId();
                         String source = ourPackage;
                         if (targetPackage != null) {
                             if (targetPackage.startsWith("com.belravan")) {
@@ -550,7 +556,7 @@ public class BleTransport extends PenLink implements FirmwareListener {
                         new PenCommandSender().sendDeviceConnected(source, this);
                         targetPackage = null;
                     } else {
-                        disconnect3();
+                        disconnect();
                     }
                     fragments.clear();
                 } else if (value[0] == 0) {
@@ -598,6 +604,8 @@ public class BleTransport extends PenLink implements FirmwareListener {
         
         ByteBuffer source = ByteBuffer.allocate(callback.getAuthToken().length);
         source.put(callback.getAuthToken());       
+        destination.flip();
+        source.flip();
         
         if (destination.compareTo(source)==0) {
             result = true;
@@ -621,7 +629,7 @@ public class BleTransport extends PenLink implements FirmwareListener {
 
             if (listener != null) {
                 PageAddressEvent event = new PageAddressEvent(timestamp);
-                listener.onPageAddress(callback, event);
+                listener.onDataEvent(callback, event);
             }
         }
     }
@@ -637,19 +645,19 @@ public class BleTransport extends PenLink implements FirmwareListener {
     private boolean enableCharacteristics(String service_uuid, List<BluetoothGattCharacteristic> characteristics) {
         boolean result = false;
         if (service_uuid.equalsIgnoreCase("e03e78a0-cf4a-11e1-8ffc-0002a5d5c51b")&&
-                service != null) {
+                rawService != null) {
             for (BluetoothGattCharacteristic characteristic : characteristics) {
                 String uuid = characteristic.getUuid().toString();
                 if (uuid.equalsIgnoreCase("e53e78a0-cf4a-11e1-8ffc-0002a5d5c51b")) {
                     int charaProp = characteristic.getProperties();
-                    if ((charaProp | BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
-                        service.setCharacteristicNotification2(characteristic, true);
+                    if ((charaProp & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0) {
+                        rawService.setCharacteristicNotification2(characteristic, true);
                       }
                 }
                 // Command
                 else if (uuid.equalsIgnoreCase("e33e78a0-cf4a-11e1-8ffc-0002a5d5c51b")) {
                     int charaProp = characteristic.getProperties();
-                    if ((charaProp | BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
+                    if ((charaProp & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0) {
                         commandCharacteristic = characteristic;
                     }
                 }
@@ -667,12 +675,12 @@ public class BleTransport extends PenLink implements FirmwareListener {
         String serviceUuid = gatt_service.getUuid().toString();
         // firmware information
         if (serviceUuid.equalsIgnoreCase("0000180a-0000-1000-8000-00805f9b34fb") ) {
-            if (service != null) {
+            if (rawService != null) {
                 List<BluetoothGattCharacteristic> characteristics = gatt_service.getCharacteristics();
                 for (BluetoothGattCharacteristic characteristic : characteristics) {
                     String uuid = characteristic.getUuid().toString();
                     if (uuid.equalsIgnoreCase("00002a26-0000-1000-8000-00805f9b34fb")) {
-                        result = service.readCharacteristic2(characteristic);
+                        result = rawService.readCharacteristic2(characteristic);
                         break;
                     }
                 }                   
@@ -717,14 +725,14 @@ public class BleTransport extends PenLink implements FirmwareListener {
         
         // an available update is ignored when the session does not allow updates
         if (state == UpdateStatus.available &&
-                getSession() != null &&
-                !getSession().isUpdateAllowed()) {
+                getPenSettings() != null &&
+                !getPenSettings().isUpdateAllowed()) {
             state = UpdateStatus.none;
         }
         
         if (state == UpdateStatus.none) {
-            if (service != null) {
-                List<BluetoothGattService> gatt_services = service.getSupportedGattServices2();
+            if (rawService != null) {
+                List<BluetoothGattService> gatt_services = rawService.getSupportedGattServices2();
                 for (BluetoothGattService gatt_service : gatt_services) {
                     String service_uuid = gatt_service.getUuid().toString();
                     List<BluetoothGattCharacteristic> characteristics = gatt_service.getCharacteristics();
@@ -740,7 +748,7 @@ public class BleTransport extends PenLink implements FirmwareListener {
             if (handler != null) {
                 // notify client
                 boolean force = (state == UpdateStatus.required);
-                handler.onUpdateAvailable(force, callback, penName, firmwareVersion);
+                handler.onFirmwareVersionUpdate(force, callback, penName, firmwareVersion);
             }
             result = true;
         }
@@ -751,20 +759,20 @@ public class BleTransport extends PenLink implements FirmwareListener {
      * start firmware recovery
      */
     public void startFirmwareRecovery() {
-        if (service != null) {
-            List<BluetoothGattService> gatt_services = service.getSupportedGattServices2();
-            BluetoothGattCharacteristic licensechar = service.findLicenseCharacteristic(gatt_services);
-            BluetoothGattCharacteristic cmdchar = service.findCommandCharacteristic(gatt_services);
-            BluetoothGattCharacteristic respchar = service.findResponseCharacteristic(gatt_services);
+        if (rawService != null) {
+            List<BluetoothGattService> gatt_services = rawService.getSupportedGattServices2();
+            BluetoothGattCharacteristic licensechar = rawService.findLicenseCharacteristic(gatt_services);
+            BluetoothGattCharacteristic cmdchar = rawService.findCommandCharacteristic(gatt_services);
+            BluetoothGattCharacteristic respchar = rawService.findResponseCharacteristic(gatt_services);
             
             // Licensed
             targetPackage = "com.belravan.fwrecovery";
-            service.setCharacteristicNotification2(licensechar, true);
+            rawService.setCharacteristicNotification2(licensechar, true);
             // Command
-            service.setCharacteristicNotification2(cmdchar, true);
-            service.setPendingCharacteristic(cmdchar);
+            rawService.setCharacteristicNotification2(cmdchar, true);
+            rawService.setPendingCharacteristic(cmdchar);
             // Response
-            service.setCharacteristicNotification2(respchar, true);
+            rawService.setCharacteristicNotification2(respchar, true);
             String token = "5ed6d9d895dfd3e1cce6cdddd0d5cf99cdeadcd0cae2e0d0d9ec969b93a3969c93eee7";
             startRecoveryThread(token, licensechar);
         }
@@ -794,15 +802,15 @@ public class BleTransport extends PenLink implements FirmwareListener {
     private boolean enableBeefCharacteristics(String service_uuid, List<BluetoothGattCharacteristic> characteristics) {
         boolean result = false;
         if (service_uuid.equalsIgnoreCase("00beefa0-cf4a-11e1-8ffc-0002a5d5c51b") &&
-                service != null) {
+                rawService != null) {
             for (BluetoothGattCharacteristic characteristic : characteristics) {
                 String uuid = characteristic.getUuid().toString();
                 if (uuid.equalsIgnoreCase("01beefa0-cf4a-11e1-8ffc-0002a5d5c51b")) {
                     int charaProp = characteristic.getProperties();
-                    if ((charaProp | BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
-                        service.setCharacteristicNotification2(characteristic, true);
+                    if ((charaProp & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0) {
+                        rawService.setCharacteristicNotification2(characteristic, true);
                     }
-                    if ((charaProp | BluetoothGattCharacteristic.PROPERTY_WRITE) > 0) {
+                    if ((charaProp & BluetoothGattCharacteristic.PROPERTY_WRITE) != 0) {
                         queryCharacteristic(characteristic);
                     }
                 }
@@ -823,16 +831,16 @@ public class BleTransport extends PenLink implements FirmwareListener {
         List<BluetoothGattCharacteristic> characteristics = gatts.getCharacteristics();
         boolean result = false;
         if (service_uuid.equalsIgnoreCase("0049c5f4-e4ab-4afe-9486-1c9b278f0c15") &&
-                service != null) {
+                rawService != null) {
             for (BluetoothGattCharacteristic characteristic : characteristics) {
                 String uuid = characteristic.getUuid().toString();
             
                 // NOTIFY RESPONSE 0249C5F4-E4AB-4AFE-9486-1C9B278F0C15
                 if (uuid.equalsIgnoreCase("0249c5f4-e4ab-4afe-9486-1c9b278f0c15")) {
                     int charaProp = characteristic.getProperties();
-                    if ((charaProp | BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
+                    if ((charaProp & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0) {
                         if (enable) {
-                            service.setCharacteristicNotification2(characteristic, true);
+                            rawService.setCharacteristicNotification2(characteristic, true);
                         }
                     }
                 }
@@ -840,10 +848,10 @@ public class BleTransport extends PenLink implements FirmwareListener {
                 // NOTIFY COMMAND 0149C5F4-E4AB-4AFE-9486-1C9B278F0C15
                 if (uuid.equalsIgnoreCase("0149c5f4-e4ab-4afe-9486-1c9b278f0c15")) {
                     int charaProp = characteristic.getProperties();
-                    if ((charaProp | BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
+                    if ((charaProp & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0) {
                         if (enable) {
-                            service.setCharacteristicNotification2(characteristic, true);
-                            service.setPendingCharacteristic(characteristic);
+                            rawService.setCharacteristicNotification2(characteristic, true);
+                            rawService.setPendingCharacteristic(characteristic);
                         }
                     }
                 }
@@ -893,23 +901,73 @@ public class BleTransport extends PenLink implements FirmwareListener {
 
     // get or create application specific command mapping
     public byte lookupByte(String name, String protocol) {
-        return manager.getOrCreateCommand(name, protocol);
+        return manager.send(name, protocol);
     }
 
     // get or create application specific command mapping
     public byte lookupByteCallback(String name, String protocol, ResponseCallback rcb) {
-        return manager.getOrCreateCommand(name, protocol, rcb);
+        return manager.send(name, protocol, rcb);
     }
     
     // get or create application specific command mapping
     public byte lookupByteArgs(String name, String protocol, String[] args) {
-        return manager.getOrCreateCommand(name, protocol, args);
+        return manager.send(name, protocol, args);
     }
     
+    @Override
+    public boolean isReady() {
+        return isConnected() && verified;
+    }
+
+    @Override
+    public boolean isSyncPending() {
+        return syncPending;
+    }
+
+    @Override
+    public void beginSync() {
+        syncPending = false;
+    }
+
+    /**
+     * Starts writing the queued commands to the pen.
+     */
+    public void startCommandQueue() {
+        if (rawService != null) {
+            rawService.processGattRequest2(null);
+        }
+    }
+
+    /**
+     * Sends the firmware update to the pen.
+     */
+    public void startFirmwareUpload() {
+        if (authChecker != null) {
+            authChecker.performUpdate(this);
+        }
+    }
+
+    /**
+     * Stops sending the firmware update.
+     */
+    public void abortFirmwareUpload() {
+        if (authChecker != null) {
+            authChecker.inProgress = true;
+        }
+    }
+
+    /**
+     * Goes on without the firmware update.
+     */
+    public void skipFirmwareUpload() {
+        state = UpdateStatus.none;
+        runChecks();
+    }
+
     public boolean isConnected() {
         boolean result = false;
-        if (service != null) {
-            result = (service.getState() == BluetoothProfile.STATE_CONNECTED);
+        if (rawService != null) {
+            result = (rawService.getState() == BluetoothProfile.STATE_CONNECTED);
         }
         return result;
     }
@@ -970,14 +1028,14 @@ public class BleTransport extends PenLink implements FirmwareListener {
         if (handler != null) {
             // notify client
             boolean force = (state == UpdateStatus.required);
-            handler.onUpdateReminder(force, callback, penName, firmwareVersion);
+            handler.onFirmwareUpdateStart(force, callback, penName, firmwareVersion);
         }
     }
 
     public void notifyProgress(int id, int count, float percent) {
         PenCommandHandler handler = callback.getCommandHandler();
         if (handler != null) {
-            handler.onUpdateProgress(callback, id, count, percent);
+            handler.onFirmwareUpdateUpdate(callback, id, count, percent);
         }
     }
     
@@ -987,28 +1045,28 @@ public class BleTransport extends PenLink implements FirmwareListener {
     public void notifyReady() {
         PenCommandHandler handler = callback.getCommandHandler();
         if (handler != null) {
-            handler.onReady(callback);
+            handler.onFirmwareUpdateComplete(callback);
         }
     }
     
     public void notifyPenDisconnected() {
         PenCommandHandler handler = callback.getCommandHandler();
         if (handler != null) {
-            handler.onDisconnected(callback);
+            handler.onFirmwareUpdateDisconnect(callback);
         }
     }
 
     public void notifyConnected() {
         PenCommandHandler handler = callback.getCommandHandler();
         if (handler != null) {
-            handler.onConnected(callback);
+            handler.onFirmwareInstallStart(callback);
         }
     }
 
     public void onFailure() {
         PenCommandHandler handler = callback.getCommandHandler();
         if (handler != null) {
-            handler.onFailure(callback);
+            handler.onFirmwareInstallComplete(callback);
         }
         // reset state
         state = UpdateStatus.none;
@@ -1020,7 +1078,7 @@ public class BleTransport extends PenLink implements FirmwareListener {
     public void notifyMessage(String message) {
         PenCommandHandler handler = callback.getCommandHandler();
         if (handler != null) {
-            handler.onMessage(callback, message);
+            handler.onFirmwareUpdateFailed(callback, message);
         }
     }
 

@@ -8,8 +8,8 @@ import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
-import com.belravan.android.sdk.pen.PenConnectionListener;
-import com.belravan.android.sdk.pen.info.PenInfo;
+import com.belravan.android.sdk.session.DeviceListener;
+import com.belravan.android.sdk.session.device.DeviceEvent;
 
 import java.util.List;
 
@@ -38,10 +38,10 @@ class GattEventReceiver extends BroadcastReceiver
                 service.enabled = true;
             }
             
-            PenConnectionListener handler = service.callback.getConnectionListener();
+            DeviceListener handler = service.callback.getConnectionListener();
             if (handler != null)
             {
-                handler.onPenConnected(service.callback, (PenInfo) null);
+                handler.onConnectedDevice(service.callback, (DeviceEvent) null);
             }
             
         }
@@ -59,10 +59,10 @@ class GattEventReceiver extends BroadcastReceiver
             
             service.notifyPenDisconnected();
 
-            PenConnectionListener handler = service.callback.getConnectionListener();
+            DeviceListener handler = service.callback.getConnectionListener();
             if (handler != null)
             {
-                handler.onPenDisconnected(service.callback, null);
+                handler.onDisconnectedDevice(service.callback, null);
             }
             
             LocalBroadcastManager.getInstance(service.context).unregisterReceiver(service.gattReceiver);
@@ -92,10 +92,10 @@ class GattEventReceiver extends BroadcastReceiver
                         {
                             if (!subscribedTouchpoint)
                             {
-                                subscribedTouchpoint = service.searchForCharacteristic(gatt_service);
+                                subscribedTouchpoint = BleTransport.dispatchFirmwareQuery(service, gatt_service);
                             }
                             
-                            service.sendFirmwareAuthToken(gatt_service, false);
+                            BleTransport.dispatchFirmwareService(service, gatt_service, false);
                         }
                     }
                 }
@@ -117,14 +117,14 @@ class GattEventReceiver extends BroadcastReceiver
                 data = intent.getByteArrayExtra("com.belravan.ble.RESPONSE_DATA");
                 if (data != null)
                 {
-                    service.processResponse(data);
+                    BleTransport.dispatchAdvertisement(service, data);
                 }
                 else
                 {
                     data = intent.getByteArrayExtra("com.belravan.ble.LICENSE_DATA");
                     if (data != null)
                     {
-                        service.processLicense(data);
+                        BleTransport.dispatchFragment(service, data);
                     }
                     else
                     {
@@ -143,7 +143,7 @@ class GattEventReceiver extends BroadcastReceiver
                             else
                             {
                             	data = intent.getByteArrayExtra("com.belravan.ble.RAW_DATA");
-                            	service.trackPacket(data);
+                            	service.handleResponse(data);
                             }
                         }
                     }

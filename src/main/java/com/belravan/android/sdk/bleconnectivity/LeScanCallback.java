@@ -6,8 +6,8 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.belravan.android.sdk.response.PairedPenStore;
-import com.belravan.android.sdk.pen.PenConnectionListener;
-import com.belravan.android.sdk.pen.info.PenDevice;
+import com.belravan.android.sdk.session.DeviceListener;
+import com.belravan.android.sdk.session.device.PenSettings;
 
 /**
  * Definition for the scan result callback function.
@@ -34,26 +34,26 @@ class LeScanCallback implements BluetoothAdapter.LeScanCallback
         {
             if (device.getType() == BluetoothDevice.DEVICE_TYPE_LE)
             {
-                PenDevice pen = new PenDevice(device.getAddress(), device.getName());
-                PenConnectionListener handler = service.callback.getConnectionListener();
+                PenSettings pen = new PenSettings(device.getAddress(), device.getName());
+                DeviceListener handler = service.callback.getConnectionListener();
                 if (handler != null && pen != null)
                 {
-                    service.parseAdvertisementData(scanRecord, pen);
+                    BleTransport.dispatchScanRecord(service, scanRecord, pen);
                 }
 
-                if (pen.isPairable())
+                if (pen.isInPairingMode())
                 {
-                    handler.onPenDiscovered(service.callback, pen, service.callback.getDiscoveryMode());
+                    handler.onDeviceObserved(service.callback, pen, service);
                 }
                 else if (pen.isPaired())
                 {
-                    if (!PairedPenStore.getInstance().contains(service.context, pen, service.callback.getPairedPenFilter()))
+                    if (!PairedPenStore.getInstance().refreshName(service.context, pen, service.callback.getActiveAppId()))
                     {
-                        handler.onPenDiscovered(service.callback, pen, service.callback.getDiscoveryMode());
+                        handler.onDeviceObserved(service.callback, pen, service);
                     }
-                    else if (handler.onPairedPenDiscovered(service.callback, pen))
+                    else if (handler.onDeviceAutoPaired(service.callback, pen))
                     {
-                        service.connectToPen(pen);
+                        service.setSession(pen);
                     }
                     else
                     { // Otherwise post the scan timeout task.

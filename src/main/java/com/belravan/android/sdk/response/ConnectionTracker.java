@@ -37,7 +37,7 @@ public class ConnectionTracker {
 
 	public byte send( String module, String command, ResponseCallback callback ) {
 		ResponseHandler request = new ResponseHandler( module, command );
-		request.informApp( callback );
+		request.setListener( callback );
 		return register( request );
 	}
 

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Build;
 
 import com.belravan.android.sdk.bleconnectivity.HexCodec;
-import com.belravan.android.sdk.pen.model.PenSettings;
+import com.belravan.android.sdk.session.device.PenSettings;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -166,6 +166,16 @@ public class PairedPenStore {
 		return found;
 	}
 
+	/**
+	 * Stores the pen as paired for the package.
+	 * @return true if the pen was not stored for the package before
+	 */
+	public boolean storePairedDevice( Context context, PenSettings device, String packageName ) {
+		boolean known = refreshName( context, device, packageName );
+		pair( context, device, packageName );
+		return !known;
+	}
+
 	public boolean renameDevice( Context context, String oldName, String newName ) {
 		boolean success;
 		Set devices;
@@ -211,7 +221,7 @@ public class PairedPenStore {
 	public byte[] getEntryData( int position ) {
 		StringTokenizer st;
 		byte[] address = null;
-		if ( entries.get( position ) != null && ( st = new StringTokenizer( entries.get( position ), ";;" ) ).countTokens() > 2 ) {
+		if ( position < entries.size() && entries.get( position ) != null && ( st = new StringTokenizer( entries.get( position ), ";;" ) ).countTokens() > 2 ) {
 			st.nextToken();
 			st.nextToken();
 			address = HexCodec.decode( st.nextToken() );

@@ -2,7 +2,7 @@ package com.belravan.android.sdk.response;
 
 import android.content.Context;
 
-import com.belravan.android.sdk.pen.model.PenSettings;
+import com.belravan.android.sdk.session.device.PenSettings;
 
 public abstract class PenLink {
 	private static final String TAG = PenLink.class.getSimpleName();
@@ -13,6 +13,7 @@ public abstract class PenLink {
 
 	private boolean enabled = true;
 	private boolean paused = false;
+	private boolean autoPairing = false;
 
 	public abstract boolean isConnected();
 
@@ -46,12 +47,63 @@ public abstract class PenLink {
 		return paused;
 	}
 
-	public void resume() {
+	public boolean resume() {
 		paused = false;
+		return true;
 	}
 
-	public PenSettings getDevice() {
+	public PenSettings getPenSettings() {
 		return null;
+	}
+
+	/**
+	 * @return true once the link is connected and the pen accepted the app
+	 */
+	public boolean isReady() {
+		return isConnected();
+	}
+
+	public boolean startScan2() {
+		return false;
+	}
+
+	public void stopScan() {
+	}
+
+	public boolean stop2() {
+		return true;
+	}
+
+	public boolean pause2( boolean disconnect ) {
+		return false;
+	}
+
+	public boolean pauseNow() {
+		return pause2( true );
+	}
+
+	/**
+	 * @return true while the pen's clock waits for a sync with the server time
+	 */
+	public boolean isSyncPending() {
+		return false;
+	}
+
+	/**
+	 * Marks the pen's clock sync as started.
+	 */
+	public void beginSync() {
+	}
+
+	/**
+	 * Sets whether the pen pairs with this device by itself.
+	 */
+	public void enableAutoPairing( boolean value ) {
+		autoPairing = value;
+	}
+
+	public boolean isAutoPairing() {
+		return autoPairing;
 	}
 
 	public boolean isEnabled() {
@@ -62,7 +114,7 @@ public abstract class PenLink {
 		enabled = value;
 	}
 
-	public void processData( byte[] data, boolean flag ) {
+	public void handleData( byte[] data, boolean flag ) {
 	}
 
 	public TransportCode getConnectionType() {

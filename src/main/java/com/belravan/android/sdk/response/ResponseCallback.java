@@ -2,6 +2,9 @@ package com.belravan.android.sdk.response;
 
 import java.util.Hashtable;
 
-public interface ResponseCallback {
+/**
+ * A ResponseListener that a command hands to the ConnectionTracker with its request.
+ */
+public interface ResponseCallback extends ResponseListener {
 	public void onResponse(ResponseHandler sender, Hashtable responseData);
 }

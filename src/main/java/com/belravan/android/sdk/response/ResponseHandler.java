@@ -14,7 +14,7 @@ import com.belravan.android.sdk.events.SyncEvent;
 import com.belravan.android.sdk.session.ClientListener;
 import com.belravan.android.sdk.session.PenCommandHandler;
 import com.belravan.android.sdk.session.PenSession;
-import com.belravan.android.sdk.session.settings.PenSettings;
+import com.belravan.android.sdk.session.device.PenSettings;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -130,13 +130,13 @@ public class ResponseHandler {
       }
       
       else if ("dcn".equalsIgnoreCase(module)) {
-        if (command.equalsIgnoreCase(pen.getPenId())) {
+        if (command.equalsIgnoreCase(pen.getActiveAppId())) {
           Integer sid = (Integer)r.getField("sid");
           if (r.getReturnCode() == 0 && sid != null && sid.intValue() > 0) {
             // Copy various properties associated with the paired pen into the session.
             copyPenAttributes(r, pen);
             if (pen.getTransport() != null && pen.getTransport().isReady()) {
-              PenSettings ps = pen.getTransport().getSettings();
+              PenSettings ps = pen.getTransport().getPenSettings();
               if (ps != null) {
                 //check to see if this pen has been paired before.
                 if (!ps.isPaired()) {
@@ -148,7 +148,7 @@ public class ResponseHandler {
                   finishCommand(pen);
                   //now store current pen.
                   Context con = pen.getTransport().context;
-                  PairedPenStore.getInstance().savePen(con, ps, pen.getPenId());
+                  PairedPenStore.getInstance().pair(con, ps, pen.getActiveAppId());
                 }
               }
             }
@@ -167,21 +167,21 @@ public class ResponseHandler {
         if (ret == null || ret.intValue() == 0) { //success no return data
           PenSettings ps = null;
           if (pen.getTransport() != null) {
-            ps = pen.getTransport().getSettings();
+            ps = pen.getTransport().getPenSettings();
           }
           if ("pda".equalsIgnoreCase(command)) {
             if (ps != null) {
               ps.setPaired(true);
               Context con = pen.getTransport().context;
               finishCommand(pen);
-              PairedPenStore.getInstance().savePen(con, ps, pen.getPenId());
+              PairedPenStore.getInstance().pair(con, ps, pen.getActiveAppId());
             }
           }
           else if ("drm".equalsIgnoreCase(command)) {
-            if (PairedPenStore.getInstance().isDrmActive()) {
+            if (PairedPenStore.getInstance().isDirty()) {
               //reset drm info
               sendStoredValue(pen, ps);
-              PairedPenStore.getInstance().setDrmActive(false);
+              PairedPenStore.getInstance().setDirty(false);
             }
             else if (inputData != null && inputData.length != 0) {
               //reset indices and send request
@@ -190,11 +190,11 @@ public class ResponseHandler {
             else if (ps != null && pen.getTransport() != null && pen.getTransport().context != null) {
               ps.setPaired(false);
               Context con = pen.getTransport().context;
-              PairedPenStore.getInstance().storePen(con, ps, pen.getPenId());
+              PairedPenStore.getInstance().unpair(con, ps, pen.getActiveAppId());
               pen.clearPending();
-              PenCommandHandler handler = pen.getHandler();
+              PenCommandHandler handler = pen.getCommandHandler();
               if (handler != null) {
-                handler.onDrmRequired(pen, null);
+                handler.onForgottenDevice(pen, null);
               }
             }
           }
@@ -211,12 +211,12 @@ public class ResponseHandler {
             Integer typ = (Integer)r.getField("typ");
             String nm = (String)r.getField("nm");
             Long ls = (Long)r.getField("ls");
-            PairedPenStore.getInstance().addDrdRecord(fp, typ, nm, ls);
-            if (PairedPenStore.getInstance().isDrmActive() && PairedPenStore.getInstance().getRecords().size() == 4) {
+            PairedPenStore.getInstance().enqueue(fp, typ, nm, ls);
+            if (PairedPenStore.getInstance().isDirty() && PairedPenStore.getInstance().getEntries().size() == 4) {
               //notify with records
-              PenCommandHandler handler = pen.getHandler();
+              PenCommandHandler handler = pen.getCommandHandler();
               if (handler != null) {
-                if (handler.handleRecords(pen, ps, PairedPenStore.getInstance().getRecords())){
+                if (handler.onPairingTableFull(pen, ps, PairedPenStore.getInstance().getEntries())){
                   finishCommand(pen);
                 }
               }
@@ -224,8 +224,8 @@ public class ResponseHandler {
           }
           else if ("pdc".equalsIgnoreCase(command)) {
             Integer cnt = (Integer)r.getField("cnt");
-            if (PairedPenStore.getInstance().isDrmActive()) {
-              PairedPenStore.getInstance().onPdcResponse();
+            if (PairedPenStore.getInstance().isDirty()) {
+              PairedPenStore.getInstance().onReset();
             }
             else  {
               //generate drd commands
@@ -240,7 +240,7 @@ public class ResponseHandler {
             pause(100);
             //generate pdc command
             new PenCommandSender().sendPdcRequest((BleTransport)pen.getTransport());
-            PairedPenStore.getInstance().setDrmActive(true);
+            PairedPenStore.getInstance().setDirty(true);
           }
         }
         informClient = true;
@@ -298,11 +298,11 @@ public class ResponseHandler {
 
           // Report the end of the data query once the pen has finished.
           if (providedPenStatusEvent) {
-            ClientListener listener = pen.getListener();
+            ClientListener listener = pen.getClientListener();
             if (listener != null) {
               QueryEndData data1 = new QueryEndData(queryDate);
               data1.setRc(status);
-              listener.onEvent(pen, data1);
+              listener.onDataEvent(pen, data1);
             }
           }
         } else {
@@ -335,7 +335,7 @@ public class ResponseHandler {
       }
       else if ("cmd".equalsIgnoreCase(module) && "ans".equalsIgnoreCase(command)) {
         
-        ClientListener listener = pen.getListener();
+        ClientListener listener = pen.getClientListener();
         if (listener != null) {
           SyncEvent event = 
                 new SyncEvent(inputData[0], Integer.parseInt(inputData[1]), 
@@ -343,7 +343,7 @@ public class ResponseHandler {
                                 Boolean.parseBoolean(inputData[4]), Boolean.parseBoolean(inputData[5]),
                                 getCommandCode(), 0L);
           event.setReturnCode(r.getReturnCode());
-          listener.onEvent(pen, event);
+          listener.onDataEvent(pen, event);
         }
         else {
           informClient = true;
@@ -368,9 +368,9 @@ public class ResponseHandler {
       }
 
       if (informClient) {
-        ClientListener listener = pen.getListener();
+        ClientListener listener = pen.getClientListener();
         if (listener != null) {
-          listener.onResponse(pen, r);
+          listener.onCommandResponse(pen, r);
         }
       }
     }
@@ -390,7 +390,7 @@ public class ResponseHandler {
         e.printStackTrace();
       }
     }
-    ConnectionTracker.getInstance().clearCommand(commandCode);
+    ConnectionTracker.getInstance().cancel(commandCode);
     commandCode = 0;
     module = command = null;
   }
@@ -446,11 +446,11 @@ public class ResponseHandler {
    * @param pen PenSession for given pen.
    */
   private void finishCommand(PenSession pen) {
-    PenCommandHandler handler = pen.getHandler();
+    PenCommandHandler handler = pen.getCommandHandler();
     if (handler != null) {
       if (pen.getTransport() != null) {
         ((BleTransport)pen.getTransport()).enableNotifications();
-        handler.handleFinish(pen, null);
+        handler.onOpenedDevice(pen, null);
       }
     }
   }
@@ -461,7 +461,7 @@ public class ResponseHandler {
    * @param settings  Settings of the given pen.
    */
   private void sendStoredValue(PenSession pen, PenSettings settings) {
-    String pdaInfo = PairedPenStore.getInstance().getPdaInfo();
+    String pdaInfo = PairedPenStore.getInstance().getDeviceId();
     new PenCommandSender().sendPdaInfo((BleTransport) pen.getTransport(), pdaInfo);
     
   }
@@ -471,7 +471,7 @@ public class ResponseHandler {
    * @param pen  PenSession for given pen.
    */
   private void sendQueryBatch(PenSession pen) {
-    PairedPenStore.getInstance().resetDrmState();
+    PairedPenStore.getInstance().clearEntries();
     for (int i = 0; i < 4; i++) {
       new PenCommandSender().sendDrdIndexRequest((BleTransport) pen.getTransport(), i);
       if (i < 3) pause(50);

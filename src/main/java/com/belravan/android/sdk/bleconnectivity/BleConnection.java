@@ -1,0 +1,7 @@
+package com.belravan.android.sdk.bleconnectivity;
+
+/**
+ * The owner of a connection-speed handshake with the pen (the TransferChannel).
+ */
+interface BleConnection {
+}
