@@ -11,6 +11,10 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+import org.xmlpull.v1.XmlPullParserFactory;
+
 public final class AfdDocument {
     private DocumentInfo2 info;
     private SyncInfo syncInfo;
@@ -114,13 +118,14 @@ public final class AfdDocument {
         if (pages == null) {
             pages = new ArrayList();
             try {
+                if (zip.getEntry("main.document") == null) return;
                 InputStream stream = zip.getInputStream(zip.getEntry("main.document"));
-                a.b.a.a_2 xrp = new a.a.a.a_2();
-                xrp.a(new BufferedReader(new InputStreamReader(stream, "UTF-8"), 1024));
+                XmlPullParser xrp = XmlPullParserFactory.newInstance().newPullParser();
+                xrp.setInput(new BufferedReader(new InputStreamReader(stream, "UTF-8"), 1024));
                 int state = 0;
                 while (true) {
-                    int evt = xrp.e();
-                    String tag = xrp.d();
+                    int evt = xrp.next();
+                    String tag = xrp.getName();
                     if (evt == 2) {
                         switch (state) {
                             case 0:
@@ -154,7 +159,7 @@ public final class AfdDocument {
                 }
             } catch (IOException ex) {
                 ex.printStackTrace();
-            } catch (a.b.a.b ex) {
+            } catch (XmlPullParserException ex) {
                 ex.printStackTrace();
             }
         }
@@ -240,7 +245,7 @@ public final class AfdDocument {
         loadEntries();
         String[] paths = filePath.replace('\\', '/').split("/");
         AfdNode p = root;
-        for (int i = 0; i < paths.length; ++i) {
+        for (int i = 0; i < paths.length && p != null; ++i) {
             p = p.child(paths[i]);
         }
         return p == null ? new MissingNode(this, this, filePath) : p;
@@ -251,13 +256,14 @@ public final class AfdDocument {
         if (patterns == null) {
             patterns = new ArrayList();
             try {
+                if (zip.getEntry("main.pattern") == null) return;
                 InputStream stream = zip.getInputStream(zip.getEntry("main.pattern"));
-                a.b.a.a_2 xrp = new a.a.a.a_2();
-                xrp.a(new BufferedReader(new InputStreamReader(stream, "UTF-8"), 1024));
+                XmlPullParser xrp = XmlPullParserFactory.newInstance().newPullParser();
+                xrp.setInput(new BufferedReader(new InputStreamReader(stream, "UTF-8"), 1024));
                 int state = 0;
                 while (true) {
-                    int evt = xrp.e();
-                    String tag = xrp.d();
+                    int evt = xrp.next();
+                    String tag = xrp.getName();
                     if (evt == 2) {
                         switch (state) {
                             case 0:
@@ -291,7 +297,7 @@ public final class AfdDocument {
                 }
             } catch (IOException ex) {
                 ex.printStackTrace();
-            } catch (a.b.a.b ex) {
+            } catch (XmlPullParserException ex) {
                 ex.printStackTrace();
             }
         }
@@ -306,7 +312,7 @@ public final class AfdDocument {
         boolean valid = false;
         for (int i = 0; i < patterns.size(); ++i) {
             item = (PatternItem) patterns.get(i);
-            if (item.comparePage(pa) <= 0 && (int) (item.offsetOf(pa) / getFlaggedPageCount()) < item.copies) {
+            if (item.comparePage(pa) <= 0 && item.offsetOf(pa) / getFlaggedPageCount() < item.copies) {
                 valid = true;
                 break;
             }
@@ -328,6 +334,22 @@ public final class AfdDocument {
         }
     }
     
+
+    /**
+     * Returns the page address of the given patterned page (0 based) in the given copy (0 based).
+     */
+    public long getPageAddress(int copy, int page) {
+        loadPages();
+        loadPatterns();
+        for (int i = 0; i < patterns.size(); ++i) {
+            PatternItem item = (PatternItem) patterns.get(i);
+            if (copy < item.copies) {
+                return item.addressAt((long) copy * getFlaggedPageCount() + page);
+            }
+            copy -= item.copies;
+        }
+        throw new IndexOutOfBoundsException("copy not in pattern range");
+    }
 
     public InputStream openEntryStream(ZipEntry entry) throws IOException {
         return zip.getInputStream(entry);

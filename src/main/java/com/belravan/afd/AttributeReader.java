@@ -1,10 +1,12 @@
 package com.belravan.afd;
 
+import org.xmlpull.v1.XmlPullParser;
+
 class AttributeReader {
     final GraphicsCollection collection;
-    a.b.a.a_2 reader;
+    XmlPullParser reader;
 
-    public AttributeReader(GraphicsCollection coll, a.b.a.a_2 r) {
+    public AttributeReader(GraphicsCollection coll, XmlPullParser r) {
         super();
         collection = coll;
         reader = r;

@@ -10,6 +10,10 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.TreeMap;
 
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+import org.xmlpull.v1.XmlPullParserFactory;
+
 public final class GraphicsCollection extends AbstractCollection {
     PageTemplate page;
     Map elements;
@@ -25,13 +29,13 @@ public final class GraphicsCollection extends AbstractCollection {
         try {
             elements = new TreeMap();
             InputStream stream = pg.owner.openFile(pg.getHiddenPath());
-            a.b.a.a_2 xrp = new a.a.a.a_2();
+            XmlPullParser xrp = XmlPullParserFactory.newInstance().newPullParser();
             AttributeReader ar = new AttributeReader(this, xrp);
-            xrp.a(new BufferedReader(new InputStreamReader(stream, "UTF-8"), 1024));
+            xrp.setInput(new BufferedReader(new InputStreamReader(stream, "UTF-8"), 1024));
             int state = 0;
             while (true) {
-                int evt = xrp.e();
-                String tag = xrp.d();
+                int evt = xrp.next();
+                String tag = xrp.getName();
                 if (evt == 2) {
                     switch (state) {
                         case 0:
@@ -65,7 +69,7 @@ public final class GraphicsCollection extends AbstractCollection {
             }
         } catch (IOException ex) {
             throw new AfdException("Unable to load gfx file");
-        } catch (a.b.a.b ex) {
+        } catch (XmlPullParserException ex) {
             throw new AfdException("Unable to load gfx file");
         }
     }
@@ -82,7 +86,7 @@ public final class GraphicsCollection extends AbstractCollection {
     }
     @Override
     public boolean remove(Object obj) {
-        return (obj instanceof GraphicsElement && elements.remove(obj) == obj);
+        return (obj instanceof GraphicsElement && elements.remove(((GraphicsElement)obj).getId()) == obj);
     }
     @Override
     public boolean retainAll(Collection coll) {

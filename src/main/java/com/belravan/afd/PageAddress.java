@@ -176,7 +176,7 @@ public class PageAddress {
 		long result = 0;
 		for ( int i = parts.length -1; i >= 0; i-- ) {
 			try {
-				result |= (Integer.decode( parts[i] ) & FIELD_MASKS[i+offset]) << FIELD_SHIFTS[ i + offset ];
+				result |= (AfdDocument.parseIntValue( parts[i] ) & FIELD_MASKS[i+offset]) << FIELD_SHIFTS[ i + offset ];
 			} catch (NumberFormatException e) {
 				throw new IllegalArgumentException( e );
 			}

@@ -108,6 +108,13 @@ public final class PageTemplate {
 	}
 
 	/**
+	 * Returns the graphics operators of this Paper Template's gfx file.
+	 */
+	public GraphicsCollection getGraphics() {
+		return new GraphicsCollection(this);
+	}
+
+	/**
 	 * Returns a string representation of this Paper Template.
 	 */
 	@Override

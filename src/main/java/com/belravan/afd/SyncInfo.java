@@ -22,7 +22,7 @@ public class SyncInfo {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(syncFile));
                 String curLine;
                 while ((curLine = reader.readLine()) != null) {
-                    String[] parts = curLine.split(":");
+                    String[] parts = curLine.split(":", 2);
                     if (parts[0].trim().equalsIgnoreCase("Start-Time")) {
                         startTime = Long.parseLong(parts[1].trim());
                     } else if (parts[0].trim().equalsIgnoreCase("End-Time")) {

@@ -32,7 +32,7 @@ public class PageIdUtils {
         String pageIdString = PageAddress.formatAddress(pageId);
         try {
             PageAddress address = new PageAddress(pageId);
-            if (address != null) {
+            if (pageIdString.startsWith("0.")) {
                 pageIdString = address.toString().substring(2);
             }
         } catch (Exception e) {
@@ -147,9 +147,10 @@ public class PageIdUtils {
     }
 
     public static boolean isValidId(String id) {
-        if (new PageAddress(id) != null) {
-            return true;
-        } else
+        try {
+            return new PageAddress(id) != null;
+        } catch (IllegalArgumentException e) {
             return false;
+        }
     }
 }

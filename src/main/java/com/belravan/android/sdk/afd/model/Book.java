@@ -1,11 +1,11 @@
-package com.belravan.android.sdk.afd;
+package com.belravan.android.sdk.afd.model;
 
 import com.belravan.android.sdk.pagerange.PageIdUtils;
 
 import java.io.Serializable;
 import java.util.List;
 
-public class PageSection implements Serializable {
+public class Book implements Serializable {
 	private String				guid;
 	private String				version;
 	private String				title;
@@ -58,7 +58,7 @@ public class PageSection implements Serializable {
 	public void setHighPageAddress(long highPageAddress){
 		this.highPageAddress = highPageAddress;
 	}
-	public List getRanges() {
+	public List getRegions() {
 		return ranges;
 	}
 	public void setRanges(List ranges) {
@@ -69,6 +69,12 @@ public class PageSection implements Serializable {
 	}
 	public void setPagesPerCopy(int pagesPerCopy) {
 		this.pagesPerCopy = pagesPerCopy;
+	}
+	/**
+	 * Returns the number of pattern pages in all copies.
+	 */
+	public int getPageCount() {
+		return copies * pagesPerCopy;
 	}
 	
 	public String toString() {

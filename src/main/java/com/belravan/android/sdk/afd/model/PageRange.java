@@ -1,11 +1,11 @@
-package com.belravan.android.sdk.afd;
+package com.belravan.android.sdk.afd.model;
 
 import java.io.Serializable;
 
 /**
  * Define for a range of page span.
  */
-public class SpanRange implements Serializable {
+public class PageRange implements Serializable {
 	
 	/**
 	 * The copy number for this page span range. 
@@ -33,13 +33,13 @@ public class SpanRange implements Serializable {
 	public void setCopyIndex(int copyIndex) {
 		this.copyIndex = copyIndex;
 	}
-	public long getStart() {
+	public long getStartAddress() {
 		return start;
 	}
 	public void setStart(long start) {
 		this.start = start;
 	}
-	public long getEnd() {
+	public long getEndAddress() {
 		return end;
 	}
 	public void setEnd(long end) {
