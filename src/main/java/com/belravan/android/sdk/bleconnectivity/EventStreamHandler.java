@@ -93,7 +93,7 @@ public class EventStreamHandler implements EventStoreListener {
         if (args == null || args.length < 4) return false;
 
         boolean handled = false;
-        ClientListener eventListener = callback.getEventListener();
+        ClientListener eventListener = callback.getClientListener();
         if (eventListener != null) {
             SystemEventType systemEventType = SystemEventType.fromCode(
                     (args[1] << 8) + (args[0] & 0xFF)
@@ -179,7 +179,7 @@ public class EventStreamHandler implements EventStoreListener {
         if (args == null || args.length < 18) return false; // 16 (UUID) + 2 (EventId)
 
         boolean handled = false;
-        ClientListener eventListener = callback.getEventListener();
+        ClientListener eventListener = callback.getClientListener();
         if (eventListener != null) {
             byte[] uuid = new byte[16];
             System.arraycopy(args, 0, uuid, 0, uuid.length);
@@ -205,7 +205,7 @@ public class EventStreamHandler implements EventStoreListener {
 
     private boolean dispatchMarkerEvent(long pageAddress, long timestamp) {
         boolean handled = false;
-        ClientListener eventListener = callback.getEventListener();
+        ClientListener eventListener = callback.getClientListener();
         if (eventListener != null) {
             PowerEvent markerEvent = new PowerEvent(pageAddress, timestamp);
             eventListener.onDataEvent(callback, markerEvent);
@@ -215,7 +215,7 @@ public class EventStreamHandler implements EventStoreListener {
     }
 
     private void notifyPacket(final StrokeData packet, final List coordQueue) {
-        ClientListener eventListener = callback.getEventListener();
+        ClientListener eventListener = callback.getClientListener();
         if (eventListener != null && packet.getPointCount() > 0) {
             StrokeEventData newEvent = new StrokeEventData(packet);
             eventListener.onDataEvent(callback, newEvent);

@@ -1,6 +1,7 @@
 package com.belravan.android.sdk.bleconnectivity;
 
 import android.os.AsyncTask;
+import android.preference.PreferenceManager;
 import android.util.Log;
 
 import java.text.SimpleDateFormat;
@@ -32,7 +33,12 @@ public class ServerTimeSyncTask extends AsyncTask<Long, Void, Long>
 	private final long minDriftMs = 5000;
 	private final long resyncThresholdMs = 300000; // 5 minutes
 	
-	public com.belravan.android.sdk.pen.PenSession pen = null;
+	/**
+	 * Setting (default shared preferences) that holds the address of the time server.
+	 */
+	static public final String TIME_SERVER_SETTING = "time_server_url";
+	
+	public com.belravan.android.sdk.session.PenSession pen = null;
 	
 	private long offsetMs = 0;
 	private long requestDelay = 0;
@@ -145,7 +151,9 @@ public class ServerTimeSyncTask extends AsyncTask<Long, Void, Long>
 		{
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpContext localContext = new BasicHttpContext();
-			HttpPost httpPost = new HttpPost("https://www.time-source.example/info/pen_internet_connectivity.txt");
+			String url = PreferenceManager.getDefaultSharedPreferences(pen.getContext())
+					.getString(TIME_SERVER_SETTING, "https://www.time-source.example/info/pen_internet_connectivity.txt");
+			HttpPost httpPost = new HttpPost(url);
 			Header[] headers;
 
 			HttpResponse response = httpClient.execute(httpPost, localContext);

@@ -10,7 +10,7 @@ import com.belravan.android.sdk.data.primitives.PointData;
 import com.belravan.android.sdk.data.primitives.TimeRangeData;
 import com.belravan.android.sdk.events.PageAddressEvent;
 import com.belravan.android.sdk.response.TransportCode;
-import com.belravan.android.sdk.session.settings.PenSettings;
+import com.belravan.android.sdk.session.device.PenSettings;
 import com.belravan.android.sdkservice.devicesession.device.LSDeviceRecord;
 import com.belravan.android.sdkservice.lsdatastore.customtypes.Coordinate;
 import com.belravan.android.sdkservice.lsdatastore.customtypes.TimeRange;
@@ -67,7 +67,7 @@ public class DataConverter {
 
 		if (sourceTimeRange != null) {
 			TimeRange resultTimeRange = new TimeRange(sourceTimeRange.getStart(),
-													sourceTimeRange.getEnd());
+													sourceTimeRange.getEnd() - sourceTimeRange.getStart());
 
 			result.setTimeRange(resultTimeRange);
 		}
@@ -84,8 +84,8 @@ public class DataConverter {
 	}
 
 	public static Stroke toStroke(StrokeData source) {
-		Stroke result = new DataStroke(source.getStrokeId(),
-										source.getStrokeType());
+		Stroke result = new DataStroke(source.getPageAddress(),
+										source.isSynced());
 		for (PointData point : (List<PointData>) source.getPoints()) {
 			result.addCoordinate(toCoordinate(point));
 		}

@@ -14,6 +14,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
+import com.belravan.android.sdk.afd.AfdHandler;
 import com.belravan.android.sdk.app.PenSessionManager;
 import com.belravan.android.sdk.bleconnectivity.BleTransport;
 import com.belravan.android.sdk.bleconnectivity.HexCodec;
@@ -181,7 +182,7 @@ public class SDKService extends Service implements PenCommandHandler, ClientList
 	/**
 	 * Removes client data from the map, except for the utility client
 	 */
-	private void removeClient(String penId) {
+	void removeClient(String penId) {
 		if(!"com.belravan.smartpenutility".equals(penId)){
 			clients.remove(penId);
 		}
@@ -196,9 +197,12 @@ public class SDKService extends Service implements PenCommandHandler, ClientList
 
 		//stick the token and app name in PenSession
 		Bundle settingsBundle = bindIntent.getExtras();
+		if(settingsBundle == null){
+			settingsBundle = Bundle.EMPTY;
+		}
 		String appName = settingsBundle.getString("appId");
 		byte[] authToken = settingsBundle.getByteArray("authToken");
-		if(sdkSession == null){
+		if(sdkSession == null && appName != null){
 			sdkSession = new PenSession(this, authToken, appName);
 			}
 		
@@ -221,7 +225,7 @@ public class SDKService extends Service implements PenCommandHandler, ClientList
 	 * @param clientId Record ID for the client map entry
 	 * @param appToken Token given to the application
 	 */
-	private void addClientIfMissing(String clientId, byte[] appToken){
+	void ensureClient(String clientId, byte[] appToken){
 		SessionData clientData = getClient(clientId);
 		if(clientData == null){
 			clientData = new SessionData(clientId, appToken);
@@ -247,7 +251,7 @@ public class SDKService extends Service implements PenCommandHandler, ClientList
 			if(utilityModeActive){
 				appName = "com.belravan.smartpenutility";
 			}else{
-				appName = session.getAppId();
+				appName = session.getActiveAppId();
 			}
 			SessionData clientData = getClient(appName);
 		
@@ -281,9 +285,9 @@ public class SDKService extends Service implements PenCommandHandler, ClientList
 		if(session == null || session.getTransport() == null){
 			Log.e(TAG, "onConnectedDevice() - deviceSession or activeTransport is null, aborting");
 		}else{
-			PenSettings deviceRecord = session.getTransport().getSettings();
+			PenSettings deviceRecord = session.getTransport().getPenSettings();
 			if(deviceRecord != null){
-				appName = session.getAppId();
+				appName = session.getActiveAppId();
 				SessionData clientData = getClient(appName);
 				if(clientData != null){
 					LSDeviceSessionCallback deviceCallback = clientData.getDeviceCallback();
@@ -330,10 +334,10 @@ public class SDKService extends Service implements PenCommandHandler, ClientList
 		if(session == null || session.getTransport() == null){
 			Log.e(TAG, "onOpenedDevice() - deviceSession or activeTransport is null, aborting");
 		}else{
-			PenSettings deviceRecord = session.getTransport().getSettings();
+			PenSettings deviceRecord = session.getTransport().getPenSettings();
 			if(deviceRecord != null){
 				LSDeviceRecord lSDeviceRecord = DataConverter.toDeviceRecord(deviceRecord);
-				String appId = session.getAppId();
+				String appId = session.getActiveAppId();
 				if(appId != null && !appId.isEmpty()){
 					SessionData clientData = getClient(appId);
 					if(clientData != null){
@@ -355,8 +359,8 @@ public class SDKService extends Service implements PenCommandHandler, ClientList
 								}
 							}
 							// run the opened-device task first, then notify the client 100 ms later
-							handler.post(new DeviceOpenedTask(this));
-							handler.postDelayed(new DeviceOpenedNotifier(this, deviceCallback, lSDeviceRecord), 100);
+							handler.post(new OpenedDeviceTask(this));
+							handler.postDelayed(new OpenedDeviceNotifier(this, deviceCallback, lSDeviceRecord), 100);
 							
 						}
 					}
@@ -372,7 +376,7 @@ public class SDKService extends Service implements PenCommandHandler, ClientList
 	public void onDisconnectedDevice(PenSession session, DeviceEvent event){
 		SessionData clientData = null;
 		
-		String appName = session.getAppId();
+		String appName = session.getActiveAppId();
 		if(appName != null && !appName.isEmpty()){
 			
 			if(!appName.equalsIgnoreCase("com.belravan.smartpenutility")){
@@ -434,7 +438,7 @@ public class SDKService extends Service implements PenCommandHandler, ClientList
 		if(session == null){
 			Log.e(TAG, "onForgottenDevice() " + " - 'session' was unexpectedly 'null'.");
 		}else{
-			appName = session.getAppId();
+			appName = session.getActiveAppId();
 			if(appName != null && !appName.isEmpty()){
 				SessionData clientData = getClient(appName);
 				if(clientData == null){}
@@ -470,7 +474,7 @@ public class SDKService extends Service implements PenCommandHandler, ClientList
 		if(session == null){
 			Log.e(TAG, "onScanningStopped() - 'deviceSession' was unexpectedly 'null'.");
 		}else{
-			appName = session.getAppId();
+			appName = session.getActiveAppId();
 			if(appName != null && !appName.isEmpty()){
 				clientData = getClient(appName);
 				if(clientData != null){
@@ -499,7 +503,7 @@ public class SDKService extends Service implements PenCommandHandler, ClientList
 		if(session == null){
 			Log.e(TAG, "onDeviceAutoPaired() - 'deviceSession' was unexpectedly 'null'.");
 		}else{
-			appName = session.getAppId();
+			appName = session.getActiveAppId();
 			SessionData clientData = getClient(appName);
 			if(clientData != null){
 				
@@ -542,7 +546,7 @@ public class SDKService extends Service implements PenCommandHandler, ClientList
 		if(session == null){
 			Log.e(TAG, "onPairingTableFull() - 'deviceSession' was unexpectedly 'null'.");
 		}else{
-			appName = session.getAppId();
+			appName = session.getActiveAppId();
 			SessionData clientData = getClient(appName);
 			if(clientData != null){
 			
@@ -581,7 +585,7 @@ public class SDKService extends Service implements PenCommandHandler, ClientList
 			String appName = null;
 			
 			Context context = PenSessionManager.getInstance().getContext();
-			appName = session.getAppId();
+			appName = session.getActiveAppId();
 			SessionData clientData = getClient(appName);
 			if(clientData != null){
 				
@@ -593,7 +597,7 @@ public class SDKService extends Service implements PenCommandHandler, ClientList
 						if(session.getTransport() == null){
 							Log.w(TAG, "onFirmwareVersionUpdate() - activeTransport is null!");
 						}else{
-							deviceRecord = session.getTransport().getSettings();
+							deviceRecord = session.getTransport().getPenSettings();
 							if(deviceRecord != null){
 								PenSessionManager.getInstance().setPendingLabel(deviceRecord.getName());
 							}else{
@@ -631,7 +635,7 @@ public class SDKService extends Service implements PenCommandHandler, ClientList
 			Log.e(TAG, "onFirmwareUpdateStart() -  'deviceSession' was unexpectedly 'null'.");
 		}else{
 			Context context = PenSessionManager.getInstance().getContext();
-			appName = session.getAppId();
+			appName = session.getActiveAppId();
 			SessionData clientData = getClient(appName);
 			if(clientData != null){
 				deviceCallback = clientData.getDeviceCallback();
@@ -661,7 +665,7 @@ public class SDKService extends Service implements PenCommandHandler, ClientList
 			LSDeviceSessionCallback deviceCallback = null;
 			String appName = null;
 			
-			appName = session.getAppId();
+			appName = session.getActiveAppId();
 			SessionData clientData = getClient(appName);
 			if(clientData != null){
 				
@@ -688,7 +692,7 @@ public class SDKService extends Service implements PenCommandHandler, ClientList
 		if(session == null){
 			Log.e(TAG, "onFirmwareUpdateComplete() - 'deviceSession' was unexpectedly 'null'.");
 		}else{
-			appName = session.getAppId();
+			appName = session.getActiveAppId();
 			SessionData clientData = getClient(appName);
 			if(clientData != null){
 				deviceCallback = clientData.getDeviceCallback();
@@ -714,7 +718,7 @@ public class SDKService extends Service implements PenCommandHandler, ClientList
 		if(session == null){
 			Log.e(TAG, "onFirmwareUpdateDisconnect() - 'deviceSession' was unexpectedly 'null'.");
 		}else{
-			appName = session.getAppId();
+			appName = session.getActiveAppId();
 			SessionData clientData = getClient(appName);
 			if(clientData != null){
 				
@@ -741,7 +745,7 @@ public class SDKService extends Service implements PenCommandHandler, ClientList
 		if(session == null){
 			Log.e(TAG, "onFirmwareUpdateFailed() - 'deviceSession' was unexpectedly 'null'.");
 		}else{
-			appName = session.getAppId();
+			appName = session.getActiveAppId();
 			SessionData clientData = getClient(appName);
 			if(clientData != null){
 				deviceCallback = clientData.getDeviceCallback();
@@ -767,7 +771,7 @@ public class SDKService extends Service implements PenCommandHandler, ClientList
 		if(session == null){
 			Log.e(TAG, "onFirmwareInstallStart() - 'deviceSession' was unexpectedly 'null'.");
 		}else{
-			appName = session.getAppId();
+			appName = session.getActiveAppId();
 			SessionData clientData = getClient(appName);
 			if(clientData != null){
 				
@@ -794,7 +798,7 @@ public class SDKService extends Service implements PenCommandHandler, ClientList
 		if(session == null){
 			Log.e(TAG, "onFirmwareInstallComplete() - 'deviceSession' was unexpectedly 'null'.");
 		}else{
-			appName = session.getAppId();
+			appName = session.getActiveAppId();
 			SessionData clientData = getClient(appName);
 			if(clientData != null){
 				
@@ -820,7 +824,7 @@ public class SDKService extends Service implements PenCommandHandler, ClientList
 		if(session == null){
 			Log.e(TAG, "onDataEvent() - 'session' was unexpectedly 'null'.");
 		}else{
-			String appName = session.getAppId();
+			String appName = session.getActiveAppId();
 			if(appName != null && !appName.isEmpty()){
 				SessionData clientData = getClient(appName);
 				if(clientData != null){
@@ -914,7 +918,7 @@ public class SDKService extends Service implements PenCommandHandler, ClientList
 		if(sdkSession == null){
 			Log.e(TAG, "onCommandResponse() - 'sdkDeviceSession' was unexpectedly 'null'.");
 		}else{		
-			String appName = sdkSession.getAppId();
+			String appName = sdkSession.getActiveAppId();
 			if(appName != null && !appName.isEmpty()){
 				
 				if(eventData instanceof CommandResponse){
@@ -1028,7 +1032,7 @@ public class SDKService extends Service implements PenCommandHandler, ClientList
 									
 									String deviceName = null;
 									if(penName == null && session != null && session.getTransport() != null){
-										PenSettings deviceRecord = session.getTransport().getSettings();
+										PenSettings deviceRecord = session.getTransport().getPenSettings();
 										if(deviceRecord != null){
 											deviceName = deviceRecord.getName();
 										}
@@ -1485,7 +1489,7 @@ public class SDKService extends Service implements PenCommandHandler, ClientList
 	 * @return Document information object created from the information that was received
 	 */
 	@SuppressWarnings("unchecked")
-	private DocumentInfo buildDocumentInfo(Hashtable better) {
+	DocumentInfo buildDocumentInfo(Hashtable better) {
 		DocumentInfo doci;
 		Integer docSize = new Integer(-1);
 		Long lowAddress = new Long(-1);
@@ -1693,12 +1697,20 @@ public class SDKService extends Service implements PenCommandHandler, ClientList
 		
 		handler = new Handler(Looper.getMainLooper());
 		
+		// the page look-ups read the AFD files of this context
+		AfdHandler.getInstance(this);
+		
 		String serviceName = Context.NOTIFICATION_SERVICE;
 		notificationManager = (NotificationManager) getSystemService(serviceName);
 		
 		androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 		TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		deviceImei = tm.getDeviceId();
+		try {
+			deviceImei = tm.getDeviceId();
+		} catch (SecurityException e) {
+			// the IMEI is only given to privileged apps
+			deviceImei = null;
+		}
 		userEmail = PackageHelper.getAccountEmails(this);
 		
 		startTime = System.currentTimeMillis();
@@ -1740,7 +1752,7 @@ public class SDKService extends Service implements PenCommandHandler, ClientList
 		boolean retVal = false;
 
 		Bundle settingsBundle = unbindIntent.getExtras();
-		String appName = settingsBundle.getString("appId");
+		String appName = (settingsBundle != null) ? settingsBundle.getString("appId") : null;
 		
 		if(appName != null && !appName.isEmpty()){
 		

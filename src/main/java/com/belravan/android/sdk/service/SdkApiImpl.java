@@ -199,7 +199,7 @@ class SdkApiImpl extends SdkApi.Stub {
 			return;
 		}
 		if (SDKService.sdkSession != null) {
-			PenLink penLink = SDKService.sdkSession.getPenLink();
+			PenLink penLink = SDKService.sdkSession.getTransport();
 			PenCommandSender sender = new PenCommandSender();
 			sender.sendRedFlash((BleTransport) penLink);
 		} else {
@@ -218,7 +218,7 @@ class SdkApiImpl extends SdkApi.Stub {
 			return;
 		}
 		if (SDKService.sdkSession != null) {
-			PenLink penLink = SDKService.sdkSession.getPenLink();
+			PenLink penLink = SDKService.sdkSession.getTransport();
 			PenCommandSender sender = new PenCommandSender();
 			sender.sendRedFlashDelayed((BleTransport) penLink);
 		} else {
@@ -238,7 +238,7 @@ class SdkApiImpl extends SdkApi.Stub {
 			return;
 		}
 		if (SDKService.sdkSession != null) {
-			PenLink penLink = SDKService.sdkSession.getPenLink();
+			PenLink penLink = SDKService.sdkSession.getTransport();
 			PenCommandSender sender = new PenCommandSender();
 			sender.sendRedNoneFlash((BleTransport) penLink);
 		} else {
@@ -258,7 +258,7 @@ class SdkApiImpl extends SdkApi.Stub {
 			return;
 		}
 		if (SDKService.sdkSession != null) {
-			PenLink penLink = SDKService.sdkSession.getPenLink();
+			PenLink penLink = SDKService.sdkSession.getTransport();
 			PenCommandSender sender = new PenCommandSender();
 			sender.sendFlashBothPattern((BleTransport) penLink);
 		} else {
@@ -278,7 +278,7 @@ class SdkApiImpl extends SdkApi.Stub {
 			return;
 		}
 		if (SDKService.sdkSession != null) {
-			PenLink penLink = SDKService.sdkSession.getPenLink();
+			PenLink penLink = SDKService.sdkSession.getTransport();
 			PenCommandSender sender = new PenCommandSender();
 			sender.sendFlashOff((BleTransport) penLink);
 		} else {
@@ -296,7 +296,7 @@ class SdkApiImpl extends SdkApi.Stub {
 			return;
 		}
 		if (SDKService.sdkSession != null) {
-			PenLink penLink = SDKService.sdkSession.getPenLink();
+			PenLink penLink = SDKService.sdkSession.getTransport();
 			PenCommandSender sender = new PenCommandSender();
 			sender.sendSetHandshake((BleTransport) penLink, leftHanded);
 		} else {
@@ -314,7 +314,7 @@ class SdkApiImpl extends SdkApi.Stub {
 			return;
 		}
 		if (SDKService.sdkSession != null) {
-			PenLink penLink = SDKService.sdkSession.getPenLink();
+			PenLink penLink = SDKService.sdkSession.getTransport();
 			PenCommandSender sender = new PenCommandSender();
 			sender.sendSetVolume((BleTransport) penLink, soundOn);
 		} else {
@@ -418,7 +418,7 @@ class SdkApiImpl extends SdkApi.Stub {
 		}
 		
 		if (SDKService.sdkSession != null) {
-            byte [] pubKey = PairedPenStore.getInstance().getKeyAt(position);
+            byte [] pubKey = PairedPenStore.getInstance().getEntryData(position);
 			if (pubKey != null) {
 				SDKService.sdkSession.removePairedDevice(pubKey);
 			}
@@ -479,8 +479,6 @@ class SdkApiImpl extends SdkApi.Stub {
 			Log.e(tag, "resumeSession() - 'sdkDeviceSession' was unexpectedly 'null'.");
 			return;
 		}
-		// Nothing to do while the session is paused
-		if (SDKService.sdkSession.isPaused())  return;
 		// Session exists.
 		SessionData sessionData = service.getClient(activityID);
 		if (sessionData == null) return;
@@ -501,8 +499,8 @@ class SdkApiImpl extends SdkApi.Stub {
 				SDKService.sdkSession.setDeviceId(sessionData.getDeviceId());
 				SDKService.sdkSession.resume();
 			}
-		} else if (!SDKService.sdkSession.isPaused() && !activityID.equals(SDKService.sdkSession.getActiveAppId())) {
-			// Switching app ID
+		} else if (SDKService.sdkSession.isPaused() || !activityID.equals(SDKService.sdkSession.getActiveAppId())) {
+			// Resuming a paused session, or switching app ID
 			SDKService.sdkSession.setActiveAppId(activityID);
 			SDKService.sdkSession.setDeviceId(sessionData.getDeviceId());
 			SDKService.sdkSession.resume();
@@ -874,8 +872,8 @@ class SdkApiImpl extends SdkApi.Stub {
 			return activeType;
 		}
 		
-		if (SDKService.sdkSession.getPenLink() != null) {
-			activeType = DataConverter.toTransportType(SDKService.sdkSession.getPenLink().getTransportType());
+		if (SDKService.sdkSession.getTransport() != null) {
+			activeType = DataConverter.toTransportType(SDKService.sdkSession.getTransport().getConnectionType());
 		}
 		
 		return activeType;
@@ -903,7 +901,7 @@ class SdkApiImpl extends SdkApi.Stub {
             if (!activityID.equals(SDKService.sdkSession.getActiveAppId())) {
                 activityID = "com.belravan.smartpenutility";
             }
-            PenLink link = SDKService.sdkSession.getPenLink();
+            PenLink link = SDKService.sdkSession.getTransport();
             Handler h = service.handler;
             h.post(new IndexedCommandTask(this, link, guid, copyIndex));
             try {
@@ -927,8 +925,8 @@ class SdkApiImpl extends SdkApi.Stub {
 			Log.e(tag, "enableAutoPairingMode() - 'sdkDeviceSession' was unexpectedly 'null'.");
 			return;
 		}
-		if (SDKService.sdkSession.getPenLink() != null) {
-			SDKService.sdkSession.getPenLink().enableAutoPairing(allowAutoPairing);
+		if (SDKService.sdkSession.getTransport() != null) {
+			SDKService.sdkSession.getTransport().enableAutoPairing(allowAutoPairing);
 		}
 	}
 
@@ -945,7 +943,7 @@ class SdkApiImpl extends SdkApi.Stub {
 			return;
 		}
 		
-		BleTransport rft = (BleTransport) SDKService.sdkSession.getPenLink();
+		BleTransport rft = (BleTransport) SDKService.sdkSession.getTransport();
         PenCommandSender command = new PenCommandSender();
         command.sendGetHandshakeStatus(rft);
         command.sendGetVolume(rft);
@@ -971,14 +969,13 @@ class SdkApiImpl extends SdkApi.Stub {
 
 		if (activityID != null && activityID.equals("com.belravan.smartpenutility")) {
 			service.useServiceListener = true;
-			Handler h = new Handler();
-			h.postDelayed(new ResetFlagTask(this), 5*1000);  // 5 seconds
+			service.handler.postDelayed(new ResetFlagTask(this), 5*1000);  // 5 seconds
 		}
 
 		if (SDKService.sdkSession == null) {
 			Log.e(tag, "getPenInfo() - 'sdkDeviceSession' was unexpectedly 'null'.");
 		} else {
-            BleTransport rft = (BleTransport) SDKService.sdkSession.getPenLink();
+            BleTransport rft = (BleTransport) SDKService.sdkSession.getTransport();
             PenCommandSender command = new PenCommandSender();
             command.sendGetHandshakeStatus(rft);
             command.sendGetVolume(rft);
@@ -1017,7 +1014,7 @@ class SdkApiImpl extends SdkApi.Stub {
 			name = service.penName;
 		} else {
 			if (SDKService.sdkSession != null) {
-				PenLink penLink = SDKService.sdkSession.getPenLink();
+				PenLink penLink = SDKService.sdkSession.getTransport();
 				if (penLink != null) {
 					PenSettings ps = penLink.getPenSettings();
 					if (ps != null) {
@@ -1048,7 +1045,7 @@ class SdkApiImpl extends SdkApi.Stub {
 		if (SDKService.sdkSession == null) {
 			Log.e(tag, "getArchiveCounter() - 'sdkDeviceSession' was unexpectedly 'null'.");
 		} else {
-            PenLink link = SDKService.sdkSession.getPenLink();
+            PenLink link = SDKService.sdkSession.getTransport();
             Handler h = service.handler; 
 			h.post(new NamedCommandTask(this, link, guid, copyIndex));
 		}
@@ -1069,7 +1066,7 @@ class SdkApiImpl extends SdkApi.Stub {
 		if (SDKService.sdkSession == null) { 
 			Log.e(tag, "getArchiveTable() - 'sdkDeviceSession' was unexpectedly 'null'.");
 		} else {
-            PenLink link = SDKService.sdkSession.getPenLink();
+            PenLink link = SDKService.sdkSession.getTransport();
             Handler h = service.handler;
 			h.post(new TimedCommandTask(this, link, ats_ts));
 		}
@@ -1088,7 +1085,7 @@ class SdkApiImpl extends SdkApi.Stub {
 			if (!activityID.equals(SDKService.sdkSession.getActiveAppId())) {
 				activityID = "com.belravan.smartpenutility";
 			}
-            PenLink link = SDKService.sdkSession.getPenLink();
+            PenLink link = SDKService.sdkSession.getTransport();
             PenCommandSender command = new PenCommandSender();
             command.requestBatteryStatus((BleTransport) link);
 		}
@@ -1110,7 +1107,7 @@ class SdkApiImpl extends SdkApi.Stub {
 		if (SDKService.sdkSession == null) {
 			Log.e(tag, "getPaperBackground() - 'sdkDeviceSession' was unexpectedly 'null'.");
         } else {
-            PenLink link = SDKService.sdkSession.getPenLink();
+            PenLink link = SDKService.sdkSession.getTransport();
             PenCommandSender command = new PenCommandSender();
             HashMap bg = command.getPageMap((BleTransport) link, pageId);
             
@@ -1129,7 +1126,7 @@ class SdkApiImpl extends SdkApi.Stub {
 		if (SDKService.sdkSession == null) {
 			Log.e(tag, "getPaperBackground() - 'sdkDeviceSession' was unexpectedly 'null'.");
 		} else {
-            PenLink link = SDKService.sdkSession.getPenLink();
+            PenLink link = SDKService.sdkSession.getTransport();
             PenCommandSender command = new PenCommandSender();
             bmpImg = command.getPageBackgroundImage((BleTransport) link, ds_id, bounds);
         }
@@ -1155,7 +1152,7 @@ class SdkApiImpl extends SdkApi.Stub {
 			Log.e(tag, "getNotebookCoverImage() - 'sdkDeviceSession' was unexpectedly 'null'.");
 
 		} else {
-            PenLink link = SDKService.sdkSession.getPenLink();
+            PenLink link = SDKService.sdkSession.getTransport();
             PenCommandSender command = new PenCommandSender();
             mCover = command.getImageBitmap((BleTransport) link, guid, width, height);
 		}
@@ -1187,7 +1184,7 @@ class SdkApiImpl extends SdkApi.Stub {
 						+ " OR data from PaperLib, hence falling back on pen to get data.");
 				if (SDKService.sdkSession != null) {
 					// Final fall back
-					command.requestPageDataInfo(pageId, (BleTransport) SDKService.sdkSession.getPenLink());
+					command.requestPageDataInfo(pageId, (BleTransport) SDKService.sdkSession.getTransport());
 				} else {
 					Log.e(tag, "getPageInfo() - ERROR: DeviceSession is null. Active app is '" + activityID + ". Getting Page Info failed");
 				}
@@ -1218,7 +1215,7 @@ class SdkApiImpl extends SdkApi.Stub {
 		if (SDKService.sdkSession == null) { 
 			Log.e(tag, "getDocumentInfo() - 'sdkDeviceSession' was unexpectedly 'null'.");
 		} else {
-            PenLink link = SDKService.sdkSession.getPenLink();
+            PenLink link = SDKService.sdkSession.getTransport();
             PenCommandSender command = new PenCommandSender();
             command.requestGuiDataInfo(guid, (BleTransport) link);
 
@@ -1242,7 +1239,7 @@ class SdkApiImpl extends SdkApi.Stub {
 		if (SDKService.sdkSession == null) { 
 			Log.e(tag, "getDocumentList() - 'sdkDeviceSession' was unexpectedly 'null'.");
 		} else {
-            PenLink link = SDKService.sdkSession.getPenLink();
+            PenLink link = SDKService.sdkSession.getTransport();
             PenCommandSender command = new PenCommandSender();
             command.requestDocumentList((BleTransport) link);
 
@@ -1351,7 +1348,7 @@ class SdkApiImpl extends SdkApi.Stub {
 			// Keep property enum in session data, since this is used later
 			sessionData.setPenProperty(PenProperty.fromName(propertyName));
 
-			PenLink link = SDKService.sdkSession.getPenLink(); 
+			PenLink link = SDKService.sdkSession.getTransport(); 
 			PenCommandSender command = new PenCommandSender();
 			command.requestPenProperty(propertyName, (BleTransport) link);
 		}
@@ -1439,7 +1436,7 @@ class SdkApiImpl extends SdkApi.Stub {
 		if (SDKService.sdkSession == null) {
 			Log.e(tag, "getPenTime() - 'sdkDeviceSession' was unexpectedly 'null'.");
 		} else {
-            PenLink link = SDKService.sdkSession.getPenLink();
+            PenLink link = SDKService.sdkSession.getTransport();
             PenCommandSender command = new PenCommandSender();
             command.requestPenTime((BleTransport) link);
 
@@ -1495,7 +1492,7 @@ class SdkApiImpl extends SdkApi.Stub {
 			Log.e(tag, "queryStrokesAfterTimestamp() - 'sdkDeviceSession' was unexpectedly 'null'.");
 		} else {
 			service.queryStartTime = System.currentTimeMillis();
-            PenLink link = SDKService.sdkSession.getPenLink();
+            PenLink link = SDKService.sdkSession.getTransport();
 
 			SDKService.queryInProgress = true;
 			PenCommandSender command = new PenCommandSender();
@@ -1524,7 +1521,8 @@ class SdkApiImpl extends SdkApi.Stub {
 			Log.e(tag, "queryStrokesOnPage() - 'sdkDeviceSession' was unexpectedly 'null'.");
 		} else {
 			service.queryStartTime = System.currentTimeMillis();
-            PenLink link = SDKService.sdkSession.getPenLink();
+            PenLink link = SDKService.sdkSession.getTransport();
+			SDKService.queryInProgress = true;
             PenCommandSender command = new PenCommandSender();
             command.sendEraseByRange((BleTransport) link, pageId, pageId);
 
@@ -1551,7 +1549,8 @@ class SdkApiImpl extends SdkApi.Stub {
 			Log.e(tag, "queryStrokesOnPageAfterTimestamp() - 'sdkDeviceSession' was unexpectedly 'null'.");
 		} else {
 			service.queryStartTime = System.currentTimeMillis();
-            PenLink link = SDKService.sdkSession.getPenLink();
+            PenLink link = SDKService.sdkSession.getTransport();
+			SDKService.queryInProgress = true;
             PenCommandSender command = new PenCommandSender();
             command.sendEraseByRangeAndTime((BleTransport) link, pageId, pageId, timeInMillis);
 
@@ -1592,7 +1591,7 @@ class SdkApiImpl extends SdkApi.Stub {
 		if (SDKService.sdkSession == null) { 
 			Log.e(tag, "setPenProperty() - 'sdkDeviceSession' was unexpectedly 'null'.");
 		} else { 
-            PenLink link = SDKService.sdkSession.getPenLink();
+            PenLink link = SDKService.sdkSession.getTransport();
             byte[] bval = {value};
             PenCommandSender command = new PenCommandSender();
             command.setPenProperty(property, bval, (BleTransport) link);
@@ -1612,7 +1611,7 @@ class SdkApiImpl extends SdkApi.Stub {
 		if (SDKService.sdkSession == null) { 
 			Log.e(tag, "setPenProperty() - 'sdkDeviceSession' was unexpectedly 'null'.");
 		} else { 
-            PenLink link = SDKService.sdkSession.getPenLink();
+            PenLink link = SDKService.sdkSession.getTransport();
             PenCommandSender command = new PenCommandSender();
             command.setPenProperty(property, value.getBytes(), (BleTransport) link);
 		}

@@ -1,8 +1,8 @@
 package com.belravan.android.sdk.service;
 
 import com.belravan.android.sdk.service.contract.SdkServiceContract;
-import com.belravan.android.sdk.session.SessionState;
 import com.belravan.android.sdkservice.data.PenProperty;
+import com.belravan.android.sdkservice.devicesession.LSDeviceSessionState;
 import com.belravan.android.sdkservice.devicesession.LSDeviceSessionCallback;
 import com.belravan.android.sdkservice.devicesession.LSSessionConnectionDataListener;
 import com.belravan.android.sdkservice.devicesession.LSSessionConnectionResultListener;
@@ -17,7 +17,7 @@ public class SessionData {
   private byte [] data;
   private SdkServiceContract owner;
 
-  private SessionState sessionState = SessionState.LSSessionState_Inactive;
+  private LSDeviceSessionState sessionState = LSDeviceSessionState.LSSessionState_Inactive;
   private boolean opened = false;
   private boolean closing = false;
   private LSDeviceSessionCallback deviceCallback;
@@ -59,7 +59,7 @@ public class SessionData {
     this.connectionListener = connectionListener;
   }
 
-  public byte[] getData() {
+  public byte[] getDeviceId() {
     return data;
   }
 

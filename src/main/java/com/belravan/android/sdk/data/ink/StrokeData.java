@@ -51,16 +51,9 @@ public class StrokeData {
 	}
 
 	/**
-	 * The page address, as DataStroke takes it first.
+	 * @return true for a stroke from the live stream
 	 */
-	public long getStrokeId() {
-		return pageAddress;
-	}
-
-	/**
-	 * The live flag set by {@link #setSynced(boolean)}, as DataStroke takes it second.
-	 */
-	public boolean getStrokeType() {
+	public boolean isSynced() {
 		return synced;
 	}
 }

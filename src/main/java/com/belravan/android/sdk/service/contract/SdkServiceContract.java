@@ -1,6 +1,6 @@
 package com.belravan.android.sdk.service.contract;
 
-import com.belravan.android.sdk.client.ClientListener;
+import com.belravan.android.sdk.session.ClientListener;
 
 public interface SdkServiceContract extends ClientListener {
 	
