@@ -4,6 +4,7 @@ import java.util.Hashtable;
 
 public abstract class BaseMsgPackObj {
     protected long pointer;     // used in native library
+    Object content;             // what MsgPacker packs: the value, or the entries of a map or an array
 
     BaseMsgPackObj() {
     }

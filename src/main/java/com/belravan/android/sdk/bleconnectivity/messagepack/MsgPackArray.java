@@ -1,5 +1,7 @@
 package com.belravan.android.sdk.bleconnectivity.messagepack;
 
+import java.util.ArrayList;
+
 public class MsgPackArray extends BaseMsgPackObj {
 
     public MsgPackArray() {
@@ -11,12 +13,12 @@ public class MsgPackArray extends BaseMsgPackObj {
         addToNativeArray(obj);
     }
 
-    private native long createNativeArray();
+    private long createNativeArray() {
+        content = new ArrayList();
+        return 0;
+    }
 
-    private native void addToNativeArray(BaseMsgPackObj obj);
-
-
-    static {
-        System.loadLibrary("messagepack");
+    private void addToNativeArray(BaseMsgPackObj obj) {
+        ((ArrayList) content).add(obj);
     }
 }

@@ -6,9 +6,8 @@ public class MsgPackBoolean extends BaseMsgPackObj {
         pointer = createNativeBoolean(value);
     }
 
-    private native long createNativeBoolean(boolean value);
-
-    static {
-        System.loadLibrary("messagepack");
+    private long createNativeBoolean(boolean value) {
+        content = value;
+        return 0;
     }
 }

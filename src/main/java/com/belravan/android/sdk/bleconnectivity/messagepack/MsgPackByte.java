@@ -6,10 +6,8 @@ public class MsgPackByte extends BaseMsgPackObj {
         pointer = createNativeByte(value);
     }
 
-    private native long createNativeByte(byte value);
-
-
-    static {
-        System.loadLibrary("messagepack");
+    private long createNativeByte(byte value) {
+        content = value;
+        return 0;
     }
 }

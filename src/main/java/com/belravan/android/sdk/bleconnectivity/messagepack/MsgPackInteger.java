@@ -6,10 +6,8 @@ public class MsgPackInteger extends BaseMsgPackObj {
         pointer = createNativeInteger(value);
     }
 
-    private native long createNativeInteger(int value);
-
-
-    static {
-        System.loadLibrary("messagepack");
+    private long createNativeInteger(int value) {
+        content = value;
+        return 0;
     }
 }

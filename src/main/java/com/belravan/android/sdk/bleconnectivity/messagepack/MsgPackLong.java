@@ -6,10 +6,8 @@ public class MsgPackLong extends BaseMsgPackObj {
         pointer = createNativeLong(value);
     }
 
-    private native long createNativeLong(long value);
-
-
-    static {
-        System.loadLibrary("messagepack");
+    private long createNativeLong(long value) {
+        content = value;
+        return 0;
     }
 }

@@ -1,10 +1,14 @@
 package com.belravan.android.sdk.bleconnectivity.messagepack;
 
+import android.util.Log;
+
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.Map;
 
 public class MsgPackMap extends BaseMsgPackObj {
+    private static final String TAG = MsgPackMap.class.getSimpleName();
 
     private Hashtable data;
     private ArrayList childList;
@@ -234,16 +238,92 @@ public class MsgPackMap extends BaseMsgPackObj {
         }
     }
 
-    private native long createNativeMap();
+    private long createNativeMap() {
+        content = new ArrayList();
+        return 0;
+    }
 
-    private native void addToNativeMap(BaseMsgPackObj key, BaseMsgPackObj value);
+    private void addToNativeMap(BaseMsgPackObj key, BaseMsgPackObj value) {
+        ((ArrayList) content).add(key);
+        ((ArrayList) content).add(value);
+    }
 
-    private native byte[] packNative();
+    private byte[] packNative() {
+        MsgPacker packer = new MsgPacker();
+        packer.init(((ArrayList) content).size() / 2);
+        for (Object entry : (ArrayList) content) {
+            packer.append((BaseMsgPackObj) entry);
+        }
+        return packer.getBytes();
+    }
 
-    private native long unpackNative(byte[] bytes);
+    /**
+     * Decodes a map with MsgUnpacker and hands its entries to the callbacks above.
+     *
+     * @return the number of entries in the map, or 0 if the bytes are not a map
+     */
+    private long unpackNative(byte[] bytes) {
+        MsgUnpacker unpacker = new MsgUnpacker(bytes);
+        if (unpacker.didIError() || !(unpacker.getValue() instanceof Hashtable)) {
+            Log.e(TAG, "unpack error, " + (unpacker.didIError() ? unpacker.getError().getMessage() : "not a map"));
+            return 0;
+        }
+        unpackEntries((Hashtable) unpacker.getValue());
+        return data.size();
+    }
 
+    private void unpackEntries(Hashtable entries) {
+        for (Object entry : entries.entrySet()) {
+            Object key = ((MsgUnpacker) ((Map.Entry) entry).getKey()).getValue();
+            unpackValue(String.valueOf(key).getBytes(), ((MsgUnpacker) ((Map.Entry) entry).getValue()).getValue());
+        }
+    }
 
-    static {
-        System.loadLibrary("messagepack");
+    // a map entry's value (key != null) or an array item (key == null)
+    private void unpackValue(byte[] key, Object value) {
+        if (value instanceof Hashtable) {
+            startChildMap();
+            unpackEntries((Hashtable) value);
+            endChildMap(key == null ? new byte[0] : key);
+        } else if (value instanceof ArrayList) {
+            startChildArray();
+            for (Object item : (ArrayList) value) {
+                unpackValue(null, ((MsgUnpacker) item).getValue());
+            }
+            endChildArray(key == null ? new byte[0] : key);
+        } else if (value instanceof ByteArrayInputStream) {
+            byte[] raw = new byte[((ByteArrayInputStream) value).available()];
+            ((ByteArrayInputStream) value).read(raw, 0, raw.length);
+            if (key == null) {
+                createArrayChildItem(raw);
+            } else {
+                createKeyValuePairRaw(key, raw, raw.length);
+            }
+        } else if (value instanceof Integer) {
+            if (key == null) {
+                createArrayChildItem(((Integer) value).intValue());
+            } else {
+                createKeyValuePair(key, ((Integer) value).intValue());
+            }
+        } else if (value instanceof Long) {
+            if (key == null) {
+                createArrayChildItem(((Long) value).longValue());
+            } else {
+                createKeyValuePair(key, ((Long) value).longValue());
+            }
+        } else if (value instanceof String) {
+            if (key == null) {
+                createArrayChildItem(((String) value).getBytes());
+            } else {
+                createKeyValuePair(key, ((String) value).getBytes());
+            }
+        } else if (value instanceof Boolean) {
+            int val = ((Boolean) value).booleanValue() ? 1 : 0;
+            if (key == null) {
+                createArrayChildItemBool(val);
+            } else {
+                createKeyValuePairBool(key, val);
+            }
+        }
     }
 }

@@ -6,9 +6,8 @@ public class MsgPackNil extends BaseMsgPackObj {
         pointer = createNativeNil();
     }
 
-    private native long createNativeNil();
-
-     static {
-        System.loadLibrary("messagepack");
+    private long createNativeNil() {
+        content = null;
+        return 0;
     }
 }

@@ -6,10 +6,8 @@ public class MsgPackRaw extends BaseMsgPackObj {
         pointer = createNativeRaw(value);
     }
 
-    private native long createNativeRaw(byte[] value);
-
-
-    static {
-        System.loadLibrary("messagepack");
+    private long createNativeRaw(byte[] value) {
+        content = value;
+        return 0;
     }
 }

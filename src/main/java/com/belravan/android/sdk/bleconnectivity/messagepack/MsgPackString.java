@@ -11,9 +11,8 @@ public class MsgPackString extends com.belravan.android.sdk.bleconnectivity.mess
         }
     }
 
-    private native long createNativeString(byte[] value);
-
-    static {
-        System.loadLibrary("messagepack");
+    private long createNativeString(byte[] value) {
+        content = value;
+        return 0;
     }
 }

@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.ArrayList;
 
 /**
  * MsgPacker is a class that can be used to package most data types
@@ -38,8 +39,7 @@ public class MsgPacker {
         boolean bResult = false;
         if( numberOfMAP > 0 && numberOfMAP < 127 ) {
             out = new ByteArrayOutputStream();
-            byte b = (byte)numberOfMAP;
-            out.write((byte) (b | MsgPackConstants.MSG_PACK_FIX_MAP));
+            appendHeader(numberOfMAP, MsgPackConstants.MSG_PACK_FIX_MAP, MsgPackConstants.MSG_PACK_MAP_16);
             bResult = true;
         }
         return bResult;
@@ -112,9 +112,12 @@ public class MsgPacker {
         boolean bResult = false;
         if( out != null ) {
             if(value < 0){
-                // only negative fixint values (-32..-1) are written
+                // negative fixint for -32..-1, int32 below
                 if(value > -33) {
                     out.write((byte) (value | MsgPackConstants.MSG_PACK_NEG_INT_5));
+                } else {
+                    out.write(MsgPackConstants.MSG_PACK_INT_32);
+                    out.write(intTo4ByteArray(value), 0, 4);
                 }
             } else{
                 if( value < 128 ) {
@@ -194,6 +197,49 @@ public class MsgPacker {
             bResult = true;
         }
         return bResult;
+    }
+
+    /**
+     * Appends a MsgPack* object: its value, or the header and entries of a map or an array.
+     */
+    public boolean append(BaseMsgPackObj obj) {
+        boolean bResult = false;
+        Object value = obj.content;
+        if( out != null && (obj instanceof MsgPackMap || obj instanceof MsgPackArray) ) {
+            ArrayList entries = (ArrayList) value;
+            if (obj instanceof MsgPackMap) {
+                appendHeader(entries.size() / 2, MsgPackConstants.MSG_PACK_FIX_MAP, MsgPackConstants.MSG_PACK_MAP_16);
+            } else {
+                appendHeader(entries.size(), MsgPackConstants.MSG_PACK_FIX_ARRAY, MsgPackConstants.MSG_PACK_ARRAY_16);
+            }
+            for (Object entry : entries) {
+                append((BaseMsgPackObj) entry);
+            }
+            bResult = true;
+        } else if (value instanceof Integer) {
+            bResult = append(((Integer) value).intValue());
+        } else if (value instanceof Long) {
+            bResult = append(((Long) value).longValue());
+        } else if (value instanceof Byte) {
+            bResult = append(((Byte) value).byteValue());
+        } else if (value instanceof Boolean) {
+            bResult = append(((Boolean) value).booleanValue());
+        } else if (value instanceof byte[]) {
+            bResult = append((byte[]) value);
+        } else {
+            bResult = append((Object) value);
+        }
+        return bResult;
+    }
+
+    // fixmap/fixarray header for up to 15 entries, else the 16-bit count form
+    private void appendHeader(int count, byte fixCode, byte code16) {
+        if (count < 16) {
+            out.write((byte) (count | fixCode));
+        } else {
+            out.write(code16);
+            out.write(intTo2ByteArray(count), 0, 2);
+        }
     }
 
     public byte[] getBytes() {

@@ -196,7 +196,7 @@ public class MsgUnpacker
 			int myStringIndex = index + 3;
 			out = new ByteArrayInputStream(_inputArray, myStringIndex, myLength);
 
-		} else if (_inputArray[index] == -43) {
+		} else if (_inputArray[index] == -43 || _inputArray[index] == MSG_PACK_RAW_32) {
 			myType = ByteArrayInputStream.class;
 			if (_inputArray.length <= (index + 4)) {
 				throw new IllegalArgumentException("Byte Array Too Small to Finish Message Unpack Operation ln=" + Thread.currentThread().getStackTrace()[2].getLineNumber());
@@ -326,7 +326,7 @@ public class MsgUnpacker
 				throw new IllegalArgumentException("Byte Array Too Small to Finish Message Unpack Operation ln=" + Thread.currentThread().getStackTrace()[2].getLineNumber());
 			}
 			out = new String(_inputArray, index + 1, myLength);
-		} else if (_inputArray[index] > MSG_PACK_FIX_STR) {
+		} else if (_inputArray[index] >= MSG_PACK_FIX_STR) {
 			myType = String.class;
 			myLength = 0 - (MSG_PACK_FIX_STR - _inputArray[index]);
 			Log.e("MSG UNPACK", "Index=" + index + ", input=" + String.format("%02x", (int) (0xff & _inputArray[index])) + ", Len=" + myLength + ", total=" + _inputArray.length + ", MSG_PACK_FIX_STR=" + MSG_PACK_FIX_STR);
@@ -359,7 +359,7 @@ public class MsgUnpacker
 				}
 				--len;
 			}
-		} else if (_inputArray[index] > -128) {
+		} else if (_inputArray[index] >= -128) {
 			myType = Hashtable.class;
 			myLength = 0 - (-128 - _inputArray[index]);
 			myByteLength = 1;
