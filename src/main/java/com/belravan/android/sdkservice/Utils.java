@@ -1,5 +1,10 @@
 package com.belravan.android.sdkservice;
 
+import android.os.IBinder;
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.os.RemoteException;
+
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
@@ -101,4 +106,52 @@ public class Utils {
         return supportedSDKLevels;
     }
 
+	/**
+	 * A request to a Binder interface: its token, then each object as writeObject writes it.
+	 */
+	public static Parcel request(String descriptor, Parcelable... objects) {
+		Parcel data = Parcel.obtain();
+		data.writeInterfaceToken(descriptor);
+		for (Parcelable object : objects) {
+			writeObject(data, object);
+		}
+		return data;
+	}
+
+	/**
+	 * Sends a request through a Binder proxy and returns the reply, its exception read.
+	 * The request is recycled; the caller recycles the reply.
+	 */
+	public static Parcel transact(IBinder remote, int code, Parcel data) throws RemoteException {
+		Parcel reply = Parcel.obtain();
+		try {
+			remote.transact(code, data, reply, 0);
+			reply.readException();
+			return reply;
+		} catch (RemoteException | RuntimeException e) {
+			reply.recycle();
+			throw e;
+		} finally {
+			data.recycle();
+		}
+	}
+
+	/**
+	 * Writes a Parcelable argument as the Stubs read it: 1 and its contents, or 0 for null.
+	 */
+	public static void writeObject(Parcel data, Parcelable object) {
+		if (object != null) {
+			data.writeInt(1);
+			object.writeToParcel(data, 0);
+		} else {
+			data.writeInt(0);
+		}
+	}
+
+	/**
+	 * Reads what writeObject wrote.
+	 */
+	public static <T> T readObject(Parcel in, Parcelable.Creator<T> creator) {
+		return in.readInt() != 0 ? creator.createFromParcel(in) : null;
+	}
 }

@@ -75,7 +75,7 @@ class LSDeviceSessionClosure4 extends LSDeviceSessionCallback.Stub
     throws RemoteException
   {
     if (this.deviceSession.callback != null)
-      this.deviceSession.callback.onConnectedDevice(this.deviceSession, null);
+      this.deviceSession.callback.onConnectedDevice(this.deviceSession, connection);
     else {
       Log.e(LSDeviceSession.TAG, "onConnectedDevice() - FAILED as app callback is null.");
     }

@@ -30,7 +30,7 @@ class LSDeviceSessionClosure5 extends LSSessionConnectionDataListener.Stub
 	{
 		if (this.deviceSession.dataListener != null)
 		{
-			this.deviceSession.dataListener.onDataQueryEndEvent(deviceSession, e);
+			this.deviceSession.dataListener.onDataQueryEndEvent(this.deviceSession, e);
 		}
 		else 
 		{
@@ -42,7 +42,7 @@ class LSDeviceSessionClosure5 extends LSSessionConnectionDataListener.Stub
 	{
 		if (this.deviceSession.dataListener != null)
 		{
-			this.deviceSession.dataListener.onArchiveEvent(deviceSession, e);
+			this.deviceSession.dataListener.onArchiveEvent(this.deviceSession, e);
 		}
 		else 
 		{
@@ -54,7 +54,7 @@ class LSDeviceSessionClosure5 extends LSSessionConnectionDataListener.Stub
 	{
 		if (this.deviceSession.dataListener != null)
 		{
-			this.deviceSession.dataListener.onButtonEvent(deviceSession, e);
+			this.deviceSession.dataListener.onButtonEvent(this.deviceSession, e);
 		}
 		else 
 		{

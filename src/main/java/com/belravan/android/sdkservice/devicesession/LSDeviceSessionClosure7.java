@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 final class LSDeviceSessionClosure7
-  implements Parcelable.Creator
+  implements Parcelable.Creator<LSDeviceSession>
 {
   public LSDeviceSession createFromParcel(Parcel paramParcel)
   {

@@ -16,7 +16,7 @@ public class LSDeviceConnection implements Parcelable {
 	private boolean observeTapEvents;
 	private boolean observeEvents;
 
-	public static final Parcelable.Creator CREATOR = new LSDeviceConnectionCreator();
+	public static final Parcelable.Creator<LSDeviceConnection> CREATOR = new LSDeviceConnectionCreator();
 
 	public LSDeviceConnection() {}
 

@@ -3,7 +3,7 @@ package com.belravan.android.sdkservice.devicesession.device;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-final class LSDeviceConnectionCreator implements Parcelable.Creator {
+final class LSDeviceConnectionCreator implements Parcelable.Creator<LSDeviceConnection> {
 
 	public LSDeviceConnection createFromParcel(Parcel p) {
 		return new LSDeviceConnection(p);

@@ -25,7 +25,7 @@ public class LSDeviceRecord implements Parcelable {
     private byte modelNumber;
     private List pairedDevices = new ArrayList(4);
 
-    public static final Parcelable.Creator CREATOR = new LSDeviceRecordCreator();
+    public static final Parcelable.Creator<LSDeviceRecord> CREATOR = new LSDeviceRecordCreator();
 
     public LSDeviceRecord(Parcel p) {
         deviceID = p.readString();

@@ -138,6 +138,8 @@ public class PaperBackground implements Parcelable
         }
         else
         {
+            // writeByteArray wrote its own length word (-1 or 0) after dataLen
+            inputParcel.readInt();
             Log.e(TAG, "Zero-length dataLen while unparceling PaperBackground for " + getPageAddress());
         }
     }
