@@ -17,6 +17,8 @@ import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
+import com.belravan.android.sdk.response.ResponseHandler;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;

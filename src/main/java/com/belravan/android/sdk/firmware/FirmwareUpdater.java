@@ -95,6 +95,13 @@ public class FirmwareUpdater {
     }
 
     /**
+     * Sets the listener of the manifest and version callbacks.
+     */
+    public void setListener(FirmwareListener listener) {
+        this.listener = listener;
+    }
+
+    /**
      * Initialize the firmware updater and immediately start processing the current version
      * @param listener
      */

@@ -132,7 +132,7 @@ public class PenSession {
 
 	public void disconnect() {
 		if (transport != null) {
-			transport.disconnect3();
+			transport.disconnect();
 		}
 	}
 
