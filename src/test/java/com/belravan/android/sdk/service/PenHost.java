@@ -1,0 +1,100 @@
+package com.belravan.android.sdk.service;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.provider.Settings;
+
+import com.belravan.android.sdk.bleconnectivity.BleRawService;
+import com.belravan.android.sdk.bleconnectivity.BleTransport;
+import com.belravan.android.sdkservice.SdkApi;
+import com.belravan.android.sdkservice.devicesession.LSDeviceSessionCallback;
+import com.belravan.android.sdkservice.devicesession.LSSessionConnectionDataListener;
+import com.belravan.android.sdkservice.devicesession.LSSessionConnectionResultListener;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part for the service under Robolectric: Bluetooth on with its permissions granted, an
+ * ANDROID_ID, the BleRawService binder registered for the transport's bind, and SDKService bound
+ * with an Intent that carries the app id and auth token, as PenSessionManager binds it.
+ */
+public class PenHost {
+	public final Application app = RuntimeEnvironment.getApplication();
+	public final SDKService service;
+	public final SdkApi api;
+	/** Everything the service called back on the client's three listeners, as "method arg0 arg1 ...". */
+	public final List<String> calls = new ArrayList<>();
+	public final List<Object[]> arguments = new ArrayList<>();
+
+	public PenHost(String appId, byte[] authToken) {
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+		BleRawService raw = Robolectric.setupService(BleRawService.class);
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BleRawService.class), new BleRawService.LocalBinder(raw));
+		SDKService.sdkSession = null;
+		Intent bind = new Intent("com.belravan.android.sdk.service.START")
+				.setClassName(app, SDKService.class.getName())
+				.putExtra("appId", appId)
+				.putExtra("authToken", authToken);
+		service = Robolectric.buildService(SDKService.class, bind).create().get();
+		api = SdkApi.Stub.asInterface(service.onBind(bind));
+	}
+
+	/** Starts the app's session with listeners that record every callback. */
+	public void startSession(String appId, byte[] authToken) throws Exception {
+		api.startSession(appId, authToken, listener(LSDeviceSessionCallback.class),
+				listener(LSSessionConnectionDataListener.class), listener(LSSessionConnectionResultListener.class));
+	}
+
+	/** Runs what is due on the main looper. */
+	public void idle() {
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	public BleTransport transport() {
+		return (BleTransport) SDKService.sdkSession.getTransport();
+	}
+
+	/** @return true if the service called back the method (with this first argument, if given) */
+	public boolean called(String method, Object... firstArgument) {
+		for (int i = 0; i < calls.size(); i++) {
+			if (calls.get(i).equals(method) && (firstArgument.length == 0 || firstArgument[0].equals(arguments.get(i)[0]))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The arguments of the last call of the method, or null. */
+	public Object[] last(String method) {
+		for (int i = calls.size() - 1; i >= 0; i--) {
+			if (calls.get(i).equals(method)) {
+				return arguments.get(i);
+			}
+		}
+		return null;
+	}
+
+	@SuppressWarnings("unchecked")
+	private <T> T listener(Class<T> type) {
+		return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) -> {
+			if (method.getDeclaringClass() == Object.class) {
+				return method.invoke(this, args);
+			}
+			calls.add(method.getName());
+			arguments.add(args == null ? new Object[0] : args);
+			return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
+		});
+	}
+}
