@@ -82,6 +82,8 @@ public class StandInPen {
     boolean soundOn = true;
     Hashtable feedback = null;
     int resets = 0;
+    // the pen's clock runs clockDrift ms behind; the app corrects it with clockOffset (pp8008)
+    long clockDrift = 120000;
     long clockOffset = 0;
     int battery = 87;
 
@@ -156,6 +158,11 @@ public class StandInPen {
     /** The last LED feedback command, or null. */
     public Hashtable feedback() {
         return feedback;
+    }
+
+    /** The offset the app set to correct the pen's clock (ms). */
+    public long clockOffset() {
+        return clockOffset;
     }
 
     public boolean isConnected() {
@@ -248,6 +255,9 @@ public class StandInPen {
      */
     MsgPackMap answer(Hashtable command) {
         String name = (String) command.get("cmd");
+        if (name == null) {
+            return null;
+        }
         commands.add(name);
         Map<String, BaseMsgPackObj> reply = new LinkedHashMap<>();
         int ret = 0;
@@ -295,14 +305,14 @@ public class StandInPen {
                 String key = (String) command.get("key");
                 byte[] value = bytes(command.get("val"));
                 if ("pp8008".equals(key)) {
-                    clockOffset += ByteBuffer.wrap(value).order(ByteOrder.LITTLE_ENDIAN).getLong();
+                    clockOffset = ByteBuffer.wrap(value).order(ByteOrder.LITTLE_ENDIAN).getLong();
                 } else {
                     properties.put(key, value);
                 }
                 break;
             }
             case "gpt":
-                reply.put("rtc", new MsgPackLong(System.currentTimeMillis() - 120000L + clockOffset));
+                reply.put("rtc", new MsgPackLong(System.currentTimeMillis() - clockDrift));
                 reply.put("rof", new MsgPackLong(clockOffset));
                 reply.put("uof", new MsgPackInteger(0));
                 break;

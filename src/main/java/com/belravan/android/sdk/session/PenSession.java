@@ -24,6 +24,8 @@ public class PenSession {
 	private byte[] authToken;
 	private String activeAppId;
 	private BleTransport transport = null;
+	// the pen of the session while it is paused
+	private PenSettings pausedPen = null;
 
 	private ClientListener clientListener = null;
 	private DeviceListener connectionListener = null;
@@ -90,6 +92,9 @@ public class PenSession {
 		if (transport == null) {
 			return false;
 		}
+		if (transport.getPenSettings() != null) {
+			pausedPen = transport.getPenSettings();
+		}
 		transport.pause();
 		transport.pause2(false);
 		return true;
@@ -104,7 +109,15 @@ public class PenSession {
 	 * @return true if a reconnect started
 	 */
 	public boolean resume() {
-		return transport != null && transport.resume();
+		if (transport == null) {
+			return false;
+		}
+		boolean resumed = transport.resume();
+		if (!resumed && pausedPen != null) {
+			resumed = transport.setSession(pausedPen);
+		}
+		pausedPen = null;
+		return resumed;
 	}
 
 	public boolean isConnected() {

@@ -6,17 +6,27 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.provider.Settings;
+import android.support.v4.content.LocalBroadcastManager;
 
+import com.belravan.android.sdk.afd.AfdHandler;
 import com.belravan.android.sdk.bleconnectivity.BleRawService;
 import com.belravan.android.sdk.bleconnectivity.BleTransport;
+import com.belravan.android.sdk.bleconnectivity.LicenceEcho;
+import com.belravan.android.sdk.firmware.FirmwareUpdater;
+import com.belravan.android.sdk.response.ConnectionTracker;
+import com.belravan.android.sdk.response.PairedPenStore;
 import com.belravan.android.sdkservice.SdkApi;
 import com.belravan.android.sdkservice.devicesession.LSDeviceSessionCallback;
 import com.belravan.android.sdkservice.devicesession.LSSessionConnectionDataListener;
 import com.belravan.android.sdkservice.devicesession.LSSessionConnectionResultListener;
+import com.belravan.android.sdkservice.devicesession.device.LSDeviceRecord;
+import com.belravan.standin.StandInPen;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
@@ -29,20 +39,25 @@ import static org.robolectric.Shadows.shadowOf;
  * with an Intent that carries the app id and auth token, as PenSessionManager binds it.
  */
 public class PenHost {
+	public static final String PEN_ADDRESS = "00:11:22:33:44:55";
 	public final Application app = RuntimeEnvironment.getApplication();
 	public final SDKService service;
 	public final SdkApi api;
+	public final String appId;
+	public final byte[] authToken;
 	/** Everything the service called back on the client's three listeners, as "method arg0 arg1 ...". */
 	public final List<String> calls = new ArrayList<>();
 	public final List<Object[]> arguments = new ArrayList<>();
 
 	public PenHost(String appId, byte[] authToken) {
+		this.appId = appId;
+		this.authToken = authToken;
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
 		BleRawService raw = Robolectric.setupService(BleRawService.class);
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BleRawService.class), new BleRawService.LocalBinder(raw));
-		SDKService.sdkSession = null;
+		newProcess();
 		Intent bind = new Intent("com.belravan.android.sdk.service.START")
 				.setClassName(app, SDKService.class.getName())
 				.putExtra("appId", appId)
@@ -51,15 +66,55 @@ public class PenHost {
 		api = SdkApi.Stub.asInterface(service.onBind(bind));
 	}
 
+	/**
+	 * Gives the test the static state of a new app process: Robolectric keeps the app's statics
+	 * from one test to the next.
+	 */
+	static void newProcess() {
+		Object[][] fields = {
+			{ConnectionTracker.class, "instance", null}, {ConnectionTracker.class, "nextId", (byte) 1},
+			{ConnectionTracker.class, "lastId", (byte) 0}, {PairedPenStore.class, "instance", null},
+			{FirmwareUpdater.class, "latestVersion", 0L}, {FirmwareUpdater.class, "manifest", null},
+			{BleTransport.class, "lastPacketLength", 0}, {BleTransport.class, "manager", null},
+			{SDKService.class, "scanning", false}, {SDKService.class, "queryInProgress", false},
+			{SDKService.class, "sdkSession", null}, {AfdHandler.class, "instance", null},
+			{LocalBroadcastManager.class, "mInstance", null},
+		};
+		try {
+			for (Object[] field : fields) {
+				Field f = ((Class<?>) field[0]).getDeclaredField((String) field[1]);
+				f.setAccessible(true);
+				f.set(null, field[2]);
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	/** Starts the app's session with listeners that record every callback. */
-	public void startSession(String appId, byte[] authToken) throws Exception {
+	public void startSession() throws Exception {
 		api.startSession(appId, authToken, listener(LSDeviceSessionCallback.class),
 				listener(LSSessionConnectionDataListener.class), listener(LSSessionConnectionResultListener.class));
 	}
 
-	/** Runs what is due on the main looper. */
+	/**
+	 * Starts the session, connects to the pen and opens it behind the licence check: the test feeds
+	 * the echo of the app's token itself.
+	 */
+	public StandInPen openPen() throws Exception {
+		startSession();
+		api.canSupportFeatures(appId, new int[] {3, 4, 5});
+		StandInPen pen = new StandInPen(app, PEN_ADDRESS, "Pen A", "4.5.0.1234");
+		api.connectToDeviceUsingRecord(appId, new LSDeviceRecord(PEN_ADDRESS, "Pen A"));
+		idle();
+		LicenceEcho.echo(transport(), authToken);
+		idle();
+		return pen;
+	}
+
+	/** Runs what is due on the main looper within the next second. */
 	public void idle() {
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	public BleTransport transport() {

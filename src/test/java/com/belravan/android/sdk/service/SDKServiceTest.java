@@ -25,7 +25,7 @@ public class SDKServiceTest {
 	@Test
 	public void startSessionAnswersTheClientAndFeaturesAreChecked() throws Exception {
 		PenHost host = new PenHost(APP, TOKEN);
-		host.startSession(APP, TOKEN);
+		host.startSession();
 		assertTrue(host.called("onSessionStarted", true));
 		assertEquals(0, host.api.canSupportFeatures(APP, FEATURES));
 		assertEquals(-98, host.api.canSupportFeatures("", FEATURES));
@@ -35,7 +35,7 @@ public class SDKServiceTest {
 	@Test
 	public void startBleScanStartsAnLeScan() throws Exception {
 		PenHost host = new PenHost(APP, TOKEN);
-		host.startSession(APP, TOKEN);
+		host.startSession();
 		host.api.startBleScan(APP);
 		assertTrue("no scan before the features are checked", shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
 		host.api.canSupportFeatures(APP, FEATURES);
@@ -47,7 +47,7 @@ public class SDKServiceTest {
 	@Test
 	public void licenceEchoOpensThePenOnlyWhenItMatchesTheToken() throws Exception {
 		PenHost host = new PenHost(APP, TOKEN);
-		host.startSession(APP, TOKEN);
+		host.startSession();
 		host.api.canSupportFeatures(APP, FEATURES);
 		StandInPen pen = new StandInPen(host.app, "00:11:22:33:44:55", "Pen A", "4.5.0.1234");
 		host.api.connectToDeviceUsingRecord(APP, new LSDeviceRecord("00:11:22:33:44:55", "Pen A"));

@@ -1,0 +1,213 @@
+package com.belravan.android.sdk.service;
+
+import android.preference.PreferenceManager;
+
+import com.belravan.android.sdk.bleconnectivity.LicenceEcho;
+import com.belravan.android.sdk.bleconnectivity.ServerTimeSyncTask;
+import com.belravan.android.sdkservice.data.BatteryInfo;
+import com.belravan.android.sdkservice.data.PenInfo;
+import com.belravan.android.sdkservice.data.PenTime;
+import com.belravan.android.sdkservice.devicesession.device.LSDeviceRecord;
+import com.belravan.standin.StandInPen;
+import com.belravan.standin.TimeServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The pen's connect, info and settings jobs, through SdkApi as a client calls them, with the
+ * stand-in pen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PenJobsTest {
+	static final String APP = "com.example.notes";
+	static final byte[] TOKEN = "app-licence-token".getBytes();
+
+	final PenHost host = new PenHost(APP, TOKEN);
+
+	@Test
+	public void scanReportsTheAdvertisedPenAndStopsAfterItsDuration() throws Exception {
+		host.startSession();
+		host.api.canSupportFeatures(APP, new int[] {3, 4, 5});
+		StandInPen pen = new StandInPen(host.app, PenHost.PEN_ADDRESS, "Pen A", "4.5.0.1234");
+		host.api.setDeviceScanDuration(APP, 2);
+		host.api.startBleScan(APP);
+		pen.advertise();
+		LSDeviceRecord record = (LSDeviceRecord) host.last("onDeviceObserved")[1];
+		assertEquals(PenHost.PEN_ADDRESS, record.getDeviceID());
+		assertTrue(record.isInPairingMode());
+		assertTrue(host.api.isScanning());
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertFalse(host.api.isScanning());
+		assertTrue(host.called("onScanningStopped"));
+
+		host.api.startBleScan(APP);
+		host.api.stopBleScan(APP);
+		assertFalse(host.api.isScanning());
+	}
+
+	@Test
+	public void connectPairsAndOpensThePen() throws Exception {
+		StandInPen pen = host.openPen();
+		assertTrue(pen.commands().subList(0, 2).equals(java.util.Arrays.asList("dcn", "pda")));
+		assertTrue(pen.commands().containsAll(java.util.Arrays.asList("gpp", "ghs", "avg", "gpi", "pdc", "gpt")));
+		host.idle();
+		assertTrue(host.called("onOpenedDeviceEvent"));
+
+		host.api.disconnectFromBleDevice(APP);
+		host.idle();
+		assertFalse(pen.isConnected());
+		assertTrue(host.called("onDisconnectedDevice"));
+	}
+
+	@Test
+	public void penInfoAndBatteryComeFromThePen() throws Exception {
+		host.openPen();
+		host.api.getAllPenInfo(APP);
+		host.idle();
+		PenInfo info = (PenInfo) host.last("onPenInfo")[0];
+		assertEquals(87, info.getBatteryInfo().getLevel().intValue());
+		assertEquals("4.5.0.1234", info.getVersionInfo().getFirmwareVersion());
+		assertTrue(info.getMemoryInfo().toString().contains("1073741824"));
+		assertEquals("Pen A", info.getLabel());
+
+		host.api.getBatteryInfo(APP);
+		host.idle();
+		assertEquals(87, ((BatteryInfo) host.last("onBatteryInfo")[0]).getLevel().intValue());
+	}
+
+	@Test
+	public void penClockIsSyncedWithTheTimeServer() throws Exception {
+		TimeServer server = new TimeServer();
+		try {
+			PreferenceManager.getDefaultSharedPreferences(host.app).edit()
+					.putString(ServerTimeSyncTask.TIME_SERVER_SETTING, server.url()).commit();
+			StandInPen pen = host.openPen();
+			for (int i = 0; i < 100 && pen.clockOffset() == 0; i++) {
+				Thread.sleep(50);
+				host.idle();
+			}
+			assertTrue("the pen's clock was 2 minutes behind", Math.abs(pen.clockOffset() - 120000) < 5000);
+			host.api.getPenTime(APP);
+			host.idle();
+			PenTime time = (PenTime) host.last("onPenTime")[0];
+			assertEquals(pen.clockOffset(), time.getRtcOffset());
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void penNameAndPropertiesAreReadAndWritten() throws Exception {
+		StandInPen pen = host.openPen();
+		host.api.setConnectedPenName(APP, "Desk pen");
+		host.idle();
+		assertArrayEquals("Desk pen".getBytes(), pen.property("pp8011"));
+		assertEquals("Desk pen", host.last("onPenProperty")[1]);
+		assertEquals("Desk pen", host.api.getPenName(APP));
+
+		host.api.getPenId(APP);
+		host.idle();
+		assertEquals(Long.toString(java.nio.ByteBuffer.wrap(pen.property("pp0000"), 1, 8).getLong()), host.last("onPenProperty")[1]);
+
+		host.api.setPenActivationState(APP, 1);
+		host.api.setPenActivationToken(APP, "act-42");
+		host.idle();
+		assertArrayEquals(new byte[] {1}, pen.property("pp2030"));
+		assertArrayEquals("act-42".getBytes(), pen.property("pp2031"));
+		host.api.getPenActivationState(APP);
+		host.idle();
+		assertEquals(1, host.api.getPenActivationState(APP));
+		assertEquals("act-42", host.api.getPenActivationToken(APP));
+
+		host.api.setPenProperty(APP, "pp8007", "3.0");
+		host.idle();
+		assertArrayEquals("3.0".getBytes(), pen.property("pp8007"));
+	}
+
+	@Test
+	public void handAndSoundSettingsChangeOnThePenAndComeBack() throws Exception {
+		StandInPen pen = host.openPen();
+		host.api.setHandOrientation(APP, true);
+		host.api.setSoundOnSetting(APP, false);
+		host.idle();
+		assertTrue(pen.isLeftHanded());
+		assertFalse(pen.isSoundOn());
+		host.api.getAllPenInfo(APP);
+		host.idle();
+		PenInfo info = (PenInfo) host.last("onPenInfo")[0];
+		assertTrue(info.isLeftHanded());
+		assertFalse(info.isSoundOn());
+	}
+
+	@Test
+	public void ledFeedbackFollowsFindingAndAudioRecording() throws Exception {
+		StandInPen pen = host.openPen();
+		host.api.startFindingConnectedPen(APP);
+		host.idle();
+		assertEquals(7, pen.feedback().get("pls"));
+		host.api.audioRecordingStarted(APP);
+		host.idle();
+		assertEquals(2, pen.feedback().get("typ"));
+		host.api.audioRecordingStopped(APP);
+		host.idle();
+		assertEquals(4, pen.feedback().get("typ"));
+		assertEquals(1, pen.feedback().get("die"));
+	}
+
+	@Test
+	public void pauseResumeAndStopTheSession() throws Exception {
+		StandInPen pen = host.openPen();
+		host.api.pauseSession(APP);
+		host.idle();
+		assertTrue(host.called("onSessionPaused", true));
+		assertFalse(pen.isConnected());
+		host.api.resumeSession(APP);
+		host.idle();
+		assertTrue(host.called("onSessionResumed", true));
+		assertTrue(pen.isConnected());
+		host.api.stopSession(APP);
+		host.idle();
+		assertTrue(host.called("onSessionStopped", true));
+		assertNull(host.service.getClient(APP));
+	}
+
+	@Test
+	public void errorPaths() throws Exception {
+		// an app that never started a session gets nothing done
+		StandInPen pen = host.openPen();
+		int sent = pen.commands().size();
+		host.api.audioRecordingStarted("com.example.stranger");
+		host.api.setHandOrientation("com.example.stranger", true);
+		host.api.disconnectFromBleDevice("com.example.stranger");
+		host.idle();
+		assertEquals(sent, pen.commands().size());
+		assertTrue(pen.isConnected());
+
+		// the pen drops the connection in the middle of a request
+		host.api.getAllPenInfo(APP);
+		pen.dropConnection();
+		host.idle();
+		assertTrue(host.called("onDisconnectedDevice"));
+		assertFalse(host.transport().isReady());
+
+		// a refused licence: the pen never opens
+		host.api.connectToDeviceUsingRecord(APP, new LSDeviceRecord(PenHost.PEN_ADDRESS, "Pen A"));
+		host.idle();
+		int opened = host.calls.size();
+		LicenceEcho.echo(host.transport(), "not-the-token".getBytes());
+		host.idle();
+		assertFalse(pen.isConnected());
+		assertFalse(host.calls.subList(opened, host.calls.size()).contains("onOpenedDeviceEvent"));
+	}
+}
