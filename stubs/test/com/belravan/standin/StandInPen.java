@@ -14,6 +14,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.belravan.android.sdk.bleconnectivity.messagepack.BaseMsgPackObj;
+import com.belravan.android.sdk.bleconnectivity.messagepack.MsgPackArray;
 import com.belravan.android.sdk.bleconnectivity.messagepack.MsgPackInteger;
 import com.belravan.android.sdk.bleconnectivity.messagepack.MsgPackLong;
 import com.belravan.android.sdk.bleconnectivity.messagepack.MsgPackMap;
@@ -87,6 +88,12 @@ public class StandInPen {
     long clockOffset = 0;
     int battery = 87;
 
+    // documents on the pen, ink it stores (page, time, event-stream frame), archive counters
+    final List<Map<String, Object>> documents = new ArrayList<>();
+    final List<Object[]> ink = new ArrayList<>();
+    final List<Object[]> archives = new ArrayList<>();
+    long livePage = 0;
+
     /**
      * Puts a pen with the given address, name and firmware revision in reach of the device's
      * Bluetooth adapter.
@@ -130,6 +137,30 @@ public class StandInPen {
         for (BluetoothAdapter.LeScanCallback scan : new ArrayList<>(shadowOf(adapter).getLeScanCallbacks())) {
             scan.onLeScan(device, -50, record.toByteArray());
         }
+    }
+
+    /** Pairs the pen with another device, as that device did before. */
+    public void pairWith(byte[] fingerprint, String name) {
+        Hashtable paired = new Hashtable();
+        paired.put("fp", fingerprint);
+        paired.put("typ", 1);
+        paired.put("nm", name);
+        paired.put("ls", System.currentTimeMillis());
+        pairedDevices.add(paired);
+    }
+
+    public boolean isPairedWith(byte[] fingerprint) {
+        for (Hashtable paired : pairedDevices) {
+            if (Arrays.equals((byte[]) paired.get("fp"), fingerprint)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The user puts the pen in (or out of) pairing mode. */
+    public void setPairingMode(boolean on) {
+        pairingMode = on;
     }
 
     /** The commands the pen received, by name, in order. */
@@ -343,6 +374,42 @@ public class StandInPen {
             case "lss":
                 resets++;
                 break;
+            case "gdl": {
+                MsgPackArray list = new MsgPackArray();
+                for (Map<String, Object> document : documents) {
+                    list.addToArray(document(document, "gui", "nam", "ver", "bnu", "fna", "siz", "loa", "hia", "cat", "gna", "gve", "lck", "pri"));
+                }
+                reply.put("lid", list);
+                break;
+            }
+            case "gdi":
+                ret = documentInfo(command, reply);
+                break;
+            case "edq":
+                reply.put("fin", new MsgPackInteger(1));
+                reply.put("dat", new MsgPackRaw(query(command)));
+                break;
+            case "arc":
+                archive((String) command.get("gui"), (Integer) command.get("cop"));
+                break;
+            case "gac":
+                reply.put("aco", new MsgPackInteger(archive((String) command.get("gui"), (Integer) command.get("cop"), 0)));
+                break;
+            case "gat": {
+                MsgPackArray list = new MsgPackArray();
+                for (Object[] archive : archives) {
+                    if ((Long) archive[3] >= (Long) command.get("tim")) {
+                        MsgPackMap entry = new MsgPackMap(true);
+                        entry.addToMap("gui", new MsgPackString((String) archive[0]));
+                        entry.addToMap("cop", new MsgPackInteger((Integer) archive[1]));
+                        entry.addToMap("aco", new MsgPackInteger((Integer) archive[2]));
+                        entry.addToMap("tim", new MsgPackLong((Long) archive[3]));
+                        list.addToArray(entry);
+                    }
+                }
+                reply.put("arl", list);
+                break;
+            }
             default:
                 ret = 2;
                 break;
@@ -401,6 +468,153 @@ public class StandInPen {
         bat.addToMap("tem", new MsgPackInteger(31));
         bat.addToMap("vol", new MsgPackString(String.format(java.util.Locale.US, "%.2f", 3.3 + battery / 100.0)));
         return bat;
+    }
+
+    /**
+     * Puts a document on the pen: copies of pagesPerCopy pages from the page address lowAddress on.
+     */
+    public void addDocument(String guid, String name, long lowAddress, int copies, int pagesPerCopy) {
+        Map<String, Object> document = new HashMap<>();
+        document.put("gui", guid);
+        document.put("nam", name);
+        document.put("ver", "1.0");
+        document.put("bnu", 1);
+        document.put("fna", name + ".afd");
+        document.put("siz", 1024 * pagesPerCopy);
+        document.put("loa", lowAddress);
+        document.put("hia", lowAddress + (long) copies * pagesPerCopy - 1);
+        document.put("cat", "notebook");
+        document.put("gna", "notebooks");
+        document.put("gve", "1");
+        document.put("lck", 0);
+        document.put("pri", 0);
+        document.put("ncp", copies);
+        document.put("tpg", pagesPerCopy);
+        documents.add(document);
+    }
+
+    /**
+     * The pen writes a stroke on a page: points as x, y and ms after time. It stores the stroke and,
+     * while connected, streams it live with the page address.
+     */
+    public void write(long page, long time, int... points) {
+        store(page, time, EventStreamEncoder.stroke(time, points));
+    }
+
+    /** A button press of the pen (a ButtonType code) while on a page. */
+    public void pressButton(long page, long time, int button) {
+        byte[] args = ByteBuffer.allocate(18).order(ByteOrder.LITTLE_ENDIAN).put(new byte[16]).putShort((short) button).array();
+        store(page, time, EventStreamEncoder.event(2, time, args));
+    }
+
+    private void store(long page, long time, byte[] frame) {
+        ink.add(new Object[] {page, time, frame});
+        if (isConnected()) {
+            if (page != livePage) {
+                livePage = page;
+                characteristics.get(PAGE_ADDRESS).setValue(EventStreamEncoder.longBytes(page));
+                app.onCharacteristicChanged(gatt, characteristics.get(PAGE_ADDRESS));
+            }
+            byte[] stream = EventStreamEncoder.join(area(page, time), frame);
+            for (int from = 0; from < stream.length; from += 19) {
+                byte[] chunk = new byte[Math.min(19, stream.length - from) + 1];
+                chunk[0] = (byte) (from / 19);
+                System.arraycopy(stream, from, chunk, 1, chunk.length - 1);
+                characteristics.get(RAW_STREAM).setValue(chunk);
+                app.onCharacteristicChanged(gatt, characteristics.get(RAW_STREAM));
+            }
+            characteristics.get(RAW_STREAM).setValue(new byte[] {(byte) 0x80, (byte) 0xE0});
+            app.onCharacteristicChanged(gatt, characteristics.get(RAW_STREAM));
+        }
+    }
+
+    private static byte[] area(long page, long time) {
+        return EventStreamEncoder.event(1, time, EventStreamEncoder.longBytes(page));
+    }
+
+    // the stored ink after tlb and between the pages lpa and hpa, each page led by its area event
+    private byte[] query(Hashtable command) {
+        long after = command.containsKey("tlb") ? (Long) command.get("tlb") : Long.MIN_VALUE;
+        long low = command.containsKey("lpa") ? (Long) command.get("lpa") : Long.MIN_VALUE;
+        long high = command.containsKey("hpa") ? (Long) command.get("hpa") : Long.MAX_VALUE;
+        ByteArrayOutputStream stream = new ByteArrayOutputStream();
+        long page = 0;
+        for (Object[] item : ink) {
+            long itemPage = (Long) item[0];
+            long time = (Long) item[1];
+            if (time > after && itemPage >= low && itemPage <= high) {
+                if (itemPage != page) {
+                    page = itemPage;
+                    stream.write(area(page, time), 0, area(page, time).length);
+                }
+                stream.write((byte[]) item[2], 0, ((byte[]) item[2]).length);
+            }
+        }
+        return stream.toByteArray();
+    }
+
+    // archives a copy of a document: its counter goes up and an archive event is stored
+    private void archive(String guid, int copy) {
+        int counter = archive(guid, copy, 1);
+        long time = System.currentTimeMillis();
+        byte[] args = ByteBuffer.allocate(22).order(ByteOrder.LITTLE_ENDIAN).putShort((short) 0x011D)
+                .put((byte) copy).put((byte) counter).put(Arrays.copyOf(guid.getBytes(StandardCharsets.UTF_8), 18)).array();
+        store(livePage, time, EventStreamEncoder.event(4, time, args));
+    }
+
+    // the archive counter of a copy, after adding step
+    private int archive(String guid, int copy, int step) {
+        for (Object[] archive : archives) {
+            if (archive[0].equals(guid) && (Integer) archive[1] == copy) {
+                archive[2] = (Integer) archive[2] + step;
+                archive[3] = step > 0 ? System.currentTimeMillis() : archive[3];
+                return (Integer) archive[2];
+            }
+        }
+        if (step > 0) {
+            archives.add(new Object[] {guid, copy, step, System.currentTimeMillis()});
+        }
+        return step;
+    }
+
+    // gdi: a document by guid, or the document, copy and page of a page address
+    private int documentInfo(Hashtable command, Map<String, BaseMsgPackObj> reply) {
+        for (Map<String, Object> document : documents) {
+            long low = (Long) document.get("loa");
+            int pages = (Integer) document.get("tpg");
+            if (document.get("gui").equals(command.get("gui"))) {
+                reply.put("doc", document(document, "gui", "fna", "nam", "ver", "bnu", "loa", "hia", "ncp", "tpg"));
+                return 0;
+            }
+            Long pad = (Long) command.get("pad");
+            if (pad != null && pad >= low && pad <= (Long) document.get("hia")) {
+                int copy = (int) ((pad - low) / pages);
+                reply.put("doc", document(document, "gui", "fna", "nam", "ver", "bnu", "loa", "hia", "ncp", "tpg"));
+                MsgPackMap copyInfo = new MsgPackMap(true);
+                copyInfo.addToMap("cpy", new MsgPackInteger(copy));
+                copyInfo.addToMap("lpa", new MsgPackLong(low + (long) copy * pages));
+                copyInfo.addToMap("hpa", new MsgPackLong(low + (long) copy * pages + pages - 1));
+                reply.put("copy", copyInfo);
+                MsgPackMap page = new MsgPackMap(true);
+                page.addToMap("pgw", new MsgPackInteger(4800));
+                page.addToMap("pgh", new MsgPackInteger(6600));
+                page.addToMap("pgn", new MsgPackInteger((int) ((pad - low) % pages)));
+                page.addToMap("ppn", new MsgPackInteger((int) ((pad - low) % pages) + 1));
+                reply.put("page", page);
+                return 0;
+            }
+        }
+        return 1;
+    }
+
+    private static MsgPackMap document(Map<String, Object> document, String... keys) {
+        MsgPackMap map = new MsgPackMap(true);
+        for (String key : keys) {
+            Object value = document.get(key);
+            map.addToMap(key, value instanceof Long ? new MsgPackLong((Long) value)
+                    : value instanceof Integer ? new MsgPackInteger((Integer) value) : new MsgPackString((String) value));
+        }
+        return map;
     }
 
     // a raw or string field of a command, as bytes

@@ -1,9 +1,9 @@
 package com.belravan.android.sdk.bleconnectivity;
 
-import static com.belravan.android.sdk.bleconnectivity.EventStreamEncoder.event;
-import static com.belravan.android.sdk.bleconnectivity.EventStreamEncoder.join;
-import static com.belravan.android.sdk.bleconnectivity.EventStreamEncoder.longBytes;
-import static com.belravan.android.sdk.bleconnectivity.EventStreamEncoder.stroke;
+import static com.belravan.standin.EventStreamEncoder.event;
+import static com.belravan.standin.EventStreamEncoder.join;
+import static com.belravan.standin.EventStreamEncoder.longBytes;
+import static com.belravan.standin.EventStreamEncoder.stroke;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 

@@ -102,9 +102,12 @@ public class PenHost {
 	 * the echo of the app's token itself.
 	 */
 	public StandInPen openPen() throws Exception {
+		return openPen(new StandInPen(app, PEN_ADDRESS, "Pen A", "4.5.0.1234"));
+	}
+
+	public StandInPen openPen(StandInPen pen) throws Exception {
 		startSession();
 		api.canSupportFeatures(appId, new int[] {3, 4, 5});
-		StandInPen pen = new StandInPen(app, PEN_ADDRESS, "Pen A", "4.5.0.1234");
 		api.connectToDeviceUsingRecord(appId, new LSDeviceRecord(PEN_ADDRESS, "Pen A"));
 		idle();
 		LicenceEcho.echo(transport(), authToken);

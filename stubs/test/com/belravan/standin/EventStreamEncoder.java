@@ -1,11 +1,12 @@
-package com.belravan.android.sdk.bleconnectivity;
+package com.belravan.standin;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
 /**
- * Writes pen event stream bytes in the format that EventStoreNative parses (described there).
+ * Part of the pen stand-in: writes its event stream in the format that EventStoreNative parses
+ * (described there).
  */
 public class EventStreamEncoder {
 
