@@ -31,7 +31,7 @@ public class DeviceCompatibilityChecker {
         boolean missingBluetooth = false;
 
         // first check if we have a paired pen, if yes skip compatibility check.
-        Set retrievedDevices = com.belravan.android.sdk.response.PairedPenStore.getInstance().getPairedPens(context);
+        Set retrievedDevices = com.belravan.android.sdk.response.PairedPenStore.getInstance().getDevices(context);
         if (retrievedDevices != null && retrievedDevices.size() != 0) return result;
 
         int apiVer = Build.VERSION.SDK_INT;

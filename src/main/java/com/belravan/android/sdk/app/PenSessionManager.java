@@ -59,6 +59,7 @@ public class PenSessionManager implements
 	private boolean keepOpen = false;		
 	boolean bound = false;	
 	boolean stopped = false;
+	byte [] authToken = null;
 	private List scannedDevices = new ArrayList();
 	private LSDeviceRecord currentRecord = null;
 	LSDeviceRecord installedRecord = null;
@@ -105,7 +106,7 @@ public class PenSessionManager implements
 				
 				
 				svc.setClassName("com.belravan.smartpenutility", "com.belravan.android.sdk.service.SDKService");
-				byte [] authToken = HexCodec.decode("2ed6b0a00862f514d68222b21714f80ff7a8fbe47f21cbb00833be3493dd8becaad56d074eebfa11"); 
+				authToken = HexCodec.decode("2ed6b0a00862f514d68222b21714f80ff7a8fbe47f21cbb00833be3493dd8becaad56d074eebfa11"); 
 				svc.putExtra("appId", packageName);
 				svc.putExtra("authToken", authToken);
 				
@@ -211,7 +212,7 @@ public class PenSessionManager implements
 
 	public Set getPairedDevices()
 	{
-		return PairedPenStore.getInstance().getPairedPens(context);
+		return PairedPenStore.getInstance().getDevices(context);
 	}
 
 	public void disconnectPen() {
@@ -559,7 +560,7 @@ public class PenSessionManager implements
 	}
 
 	@Override
-	public void onDisconnectedDevice(LSDeviceSession session, LSDeviceConnection record) 
+	public void onDisconnectedDevice(LSDeviceSession session, LSDeviceConnection record) throws RemoteException
 	{
 		if (context != null)
 		{
@@ -1087,7 +1088,7 @@ public class PenSessionManager implements
 						
 						if (activity.penInfoFragment != null)
 						{
-							PairedPenStore.getInstance().renamePairedPen(this.context, oldName, newName);
+							PairedPenStore.getInstance().renameDevice(this.context, oldName, newName);
 							penInfo.setLabel(newName);
 			    			
 			    			new Handler().post(refreshTask);

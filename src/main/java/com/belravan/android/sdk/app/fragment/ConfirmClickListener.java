@@ -37,7 +37,7 @@ class ConfirmClickListener implements DialogInterface.OnClickListener {
         final PenHomeActivity penHomeActivity = (PenHomeActivity) context;
         if (penHomeActivity != null) {
             final byte[] serialByteArray = nameValue.getPayload();
-            if(PairedPenStore.getInstance().getActivePenSerial().equalsIgnoreCase(expectedSerial)) {
+            if(PairedPenStore.getInstance().getDeviceId().equalsIgnoreCase(expectedSerial)) {
                 penHomeActivity.startPenSession();
             } else {
                 penHomeActivity.sendToPen(serialByteArray);

@@ -68,6 +68,8 @@ public class PenInfoFragment extends Fragment implements ExpandableListView.OnCh
 
                 List<String> connected = new ArrayList<String>();
                 connected.add(getResources().getString(R.string.text_nothing_connected));
+                adapter.showPenDetails().add(0, connectedHeaderText);
+                adapter.getChildMap().put(connectedHeaderText, connected);
 
                 List<String> paired = new ArrayList<String>();
                 paired.add(getResources().getString(R.string.text_nothing_paired));
@@ -84,7 +86,7 @@ public class PenInfoFragment extends Fragment implements ExpandableListView.OnCh
             List<String> paired = adapter.getChildMap().get(pairedHeaderText);
             Activity activity = getActivity();
             if (activity != null && isAdded()) {
-                Set<String> serialNumbers = PairedPenStore.getInstance().getPairedPens(activity);
+                Set<String> serialNumbers = PairedPenStore.getInstance().getDevices(activity);
                 if (serialNumbers == null) {
                     paired.clear();
                     paired.add(getResources().getString(R.string.text_nothing_paired));
@@ -215,8 +217,8 @@ public class PenInfoFragment extends Fragment implements ExpandableListView.OnCh
 
         List<String> names = new ArrayList<String>(serialNumbers.size());
         for (String serial : serialNumbers) {
-            String penName = PairedPenStore.getInstance().getPenName(serial);
-            String penPkg = PairedPenStore.getInstance().getPenPackage(serial);
+            String penName = PairedPenStore.getInstance().getDeviceName(serial);
+            String penPkg = PairedPenStore.getInstance().getPackageName(serial);
             if (packageName.equalsIgnoreCase(penPkg)) {
                 names.add(penName);
             }

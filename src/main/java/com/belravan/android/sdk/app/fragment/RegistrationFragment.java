@@ -25,7 +25,7 @@ import com.belravan.android.sdk.app.NameValuePair;
 import com.belravan.android.sdk.app.PenHomeActivity;
 import com.belravan.android.sdk.app.PenSessionManager;
 import com.belravan.android.sdk.app.UserActivationInfo;
-import com.belravan.android.sdk.app.session.PenSession;
+import com.belravan.android.sdk.session.PenSession;
 import com.belravan.android.sdkservice.data.PenInfo;
 import com.belravan.smartpenutility.R;
 

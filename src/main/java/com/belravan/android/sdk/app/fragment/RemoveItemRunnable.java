@@ -18,7 +18,7 @@ class RemoveItemRunnable implements Runnable
         
         if (rootView != null)
         {
-            listener.fragment.pairedAdapter.remove(listener.messageBuilder);
+            listener.fragment.pairedAdapter.remove(listener.nameValue);
             
             listener.fragment.sectionAdapter.notifyDataSetChanged();
             rootView.invalidate();

@@ -117,14 +117,14 @@ public class SectionedListFragment extends Fragment implements AdapterView.OnIte
             populateViews(penInfo, true, rootView);
         }
         
-        List<?> listPairedPenNames = PairedPenStore.getInstance().getPairedPens();
-        String fwVersionConnectedPenAvailable = PairedPenStore.getInstance().getConnectedPenName();
+        List<?> listPairedPenNames = PairedPenStore.getInstance().getEntries();
+        String fwVersionConnectedPenAvailable = PairedPenStore.getInstance().getDeviceId();
         
         for (int i = 0; i < listPairedPenNames.size(); i++)
         {
             String penName = "";
             
-            String pairedPenName = PairedPenStore.getInstance().getPenName(i);
+            String pairedPenName = PairedPenStore.getInstance().getEntryId(i);
             
             if (pairedPenName.equalsIgnoreCase(fwVersionConnectedPenAvailable))
             {
@@ -133,7 +133,7 @@ public class SectionedListFragment extends Fragment implements AdapterView.OnIte
             
             NameValuePair penNameValue = new NameValuePair(pairedPenName, penName, false, false, true);
             
-            penNameValue.setPayload(PairedPenStore.getInstance().getPairedPen(i));
+            penNameValue.setPayload(PairedPenStore.getInstance().getEntryData(i));
             
             pairedAdapter.addItem(penNameValue);
         }
@@ -633,7 +633,7 @@ public class SectionedListFragment extends Fragment implements AdapterView.OnIte
         return formattedFwString;
     }
     
-    private void createForgetDialog(Context context)
+    void showForgetDialog(Context context)
     {
         PenHomeActivity activity = (PenHomeActivity) getActivity();
         
