@@ -24,7 +24,7 @@ class ResetClickListener implements DialogInterface.OnClickListener {
         }
 
 
-        PairedPenStore.getInstance().setPaired(false);
+        PairedPenStore.getInstance().setDirty(false);
 
         activity.resetPenInfo();
         Handler m = new Handler();

@@ -395,6 +395,7 @@ public class SDKService extends Service implements PenCommandHandler, ClientList
 					}else{
 						// no callback registered by the utility, so broadcast the disconnect instead
 						Intent disconnectIntent = new Intent("com.belravan.sdkservice.PEN_DISCONNECTED");
+						disconnectIntent.setPackage(getPackageName());
 						sendBroadcast(disconnectIntent);
 					}
 				}
