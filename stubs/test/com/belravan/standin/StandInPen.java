@@ -269,15 +269,27 @@ public class StandInPen {
      */
     void notify(UUID uuid, byte[] message) {
         BluetoothGattCharacteristic characteristic = characteristics.get(uuid);
-        int chunks = Math.max(1, (message.length + 18) / 19);
-        for (int i = 0; i < chunks; i++) {
-            int from = i * 19;
-            byte[] chunk = new byte[Math.min(19, message.length - from) + 1];
-            chunk[0] = (byte) (i == chunks - 1 ? 0x80 | i : i);
-            System.arraycopy(message, from, chunk, 1, chunk.length - 1);
+        for (byte[] chunk : chunks(message)) {
             characteristic.setValue(chunk);
             app.onCharacteristicChanged(gatt, characteristic);
         }
+    }
+
+    /**
+     * Cuts a message into chunks of [control][up to 19 bytes]: control 0, 1, 2... and the high bit
+     * set on the last one.
+     */
+    public static List<byte[]> chunks(byte[] message) {
+        List<byte[]> chunks = new ArrayList<>();
+        int count = Math.max(1, (message.length + 18) / 19);
+        for (int i = 0; i < count; i++) {
+            int from = i * 19;
+            byte[] chunk = new byte[Math.min(19, message.length - from) + 1];
+            chunk[0] = (byte) (i == count - 1 ? 0x80 | i : i);
+            System.arraycopy(message, from, chunk, 1, chunk.length - 1);
+            chunks.add(chunk);
+        }
+        return chunks;
     }
 
     /**
@@ -515,14 +527,8 @@ public class StandInPen {
                 characteristics.get(PAGE_ADDRESS).setValue(EventStreamEncoder.longBytes(page));
                 app.onCharacteristicChanged(gatt, characteristics.get(PAGE_ADDRESS));
             }
-            byte[] stream = EventStreamEncoder.join(area(page, time), frame);
-            for (int from = 0; from < stream.length; from += 19) {
-                byte[] chunk = new byte[Math.min(19, stream.length - from) + 1];
-                chunk[0] = (byte) (from / 19);
-                System.arraycopy(stream, from, chunk, 1, chunk.length - 1);
-                characteristics.get(RAW_STREAM).setValue(chunk);
-                app.onCharacteristicChanged(gatt, characteristics.get(RAW_STREAM));
-            }
+            // the stream, then 80 E0: the end of a burst
+            notify(RAW_STREAM, EventStreamEncoder.join(area(page, time), frame));
             characteristics.get(RAW_STREAM).setValue(new byte[] {(byte) 0x80, (byte) 0xE0});
             app.onCharacteristicChanged(gatt, characteristics.get(RAW_STREAM));
         }

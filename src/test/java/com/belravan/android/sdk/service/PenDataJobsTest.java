@@ -1,5 +1,6 @@
 package com.belravan.android.sdk.service;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 
@@ -10,6 +11,10 @@ import com.belravan.android.sdk.response.PairedPenStore;
 import com.belravan.android.sdkservice.data.ArchiveInfo;
 import com.belravan.android.sdkservice.data.DocumentInfo;
 import com.belravan.android.sdkservice.data.DocumentListItem;
+import com.belravan.android.sdkservice.devicesession.LSDeviceSession;
+import com.belravan.android.sdkservice.devicesession.LSDeviceSessionCallback;
+import com.belravan.android.sdkservice.devicesession.LSSessionConnectionDataListener;
+import com.belravan.android.sdkservice.devicesession.LSSessionConnectionResultListener;
 import com.belravan.android.sdkservice.devicesession.device.LSDeviceRecord;
 import com.belravan.android.sdkservice.lsdatastore.data.DataStroke;
 import com.belravan.android.sdkservice.lsdatastore.data.PaperBackground;
@@ -25,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -32,6 +39,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Documents, pages, archive, stored and live strokes and pairing, through SdkApi as a client calls
@@ -203,6 +211,35 @@ public class PenDataJobsTest {
 		host.idle();
 		assertFalse(pen.isPairedWith(host.transport().getFingerprint()));
 		assertNull(PairedPenStore.getInstance().getDevices(host.app));
+	}
+
+	@Test
+	public void sdkClientSessionBindsTheServiceAndGetsItsCallbacks() throws Exception {
+		PenHost host = new PenHost(UTILITY, TOKEN);
+		Intent bind = new Intent("com.belravan.android.sdk.service.START").setClassName(UTILITY, SDKService.class.getName());
+		shadowOf(host.app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), host.service.onBind(new Intent()));
+		List<String> appCalls = new ArrayList<>();
+		Object app = Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {LSDeviceSessionCallback.class,
+				LSSessionConnectionDataListener.class, LSSessionConnectionResultListener.class}, (proxy, method, args) -> {
+			appCalls.add(method.getName());
+			return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
+		});
+		LSDeviceSession session = new LSDeviceSession(host.app, APP, TOKEN, (LSDeviceSessionCallback) app,
+				(LSSessionConnectionDataListener) app, (LSSessionConnectionResultListener) app);
+		assertTrue(session.start());
+		host.idle();
+		assertTrue(appCalls.contains("onSessionStarted"));
+
+		new StandInPen(host.app, PenHost.PEN_ADDRESS, "Pen A", "4.5.0.1234");
+		host.api.canSupportFeatures(APP, new int[] {3, 4, 5});
+		host.api.connectToDeviceUsingRecord(APP, new LSDeviceRecord(PenHost.PEN_ADDRESS, "Pen A"));
+		host.idle();
+		com.belravan.android.sdk.bleconnectivity.LicenceEcho.echo(host.transport(), TOKEN);
+		host.idle();
+		assertTrue(appCalls.contains("onOpenedDeviceEvent"));
+		session.getCommandTransport().getBatteryInfo();
+		host.idle();
+		assertTrue(appCalls.contains("onBatteryInfo"));
 	}
 
 	@Test
