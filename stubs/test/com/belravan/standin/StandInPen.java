@@ -262,6 +262,9 @@ public class StandInPen {
         Map<String, BaseMsgPackObj> reply = new LinkedHashMap<>();
         int ret = 0;
         switch (name) {
+            case "puc": case "lst": case "put": case "end": case "del": case "ins":
+                ret = transfer(name, command, reply);
+                break;
             case "dcn":
                 sessions++;
                 reply.put("sid", new MsgPackInteger(sessions));
@@ -401,6 +404,109 @@ public class StandInPen {
         bat.addToMap("tem", new MsgPackInteger(31));
         bat.addToMap("vol", new MsgPackString(String.format(java.util.Locale.US, "%.2f", 3.3 + battery / 100.0)));
         return bat;
+    }
+
+    // --- the firmware file transfer (TransferChannel): the files the pen receives, checks and installs
+
+    // the files received, by name, and those found whole by "end"
+    final Map<String, ByteArrayOutputStream> files = new LinkedHashMap<>();
+    final List<String> checkedFiles = new ArrayList<>();
+    boolean garbleNextBlock = false;
+
+    /** The pen's firmware revision, as 2a26 and gpi's ver.frv give it. */
+    public String firmwareRevision() {
+        return firmwareRevision;
+    }
+
+    /** Radio interference: the next file block the pen receives arrives with one byte changed. */
+    public void garbleNextBlock() {
+        garbleNextBlock = true;
+    }
+
+    /**
+     * Answers the connection interval request and the file commands from the files the pen holds.
+     * "ins" installs the checked files: the revision an image names becomes the pen's revision.
+     * @return the return code
+     */
+    private int transfer(String name, Hashtable command, Map<String, BaseMsgPackObj> reply) {
+        String file = (String) command.get("nam");
+        switch (name) {
+            case "puc":
+                return number(command.get("cmi")) <= number(command.get("cma")) ? 0 : 1;
+            case "lst": {
+                com.belravan.android.sdk.bleconnectivity.messagepack.MsgPackArray list = new com.belravan.android.sdk.bleconnectivity.messagepack.MsgPackArray();
+                for (Map.Entry<String, ByteArrayOutputStream> held : files.entrySet()) {
+                    byte[] data = held.getValue().toByteArray();
+                    MsgPackMap info = new MsgPackMap(true);
+                    info.addToMap("nam", new MsgPackString(held.getKey()));
+                    info.addToMap("chk", new MsgPackInteger(checksum(data)));
+                    info.addToMap("siz", new MsgPackInteger(data.length));
+                    list.addToArray(info);
+                }
+                reply.put("lst", list);
+                return 0;
+            }
+            case "put": {
+                int offset = number(command.get("off"));
+                if (offset == 0) {
+                    files.put(file, new ByteArrayOutputStream());
+                }
+                ByteArrayOutputStream held = files.get(file);
+                if (held == null || held.size() != offset) {
+                    return 1;
+                }
+                byte[] block = bytes(command.get("dat"));
+                if (garbleNextBlock && block.length > 0) {
+                    block[0] ^= 1;
+                    garbleNextBlock = false;
+                }
+                held.write(block, 0, block.length);
+                checkedFiles.remove(file);
+                return 0;
+            }
+            case "end": {
+                byte[] data = files.containsKey(file) ? files.get(file).toByteArray() : new byte[0];
+                if (data.length != number(command.get("siz")) || checksum(data) != number(command.get("chk"))) {
+                    files.remove(file);
+                    return 1;
+                }
+                checkedFiles.add(file);
+                return 0;
+            }
+            case "del":
+                files.keySet().removeIf(held -> "*".equals(file) || held.equals(file));
+                checkedFiles.retainAll(files.keySet());
+                return 0;
+            default: { // ins
+                int installed = 0;
+                for (String checked : checkedFiles) {
+                    java.util.regex.Matcher revision = java.util.regex.Pattern.compile("\\d+\\.\\d+\\.\\d+\\.\\d+")
+                            .matcher(new String(files.get(checked).toByteArray(), StandardCharsets.ISO_8859_1));
+                    if (revision.find()) {
+                        firmwareRevision = revision.group();
+                        installed++;
+                    }
+                }
+                reply.put("don", new MsgPackInteger(installed));
+                reply.put("fai", new MsgPackInteger(checkedFiles.size() - installed));
+                int ret = (installed > 0 && installed == checkedFiles.size()) ? 0 : 1;
+                files.clear();
+                checkedFiles.clear();
+                return ret;
+            }
+        }
+    }
+
+    private static int checksum(byte[] data) {
+        try {
+            return com.belravan.android.sdk.bleconnectivity.Checksums.compute(new ByteArrayInputStream(data), data.length);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static int number(Object field) {
+        return ((Number) field).intValue();
     }
 
     // a raw or string field of a command, as bytes

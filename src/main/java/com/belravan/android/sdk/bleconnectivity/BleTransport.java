@@ -731,18 +731,7 @@ public class BleTransport extends PenLink implements FirmwareListener {
         }
         
         if (state == UpdateStatus.none) {
-            if (rawService != null) {
-                List<BluetoothGattService> gatt_services = rawService.getSupportedGattServices2();
-                for (BluetoothGattService gatt_service : gatt_services) {
-                    String service_uuid = gatt_service.getUuid().toString();
-                    List<BluetoothGattCharacteristic> characteristics = gatt_service.getCharacteristics();
-                    if (!enableBeefCharacteristics(service_uuid, characteristics)) {
-                        if (!enableFirmwareService(gatt_service, true)) {
-                            enableCharacteristics(service_uuid, characteristics);
-                        }
-                    }
-                }
-            }
+            enableServices();
         } else {
             PenCommandHandler handler = callback.getCommandHandler();
             if (handler != null) {
@@ -753,6 +742,25 @@ public class BleTransport extends PenLink implements FirmwareListener {
             result = true;
         }
         return result;
+    }
+
+    /**
+     * Opens the pen: the licence characteristic (the auth token is written to it), then the
+     * command and pen services.
+     */
+    private void enableServices() {
+        if (rawService != null) {
+            List<BluetoothGattService> gatt_services = rawService.getSupportedGattServices2();
+            for (BluetoothGattService gatt_service : gatt_services) {
+                String service_uuid = gatt_service.getUuid().toString();
+                List<BluetoothGattCharacteristic> characteristics = gatt_service.getCharacteristics();
+                if (!enableBeefCharacteristics(service_uuid, characteristics)) {
+                    if (!enableFirmwareService(gatt_service, true)) {
+                        enableCharacteristics(service_uuid, characteristics);
+                    }
+                }
+            }
+        }
     }
     
     /**
@@ -939,10 +947,14 @@ public class BleTransport extends PenLink implements FirmwareListener {
     }
 
     /**
-     * Sends the firmware update to the pen.
+     * Sends the firmware update to the pen. A pen that waits for the update is opened first, behind
+     * the licence check: its first reply brings onFirmwareUpdateStart, and the next call sends.
      */
     public void startFirmwareUpload() {
-        if (authChecker != null) {
+        if (!isReady()) {
+            enableServices();
+        } else if (authChecker != null) {
+            authChecker.begin(this);
             authChecker.performUpdate(this);
         }
     }

@@ -115,7 +115,7 @@ class BundleTransferListener implements FileTransferCallback {
             FirmwareUpdater.transferredBytes += sentBytes;
             FirmwareUpdater.fileIndex++;
 
-            if (fileSource.hasMoreFiles()) {
+            if (fileSource.hasMoreFiles() || !result) {
                 if (result) {
                     sendNextFile();
                 } else {

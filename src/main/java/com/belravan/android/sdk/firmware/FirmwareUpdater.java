@@ -167,7 +167,8 @@ public class FirmwareUpdater {
         if (latestVersion < 1) {
             if (null == manifest) {
                 loadManifest();
-            } else {
+            }
+            if (null != manifest) {
                 synchronized (lock) {
                     if (latestVersion < 1) {
                         String verString = "";
@@ -319,8 +320,8 @@ public class FirmwareUpdater {
      * @return valid version or -1, if not a valid format
      */
     public long versionFromString (String version) {
-        // use any non-digit as a divider
-        String [] divisions = version.split("\\D");
+        // use any run of non-digits as a divider, leading ones dropped
+        String [] divisions = version.replaceFirst("^\\D+", "").split("\\D+");
         long tick = -1;
 
         if (divisions.length < 4) {
