@@ -102,10 +102,6 @@ public abstract class PenLink {
 		autoPairing = value;
 	}
 
-	public boolean isAutoPairing() {
-		return autoPairing;
-	}
-
 	public boolean isEnabled() {
 		return enabled;
 	}
