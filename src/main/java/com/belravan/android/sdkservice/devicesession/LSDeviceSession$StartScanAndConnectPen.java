@@ -23,6 +23,7 @@ class LSDeviceSession$StartScanAndConnectPen extends AsyncTask<Void, Void, Void>
         intent.putExtra(Intent.EXTRA_TEXT, deviceSession.appId);		
         intent.putExtra("isManualScan", manualScan);
         intent.setType("text/plain");
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         
         PackageManager packageManager = deviceSession.context.getPackageManager();
         try {

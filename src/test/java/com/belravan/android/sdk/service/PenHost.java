@@ -9,6 +9,7 @@ import android.provider.Settings;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.belravan.android.sdk.afd.AfdHandler;
+import com.belravan.android.sdk.app.PenSessionManager;
 import com.belravan.android.sdk.bleconnectivity.BleRawService;
 import com.belravan.android.sdk.bleconnectivity.BleTransport;
 import com.belravan.android.sdk.bleconnectivity.LicenceEcho;
@@ -78,7 +79,7 @@ public class PenHost {
 			{BleTransport.class, "lastPacketLength", 0}, {BleTransport.class, "manager", null},
 			{SDKService.class, "scanning", false}, {SDKService.class, "queryInProgress", false},
 			{SDKService.class, "sdkSession", null}, {AfdHandler.class, "instance", null},
-			{LocalBroadcastManager.class, "mInstance", null},
+			{LocalBroadcastManager.class, "mInstance", null}, {PenSessionManager.class, "instance", null},
 		};
 		try {
 			for (Object[] field : fields) {

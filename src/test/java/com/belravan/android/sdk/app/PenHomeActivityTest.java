@@ -1,0 +1,104 @@
+package com.belravan.android.sdk.app;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+
+import com.belravan.android.sdk.bleconnectivity.LicenceEcho;
+import com.belravan.android.sdk.service.PenHost;
+import com.belravan.android.sdkservice.devicesession.LSDeviceSession;
+import com.belravan.smartpenutility.R;
+import com.belravan.standin.StandInPen;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class PenHomeActivityTest {
+
+	@Test
+	public void launcherActivityOpensOnTheWelcomeScreen() throws Exception {
+		Activity activity = AppLauncher.launch(AppLauncher.host().app);
+		assertNotNull(activity.getFragmentManager().findFragmentByTag("welcomeFragment"));
+		assertTrue(activity.findViewById(R.id.no_pen_button).isShown());
+		assertNull("no compatibility dialog", ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void noPenLeadsThroughIntroAndLsPlusToThePenListWhereLaterStartsOpen() throws Exception {
+		PenHost host = AppLauncher.host();
+		Activity activity = AppLauncher.launch(host.app);
+		click(host, activity, R.id.no_pen_button);
+		assertNotNull(activity.getFragmentManager().findFragmentByTag("AppIntroFragment"));
+		click(host, activity, R.id.continue_button);
+		assertNotNull(activity.getFragmentManager().findFragmentByTag("LSPlusInstallFragment"));
+		click(host, activity, R.id.skip_button);
+		assertEquals(activity.getString(R.string.hdr_paired_smartpen), penList(activity).getGroup(1));
+		assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("welcome-dismissed", false));
+
+		Activity later = AppLauncher.launch(host.app);
+		assertNotNull(later.getFragmentManager().findFragmentByTag("PenInfoFragment"));
+	}
+
+	@Test
+	public void continueFindsThePenInReachAndThePenThatOpensShowsAsConnected() throws Exception {
+		PenHost host = AppLauncher.host();
+		StandInPen pen = new StandInPen(host.app, PenHost.PEN_ADDRESS, "Pen A", "4.5.0.1234");
+		Activity activity = AppLauncher.launch(host.app);
+		click(host, activity, R.id.continue_button);
+		newPenDialog(host, pen, activity).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		host.idle();
+		LicenceEcho.echo(host.transport(), PenSessionManager.getInstance().authToken);
+		AppLauncher.run(host, 1, null);
+		click(host, activity, R.id.continue_button);
+		click(host, activity, R.id.skip_button);
+		AppLauncher.run(host, 2, null);
+		assertEquals(activity.getString(R.string.hdr_connected_smartpen), penList(activity).getGroup(0));
+		assertEquals("Pen A", penList(activity).getChild(0, 0));
+	}
+
+	@Test
+	public void scanAndConnectFromAnotherAppStartsTheActivityWhichScansForIt() throws Exception {
+		PenHost host = AppLauncher.host();
+		StandInPen pen = new StandInPen(host.app, PenHost.PEN_ADDRESS, "Pen A", "4.5.0.1234");
+		new LSDeviceSession(host.app, "com.example.notes", null, null, null, null).startScanAndConnectPen(true);
+		AppLauncher.run(host, 1, null);
+		Intent intent = shadowOf(host.app).getNextStartedActivity();
+		assertEquals(PenHomeActivity.class.getName(), host.app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+
+		Activity activity = Robolectric.buildActivity(PenHomeActivity.class, intent).setup().get();
+		newPenDialog(host, pen, activity);
+		assertTrue("the service scans and connects for the app", host.api.isScanAndConnectByService());
+	}
+
+	/** The pen in reach advertises to the scan: the "new smartpen found" dialog shows. */
+	private static AlertDialog newPenDialog(PenHost host, StandInPen pen, Activity activity) throws Exception {
+		AppLauncher.run(host, 1, pen);
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals(activity.getString(R.string.title_new_smartpen_found), shadowOf(dialog).getTitle().toString());
+		return dialog;
+	}
+
+	private static void click(PenHost host, Activity activity, int id) {
+		assertTrue(activity.findViewById(id).performClick());
+		host.idle();
+	}
+
+	private static ExpandableListAdapter penList(Activity activity) {
+		return ((ExpandableListView) activity.findViewById(R.id.exp_list_view)).getExpandableListAdapter();
+	}
+}
