@@ -1,8 +1,8 @@
 package com.belravan.android.sdk.service;
 
+import android.bluetooth.BluetoothAdapter;
 import android.preference.PreferenceManager;
 
-import com.belravan.android.sdk.bleconnectivity.LicenceEcho;
 import com.belravan.android.sdk.bleconnectivity.ServerTimeSyncTask;
 import com.belravan.android.sdkservice.data.BatteryInfo;
 import com.belravan.android.sdkservice.data.PenInfo;
@@ -38,10 +38,13 @@ public class PenJobsTest {
 	@Test
 	public void scanReportsTheAdvertisedPenAndStopsAfterItsDuration() throws Exception {
 		host.startSession();
+		host.api.startBleScan(APP);
+		assertFalse("no scan before the client's features are checked", host.api.isScanning());
 		host.api.canSupportFeatures(APP, new int[] {3, 4, 5});
 		StandInPen pen = new StandInPen(host.app, PenHost.PEN_ADDRESS, "Pen A", "4.5.0.1234");
 		host.api.setDeviceScanDuration(APP, 2);
 		host.api.startBleScan(APP);
+		assertEquals(1, shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().size());
 		pen.advertise();
 		LSDeviceRecord record = (LSDeviceRecord) host.last("onDeviceObserved")[1];
 		assertEquals(PenHost.PEN_ADDRESS, record.getDeviceID());
@@ -200,14 +203,5 @@ public class PenJobsTest {
 		host.idle();
 		assertTrue(host.called("onDisconnectedDevice"));
 		assertFalse(host.transport().isReady());
-
-		// a refused licence: the pen never opens
-		host.api.connectToDeviceUsingRecord(APP, new LSDeviceRecord(PenHost.PEN_ADDRESS, "Pen A"));
-		host.idle();
-		int opened = host.calls.size();
-		LicenceEcho.echo(host.transport(), "not-the-token".getBytes());
-		host.idle();
-		assertFalse(pen.isConnected());
-		assertFalse(host.calls.subList(opened, host.calls.size()).contains("onOpenedDeviceEvent"));
 	}
 }

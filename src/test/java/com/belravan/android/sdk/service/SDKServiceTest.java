@@ -1,7 +1,5 @@
 package com.belravan.android.sdk.service;
 
-import android.bluetooth.BluetoothAdapter;
-
 import com.belravan.android.sdk.bleconnectivity.LicenceEcho;
 import com.belravan.android.sdkservice.devicesession.device.LSDeviceRecord;
 import com.belravan.standin.StandInPen;
@@ -14,7 +12,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SDKServiceTest {
@@ -30,18 +27,6 @@ public class SDKServiceTest {
 		assertEquals(0, host.api.canSupportFeatures(APP, FEATURES));
 		assertEquals(-98, host.api.canSupportFeatures("", FEATURES));
 		assertTrue(host.api.canSupportFeatures(APP, new int[] {9}) != 0);
-	}
-
-	@Test
-	public void startBleScanStartsAnLeScan() throws Exception {
-		PenHost host = new PenHost(APP, TOKEN);
-		host.startSession();
-		host.api.startBleScan(APP);
-		assertTrue("no scan before the features are checked", shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
-		host.api.canSupportFeatures(APP, FEATURES);
-		host.api.startBleScan(APP);
-		assertEquals(1, shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().size());
-		assertTrue(host.api.isScanning());
 	}
 
 	@Test
