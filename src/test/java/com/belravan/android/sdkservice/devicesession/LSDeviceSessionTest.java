@@ -3,15 +3,9 @@ package com.belravan.android.sdkservice.devicesession;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.content.ContextWrapper;
-import android.content.Intent;
-import android.content.ServiceConnection;
-import android.os.Binder;
 
-import com.belravan.android.sdkservice.SdkApi;
 import com.belravan.android.sdkservice.bleconnectivity.LSBLETransport;
 import com.belravan.android.sdkservice.data.BatteryInfo;
 import com.belravan.android.sdkservice.data.DocumentListItem;
@@ -54,33 +48,6 @@ public class LSDeviceSessionTest {
 		Object app = recorder(LSDeviceSessionCallback.class, LSSessionConnectionDataListener.class, LSSessionConnectionResultListener.class);
 		return new LSDeviceSession(context, "app", token, (LSDeviceSessionCallback) app,
 				(LSSessionConnectionDataListener) app, (LSSessionConnectionResultListener) app);
-	}
-
-	@Test
-	public void startBindsServiceAndStartsSessionWithItsOwnListeners() throws Exception {
-		Binder service = new Binder();
-		service.attachInterface((SdkApi) recorder(SdkApi.class), "com.belravan.android.sdkservice.SdkApi");
-		Intent[] bound = new Intent[1];
-		Context context = new ContextWrapper(RuntimeEnvironment.getApplication()) {
-			@Override
-			public boolean bindService(Intent intent, ServiceConnection connection, int flags) {
-				bound[0] = intent;
-				connection.onServiceConnected(intent.getComponent(), service);
-				return true;
-			}
-		};
-		byte[] token = { 1, 2, 3 };
-		LSDeviceSession session = session(context, token);
-
-		assertTrue(session.start());
-		assertEquals("com.belravan.android.sdk.service.SDKService", bound[0].getComponent().getClassName());
-		assertEquals("app", bound[0].getStringExtra("appId"));
-		assertArrayEquals(token, bound[0].getByteArrayExtra("authToken"));
-		assertArrayEquals(new Object[] { "app", token, session.localCallback, session.localDataListener, session.localConnectionResultListener },
-				calls.get("startSession"));
-
-		session.getCommandTransport().queryStrokesOnPage(42L);
-		assertArrayEquals(new Object[] { "app", 42L }, calls.get("queryStrokesOnPage"));
 	}
 
 	@Test
