@@ -364,8 +364,9 @@ public class StandInPen {
                 break;
             case "gpi":
                 if (command.containsKey("all")) {
-                    reply.put("ser", new MsgPackLong(ByteBuffer.wrap(properties.get("pp0000"), 1, 8).getLong()));
-                    reply.put("dis", new MsgPackString(new String(properties.get("pp8011"), StandardCharsets.UTF_8)));
+                    long serial = ByteBuffer.wrap(properties.get("pp0000"), 1, 8).getLong();
+                    reply.put("ser", new MsgPackLong(serial));
+                    reply.put("dis", new MsgPackString(Long.toHexString(serial).toUpperCase())); // the serial number as shown
                     reply.put("ver", versions());
                     reply.put("mem", memory());
                 }
@@ -459,7 +460,9 @@ public class StandInPen {
 
     private MsgPackMap versions() {
         MsgPackMap ver = new MsgPackMap(true);
-        ver.addToMap("frv", new MsgPackString(firmwareRevision));
+        // as the app reads it: major, minor and patch as two digits each at its end, the build apart
+        String[] numbers = firmwareRevision.replaceFirst("^\\D+", "").split("\\D+");
+        ver.addToMap("frv", new MsgPackString(String.format("FW%02d%02d%02d", Integer.parseInt(numbers[0]), Integer.parseInt(numbers[1]), Integer.parseInt(numbers[2]))));
         ver.addToMap("svn", new MsgPackString(new String(properties.get("pp8007"), StandardCharsets.US_ASCII)));
         ver.addToMap("bra", new MsgPackString("main"));
         ver.addToMap("bsv", new MsgPackString("1"));

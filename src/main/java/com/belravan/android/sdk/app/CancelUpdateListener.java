@@ -1,8 +1,9 @@
 package com.belravan.android.sdk.app;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.os.RemoteException;
+
+import com.belravan.android.sdkservice.SdkApi;
 
 /**
  * "Cancel" in the dialog of an optional firmware update: closes it and skips the update.
@@ -14,14 +15,7 @@ class CancelUpdateListener extends ContinueUpdateListener {
 	}
 
 	@Override
-	public void onClick(DialogInterface dialog, int which) {
-		super.onClick(dialog, which);
-		if (manager.sdkApi != null) {
-			try {
-				manager.sdkApi.skipFirmwareUploadToSmartpen(manager.packageName);
-			} catch (RemoteException e) {
-				e.printStackTrace();
-			}
-		}
+	void answer(SdkApi sdkApi) throws RemoteException {
+		sdkApi.skipFirmwareUploadToSmartpen(manager.packageName);
 	}
 }

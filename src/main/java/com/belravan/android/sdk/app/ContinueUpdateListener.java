@@ -2,10 +2,13 @@ package com.belravan.android.sdk.app;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.os.RemoteException;
+
+import com.belravan.android.sdkservice.SdkApi;
 
 /**
- * "Continue" in the firmware update dialog: closes it; the update then goes on in the modal the
- * service opens with onFirmwareUpdateStart.
+ * "Continue" in the firmware update dialog: closes it and starts the update. The service opens the
+ * pen that waits for it, then the modal opens with onFirmwareUpdateStart, and its "Continue" sends.
  */
 class ContinueUpdateListener implements DialogInterface.OnClickListener {
 
@@ -23,5 +26,17 @@ class ContinueUpdateListener implements DialogInterface.OnClickListener {
 		if ((activity != null) && !activity.isFinishing() && !activity.isDestroyed()) {
 			dialog.dismiss();
 		}
+		if (manager.sdkApi != null) {
+			try {
+				answer(manager.sdkApi);
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	/** Tells the service the user's answer. */
+	void answer(SdkApi sdkApi) throws RemoteException {
+		sdkApi.startFirmwareUploadToSmartpen(manager.packageName);
 	}
 }

@@ -39,6 +39,14 @@ public class PenHomeActivity extends PenInfoActivity implements FragmentInteract
 
 	static final String ACTION_SCAN_AND_CONNECT = "com.belravan.android.sdk.service.SCAN_AND_CONNECT";
 
+	/**
+	 * Intent extras of the modes that another app opens the activity in (SdkApi showPenSettingsView,
+	 * showPenRegistrationView): the pen's details, which close when the pen leaves or its firmware
+	 * update ends, or the registration, which closes once sent or skipped.
+	 */
+	public static final String EXTRA_KEEP_OPEN = "keepOpen";
+	public static final String EXTRA_FINISH_ON_SKIP = "finishOnSkip";
+
 	/** Setting: the address the registration form is posted to. */
 	static final String REGISTRATION_URL_SETTING = "registration-url";
 
@@ -86,15 +94,26 @@ public class PenHomeActivity extends PenInfoActivity implements FragmentInteract
 			}
 		}
 
+		boolean keepOpen = intent.getBooleanExtra(EXTRA_KEEP_OPEN, false);
+		finishOnSkip = intent.getBooleanExtra(EXTRA_FINISH_ON_SKIP, false);
+		firmwareUpdate = keepOpen;
+
 		FragmentManager fm = getFragmentManager();
 		if (savedInstanceState != null) {
 			penInfoFragment = (PenInfoFragment) fm.findFragmentByTag("PenInfoFragment");
 			sectionedListFragment = (SectionedListFragment) fm.findFragmentByTag("SectionedListFragment");
 			mainContentActive = (penInfoFragment != null);
-		} else if (!PreferenceManager.getDefaultSharedPreferences(this).getBoolean("welcome-dismissed", false)) {
+		} else if (!keepOpen && !finishOnSkip
+				&& !PreferenceManager.getDefaultSharedPreferences(this).getBoolean("welcome-dismissed", false)) {
 			fm.beginTransaction().add(R.id.main_frame, WelcomeFragment.newInstance(), "welcomeFragment").commit();
 		} else {
 			onLsPlusInstallDone();
+			if (keepOpen) {
+				PenSessionManager.getInstance().setKeepOpen(true);
+				selectMenuItem(R.id.action_settings);
+			} else if (finishOnSkip) {
+				showRegistration(getPenInfo().getLabel());
+			}
 		}
 	}
 
@@ -149,17 +168,21 @@ public class PenHomeActivity extends PenInfoActivity implements FragmentInteract
 		Log.i(TAG, "onActivationStateChanged() - " + displayId + ", state=" + state);
 		// 2: registration sent, 3: activated
 		boolean skipped = PreferenceManager.getDefaultSharedPreferences(this).contains("last-skip-reg-time");
-		FragmentManager fm = getFragmentManager();
 		if ((state >= 0) && (state < 2) && mainContentActive && !skipped && !isFinishing()
-				&& (fm.findFragmentByTag("RegistrationFragment") == null)) {
-			FragmentTransaction ft = fm.beginTransaction();
-			if (penInfoFragment != null) {
-				ft.hide(penInfoFragment);
-			}
-			ft.add(R.id.main_frame, RegistrationFragment.newInstance(label), "RegistrationFragment");
-			ft.addToBackStack(null);
-			ft.commitAllowingStateLoss();
+				&& (getFragmentManager().findFragmentByTag("RegistrationFragment") == null)) {
+			showRegistration(label);
 		}
+	}
+
+	/** Shows the registration form over the pen list. */
+	private void showRegistration(String label) {
+		FragmentTransaction ft = getFragmentManager().beginTransaction();
+		if (penInfoFragment != null) {
+			ft.hide(penInfoFragment);
+		}
+		ft.add(R.id.main_frame, RegistrationFragment.newInstance(label), "RegistrationFragment");
+		ft.addToBackStack(null);
+		ft.commitAllowingStateLoss();
 	}
 
 	@Override

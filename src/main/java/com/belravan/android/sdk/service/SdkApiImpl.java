@@ -1,11 +1,13 @@
 package com.belravan.android.sdk.service;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.os.Handler;
 import android.os.RemoteException;
 import android.util.Log;
 
+import com.belravan.android.sdk.app.PenHomeActivity;
 import com.belravan.android.sdk.bleconnectivity.BleTransport;
 import com.belravan.android.sdk.bleconnectivity.PenCommandSender;
 import com.belravan.android.sdk.session.PenSession;
@@ -1683,13 +1685,21 @@ class SdkApiImpl extends SdkApi.Stub {
     @Override
     public void showPenSettingsView(String activityID) {
 		if (activityID == null || activityID.isEmpty()) return;
-
+		showView(PenHomeActivity.EXTRA_KEEP_OPEN);
 	}
 
     @Override
     public void showPenRegistrationView(String activityID) {
 		if (activityID == null || activityID.isEmpty()) return;
+		showView(PenHomeActivity.EXTRA_FINISH_ON_SKIP);
+	}
 
+	/**
+	 * Opens the app's activity for another app, in the given mode.
+	 */
+	private void showView(String mode) {
+		Intent intent = new Intent(service, PenHomeActivity.class).putExtra(mode, true);
+		service.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 	}
 
 	/**

@@ -59,7 +59,7 @@ public class FirmwareUpdateTest {
 		assertEquals("4.5.0.1234", pen.firmwareRevision());
 		host.api.getAllPenInfo(APP);
 		host.idle();
-		assertEquals("4.5.0.1234", ((PenInfo) host.last("onPenInfo")[0]).getVersionInfo().getFirmwareVersion());
+		assertEquals("1234", ((PenInfo) host.last("onPenInfo")[0]).getVersionInfo().getFirmwareBuildNumber());
 
 		// on the next connect, 2a26 gives the new revision: no update is offered
 		host.api.disconnectFromBleDevice(APP);

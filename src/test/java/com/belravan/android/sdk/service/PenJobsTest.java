@@ -77,7 +77,7 @@ public class PenJobsTest {
 		host.idle();
 		PenInfo info = (PenInfo) host.last("onPenInfo")[0];
 		assertEquals(87, info.getBatteryInfo().getLevel().intValue());
-		assertEquals("4.5.0.1234", info.getVersionInfo().getFirmwareVersion());
+		assertEquals("FW040500", info.getVersionInfo().getFirmwareVersion());
 		assertTrue(info.getMemoryInfo().toString().contains("1073741824"));
 		assertEquals("Pen A", info.getLabel());
 

@@ -15,6 +15,7 @@ class ContinueButtonListener implements View.OnClickListener {
     @Override public void onClick(View v) {
         try {
             dialog.showUploadStarted();
+            dialog.showUploading();
             if(dialog.sdkApi != null) {
                 dialog.sdkApi.startFirmwareUploadToSmartpen("com.belravan.smartpenutility");
             }

@@ -19,8 +19,6 @@ class PenInfoRefreshTask implements Runnable {
 
     @Override
     public void run() {
-        fragment.penInfoAdapter.clear();
-        fragment.statusAdapter.clear();
-        fragment.updatePenInfo(penInfo, flag);
+        fragment.refreshViews(penInfo, flag);
     }
 }

@@ -483,7 +483,7 @@ public class SectionedListFragment extends Fragment implements AdapterView.OnIte
      * @param info
      * @param isConnected
      */
-    private void refreshViews(PenInfo info, final boolean isConnected)
+    void refreshViews(PenInfo info, final boolean isConnected)
     {
         View rootView = getView();
         
