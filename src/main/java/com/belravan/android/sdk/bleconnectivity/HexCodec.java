@@ -1,5 +1,7 @@
 package com.belravan.android.sdk.bleconnectivity;
 
+import com.belravan.android.sdkservice.Utils;
+
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -18,11 +20,7 @@ public final class HexCodec {
      * @return the bytes it stands for
      */
     public static byte[] decode(String hex) {
-        byte[] bytes = new byte[hex.length() / 2];
-        for (int i = 0; i < bytes.length; i++) {
-            bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-        }
-        return bytes;
+        return Utils.hexStringToByteArray(hex);
     }
 
     /**
