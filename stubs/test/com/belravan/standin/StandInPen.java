@@ -319,9 +319,11 @@ public class StandInPen {
             case "pda":
                 ret = pair(command);
                 break;
-            case "drm":
-                pairedDevices.removeIf(paired -> Arrays.equals((byte[]) paired.get("fp"), bytes(command.get("fp"))));
+            case "drm": {
+                byte[] fingerprint = bytes(command.get("fp"));
+                pairedDevices.removeIf(paired -> Arrays.equals((byte[]) paired.get("fp"), fingerprint));
                 break;
+            }
             case "pdc":
                 reply.put("cnt", new MsgPackInteger(pairedDevices.size()));
                 break;

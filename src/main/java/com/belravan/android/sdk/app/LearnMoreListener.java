@@ -1,12 +1,15 @@
 package com.belravan.android.sdk.app;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
 import android.util.Log;
 
 /**
- * "Learn more" in the firmware update dialog: opens the page about the firmware update.
+ * "Learn more" in the firmware update dialog: opens the page about the firmware update. The dialog
+ * is shown again once the click has closed it, so that Continue or Cancel still answers the pen.
  */
 class LearnMoreListener implements DialogInterface.OnClickListener {
 
@@ -24,5 +27,6 @@ class LearnMoreListener implements DialogInterface.OnClickListener {
 		} catch (Exception e) {
 			Log.e(PenSessionManager.TAG, "LearnMoreListener - can't open the firmware page: " + e.getMessage());
 		}
+		new Handler().post(((Dialog) dialog)::show);
 	}
 }

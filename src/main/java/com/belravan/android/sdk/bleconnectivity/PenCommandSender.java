@@ -501,15 +501,15 @@ public class PenCommandSender {
         return AfdHandler.getInstance(null).getPageLabel(pageAddress);
     }
 
-    public String getBookTitle(long pageAddress) {
-        String bookTitle = null;
+    public String getBookGuid(long pageAddress) {
+        String bookGuid = null;
         Book book = AfdHandler.getInstance(null).getBook(pageAddress);
 
         if (book != null) {
-            bookTitle = book.getTitle();
+            bookGuid = book.getGuid();
         }
 
-        return bookTitle;
+        return bookGuid;
     }
 
     public int getPageIndex(long pageAddress) {

@@ -57,6 +57,8 @@ public class FirmwareUpdater {
 
         requestedVersion = versionFromString(version);
         fetchLatestVersion();
+        // the listener has the manifest's version before it offers the update
+        if (listener != null) listener.onVersionAvailable(latestVersion);
 
         if ( requestedVersion < latestVersion ) {
             update = requestedVersion < latestVersion ? UpdateStatus.available : UpdateStatus.none;

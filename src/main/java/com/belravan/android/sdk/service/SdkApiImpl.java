@@ -1275,7 +1275,7 @@ class SdkApiImpl extends SdkApi.Stub {
 	@Override
 	public String getNotebookGuid(long pageId) {
 		PenCommandSender command = new PenCommandSender();
-		return command.getBookTitle(pageId);
+		return command.getBookGuid(pageId);
 	}
 	
 	/**
@@ -1325,7 +1325,7 @@ class SdkApiImpl extends SdkApi.Stub {
 	@Override
 	public String getPaperGuid(String activityID, long pageId) {
 		PenCommandSender command = new PenCommandSender();
-		return command.getBookTitle(pageId);
+		return command.getBookGuid(pageId);
 	}
 
 	/**

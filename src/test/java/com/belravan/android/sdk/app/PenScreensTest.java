@@ -206,11 +206,18 @@ public class PenScreensTest {
 		return activity;
 	}
 
-	/** Connects the pen with an older firmware: Continue in the update dialog, then in its modal. */
+	/**
+	 * Connects the pen with an older firmware: Learn more in the update dialog, which stays to be
+	 * answered, then Continue in it and in its modal.
+	 */
 	private Activity firmwareModal() throws Exception {
 		Activity activity = start(null, false);
 		AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals(activity.getString(R.string.title_firmware_update_option), shadowOf(offer).getTitle().toString());
+		offer.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		host.idle();
+		assertEquals("http://www.pen-maker.example/ls3firmware", shadowOf(activity).getNextStartedActivity().getDataString());
+		assertTrue(offer.isShowing());
 		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		host.idle();
 		LicenceEcho.echo(host.transport(), PenSessionManager.getInstance().authToken);

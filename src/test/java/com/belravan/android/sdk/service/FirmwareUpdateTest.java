@@ -39,7 +39,7 @@ public class FirmwareUpdateTest {
 		StandInPen pen = new StandInPen(host.app, PenHost.PEN_ADDRESS, "Pen A", revision);
 		host.api.connectToDeviceUsingRecord(APP, new LSDeviceRecord(PenHost.PEN_ADDRESS, "Pen A"));
 		host.idle();
-		assertEquals(Arrays.asList(revision, false), Arrays.asList(host.last("onFirmwareVersionUpdate")[0], host.last("onFirmwareVersionUpdate")[2]));
+		assertEquals(Arrays.asList(revision, "4.5.0(1234)", false), Arrays.asList(host.last("onFirmwareVersionUpdate")));
 		host.api.startFirmwareUploadToSmartpen(APP);
 		host.idle();
 		LicenceEcho.echo(host.transport(), TOKEN);

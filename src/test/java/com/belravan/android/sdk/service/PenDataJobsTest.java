@@ -86,8 +86,8 @@ public class PenDataJobsTest {
 		Bitmap image = host.api.getBackgroundImage(APP, page, new Rect());
 		assertNotNull(image);
 		assertNotNull(host.api.getNotebookCoverImage(APP, GUID, 0, 0));
-		assertEquals("Notebook", host.api.getNotebookGuid(page));
-		assertEquals("Notebook", host.api.getPaperGuid(APP, page));
+		assertEquals(GUID, host.api.getNotebookGuid(page));
+		assertEquals(GUID, host.api.getPaperGuid(APP, page));
 		assertEquals(1, host.api.getNotebookCopyIndex(page));
 		assertEquals(1, host.api.getPaperCopyIndex(APP, page));
 		assertNotNull(host.api.getPageLabel(page));
@@ -168,8 +168,9 @@ public class PenDataJobsTest {
 	public void fullPairingTableIsShownAndASlotIsFreed() throws Exception {
 		PenHost host = new PenHost(UTILITY, TOKEN);
 		StandInPen pen = new StandInPen(host.app, PenHost.PEN_ADDRESS, "Pen A", "4.5.0.1234");
+		// the last byte runs 0x7E to 0x81: the first two fingerprints unpack as Strings, the last two as streams
 		for (int i = 0; i < 4; i++) {
-			pen.pairWith(new byte[] {1, 2, 3, 4, 5, (byte) i}, "Phone " + i);
+			pen.pairWith(new byte[] {1, 2, 3, 4, 5, (byte) (0x7E + i)}, "Phone " + i);
 		}
 		host.openPen(pen);
 		LSDeviceRecord full = (LSDeviceRecord) host.last("onPairingTableFull")[1];
@@ -178,13 +179,13 @@ public class PenDataJobsTest {
 
 		host.api.removePairedDeviceByPos(UTILITY, 2);
 		host.idle();
-		assertFalse(pen.isPairedWith(new byte[] {1, 2, 3, 4, 5, 2}));
+		assertFalse(pen.isPairedWith(new byte[] {1, 2, 3, 4, 5, (byte) 0x80}));
 		assertTrue("the freed slot pairs this device", pen.isPairedWith(host.transport().getFingerprint()));
 		assertTrue(host.called("onOpenedDeviceEvent"));
 
-		host.api.removePairedDevice(UTILITY, new byte[] {1, 2, 3, 4, 5, 3});
+		host.api.removePairedDevice(UTILITY, new byte[] {1, 2, 3, 4, 5, (byte) 0x81});
 		host.idle();
-		assertFalse(pen.isPairedWith(new byte[] {1, 2, 3, 4, 5, 3}));
+		assertFalse(pen.isPairedWith(new byte[] {1, 2, 3, 4, 5, (byte) 0x81}));
 	}
 
 	@Test
