@@ -120,7 +120,10 @@ public class PenHomeActivity extends PenInfoActivity implements FragmentInteract
 	@Override
 	protected void onStart() {
 		super.onStart();
-		PenSessionManager.getInstance().bindToService(this);
+		// a screen of the app still bound (it stops after this one starts) hands the service over
+		PenSessionManager manager = PenSessionManager.getInstance();
+		manager.unbindFromService(manager.context);
+		manager.bindToService(this);
 	}
 
 	@Override

@@ -456,7 +456,9 @@ public class SDKService extends Service implements PenCommandHandler, ClientList
 		LSDeviceSessionCallback deviceCallback = null;
 		
 		scanning = false;
-		if(utilityModeActive){
+		// a scan that stops for a connect leaves scan-and-connect mode on until the pen opens
+		boolean connecting = (session != null) && session.hasActiveConnection() && !session.isConnected();
+		if(utilityModeActive && !connecting){
 			utilityModeActive = false;
 			clientData = getClient("com.belravan.smartpenutility");
 			if(clientData != null){

@@ -751,7 +751,10 @@ class SdkApiImpl extends SdkApi.Stub {
 				notifySessionResumed(activityID, true);
 			}
 		} else { // neither connected nor paused
-			if (!SDKService.sdkSession.getActiveAppId().equals(activityID)) {
+			String activeApp = SDKService.sdkSession.getActiveAppId();
+			// the utility coming in keeps an app that holds a session active: it scans and connects for that app
+			boolean keepActiveApp = "com.belravan.smartpenutility".equals(activityID) && (service.getClient(activeApp) != null);
+			if (!activeApp.equals(activityID) && !keepActiveApp) {
 				// first disconnect
 				SDKService.sdkSession.disconnect();
 				// set activity ID

@@ -54,7 +54,8 @@ public class LSDeviceSession implements Parcelable {
 	boolean listenForNewConnections;
 	boolean promptForAllPairingRequests;
 	int maxActiveConnections;
-	long deviceScanDuration;
+	/** In seconds: the service session's own scan period unless the app sets one. */
+	long deviceScanDuration = 10;
 
 	public LSDeviceSession(Context context, String appId, byte[] authToken, LSDeviceSessionCallback callback,
 			LSSessionConnectionDataListener dataListener, LSSessionConnectionResultListener connectionResultListener) {

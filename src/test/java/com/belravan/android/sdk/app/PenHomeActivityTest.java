@@ -11,6 +11,9 @@ import android.widget.ExpandableListView;
 import com.belravan.android.sdk.bleconnectivity.LicenceEcho;
 import com.belravan.android.sdk.service.PenHost;
 import com.belravan.android.sdkservice.devicesession.LSDeviceSession;
+import com.belravan.android.sdkservice.devicesession.LSDeviceSessionCallback;
+import com.belravan.android.sdkservice.devicesession.LSSessionConnectionDataListener;
+import com.belravan.android.sdkservice.devicesession.LSSessionConnectionResultListener;
 import com.belravan.smartpenutility.R;
 import com.belravan.standin.StandInPen;
 
@@ -18,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -28,6 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PenHomeActivityTest {
+	static final byte[] TOKEN = "sketchbook-licence-token".getBytes();
 
 	@Test
 	public void launcherActivityOpensOnTheWelcomeScreen() throws Exception {
@@ -71,17 +76,34 @@ public class PenHomeActivityTest {
 	}
 
 	@Test
-	public void scanAndConnectFromAnotherAppStartsTheActivityWhichScansForIt() throws Exception {
+	public void scanAndConnectFromAnotherAppOpensThePenForThatAppAndTheScreenFinishes() throws Exception {
 		PenHost host = AppLauncher.host();
+		// the app's pen list is open behind
+		PreferenceManager.getDefaultSharedPreferences(host.app).edit().putBoolean("welcome-dismissed", true).commit();
+		ActivityController<PenHomeActivity> behind = Robolectric.buildActivity(PenHomeActivity.class,
+				host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName())).setup();
 		StandInPen pen = new StandInPen(host.app, PenHost.PEN_ADDRESS, "Pen A", "4.5.0.1234");
-		new LSDeviceSession(host.app, "com.example.notes", null, null, null, null).startScanAndConnectPen(true);
+		LSDeviceSession session = new LSDeviceSession(host.app, "com.example.sketchbook", TOKEN, host.listener(LSDeviceSessionCallback.class),
+				host.listener(LSSessionConnectionDataListener.class), host.listener(LSSessionConnectionResultListener.class));
+		assertTrue(session.start());
+		host.idle();
+		session.startScanAndConnectPen(true);
 		AppLauncher.run(host, 1, null);
 		Intent intent = shadowOf(host.app).getNextStartedActivity();
 		assertEquals(PenHomeActivity.class.getName(), host.app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
 
+		behind.pause();
 		Activity activity = Robolectric.buildActivity(PenHomeActivity.class, intent).setup().get();
-		newPenDialog(host, pen, activity);
-		assertTrue("the service scans and connects for the app", host.api.isScanAndConnectByService());
+		behind.stop();
+		newPenDialog(host, pen, activity).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		host.idle();
+		LicenceEcho.echo(host.transport(), TOKEN);
+		host.idle();
+		assertTrue(host.called("onOpenedDeviceEvent"));
+		assertTrue(activity.isFinishing());
+		session.getCommandTransport().getBatteryInfo();
+		host.idle();
+		assertTrue(host.called("onBatteryInfo"));
 	}
 
 	/** The pen in reach advertises to the scan: the "new smartpen found" dialog shows. */

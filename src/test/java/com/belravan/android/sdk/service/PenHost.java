@@ -145,8 +145,9 @@ public class PenHost {
 		return null;
 	}
 
+	/** A listener of the client's that records every callback in calls and arguments. */
 	@SuppressWarnings("unchecked")
-	private <T> T listener(Class<T> type) {
+	public <T> T listener(Class<T> type) {
 		return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) -> {
 			if (method.getDeclaringClass() == Object.class) {
 				return method.invoke(this, args);
