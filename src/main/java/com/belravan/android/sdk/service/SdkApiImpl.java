@@ -744,12 +744,13 @@ class SdkApiImpl extends SdkApi.Stub {
 				
 				SDKService.sdkSession.setActiveAppId(activityID);
 				SDKService.sdkSession.setDeviceId(session.getDeviceId());
-				boolean isSuccess = SDKService.sdkSession.start(service);
-				notifySessionStarted(activityID, isSuccess);
-
-				SDKService.sdkSession.resume();
-				notifySessionResumed(activityID, true);
 			}
+			// the app whose session it is starts it again too: it resumes
+			boolean isSuccess = SDKService.sdkSession.start(service);
+			notifySessionStarted(activityID, isSuccess);
+
+			SDKService.sdkSession.resume();
+			notifySessionResumed(activityID, true);
 		} else { // neither connected nor paused
 			String activeApp = SDKService.sdkSession.getActiveAppId();
 			// the utility coming in keeps an app that holds a session active: it scans and connects for that app

@@ -24,7 +24,7 @@ public class PenSession {
 	private byte[] authToken;
 	private String activeAppId;
 	private BleTransport transport = null;
-	// the pen of the session while it is paused
+	// the pen of the session while it is paused or disconnected: resume reconnects it
 	private PenSettings pausedPen = null;
 
 	private ClientListener clientListener = null;
@@ -145,6 +145,10 @@ public class PenSession {
 
 	public void disconnect() {
 		if (transport != null) {
+			// the transport forgets its pen: the session keeps it for resume
+			if (transport.getPenSettings() != null) {
+				pausedPen = transport.getPenSettings();
+			}
 			transport.disconnect();
 		}
 	}

@@ -25,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -59,10 +60,12 @@ public class PenHomeActivityTest {
 	}
 
 	@Test
-	public void continueFindsThePenInReachAndThePenThatOpensShowsAsConnected() throws Exception {
+	public void continueFindsThePenInReachAndThePenThatOpensShowsAsConnectedAgainOnTheNextStart() throws Exception {
 		PenHost host = AppLauncher.host();
 		StandInPen pen = new StandInPen(host.app, PenHost.PEN_ADDRESS, "Pen A", "4.5.0.1234");
-		Activity activity = AppLauncher.launch(host.app);
+		ActivityController<PenHomeActivity> first = Robolectric.buildActivity(PenHomeActivity.class,
+				host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName())).setup();
+		Activity activity = first.get();
 		click(host, activity, R.id.continue_button);
 		newPenDialog(host, pen, activity).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		host.idle();
@@ -70,6 +73,17 @@ public class PenHomeActivityTest {
 		AppLauncher.run(host, 1, null);
 		click(host, activity, R.id.continue_button);
 		click(host, activity, R.id.skip_button);
+		AppLauncher.run(host, 2, null);
+		assertEquals(activity.getString(R.string.hdr_connected_smartpen), penList(activity).getGroup(0));
+		assertEquals("Pen A", penList(activity).getChild(0, 0));
+
+		// the app is closed, then started again with the pen in reach: the pen reconnects
+		first.pause().stop().destroy();
+		host.idle();
+		assertFalse(pen.isConnected());
+		activity = AppLauncher.launch(host.app);
+		AppLauncher.run(host, 1, null);
+		LicenceEcho.echo(host.transport(), PenSessionManager.getInstance().authToken);
 		AppLauncher.run(host, 2, null);
 		assertEquals(activity.getString(R.string.hdr_connected_smartpen), penList(activity).getGroup(0));
 		assertEquals("Pen A", penList(activity).getChild(0, 0));
