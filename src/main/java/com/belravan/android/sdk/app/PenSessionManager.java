@@ -782,6 +782,8 @@ public class PenSessionManager implements
 			
 			activity.showPenInfo(info, true);
 			activity.showPenSettings(info, true);
+			// the pen's answer reaches onPenProperty, which now has the info, and may offer the registration
+			getPenActivationState();
 		}			
 	}
 

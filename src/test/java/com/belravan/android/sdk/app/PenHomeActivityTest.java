@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import com.belravan.android.sdk.bleconnectivity.LicenceEcho;
 import com.belravan.android.sdk.service.PenHost;
@@ -15,6 +16,7 @@ import com.belravan.android.sdkservice.devicesession.LSDeviceSessionCallback;
 import com.belravan.android.sdkservice.devicesession.LSSessionConnectionDataListener;
 import com.belravan.android.sdkservice.devicesession.LSSessionConnectionResultListener;
 import com.belravan.smartpenutility.R;
+import com.belravan.standin.RegistrationServer;
 import com.belravan.standin.StandInPen;
 
 import org.junit.Test;
@@ -59,34 +61,49 @@ public class PenHomeActivityTest {
 		assertNotNull(later.getFragmentManager().findFragmentByTag("PenInfoFragment"));
 	}
 
+	/**
+	 * First run with a pen that is not activated: Continue finds it, Pair opens it, and after Skip on
+	 * the LS+ screen the registration form opens over the pen list, which shows the pen connected.
+	 * The app is then closed and started again with the pen in reach: the pen reconnects.
+	 */
 	@Test
-	public void continueFindsThePenInReachAndThePenThatOpensShowsAsConnectedAgainOnTheNextStart() throws Exception {
+	public void firstRunPairsAndRegistersThePenWhichReconnectsOnTheNextStart() throws Exception {
 		PenHost host = AppLauncher.host();
 		StandInPen pen = new StandInPen(host.app, PenHost.PEN_ADDRESS, "Pen A", "4.5.0.1234");
-		ActivityController<PenHomeActivity> first = Robolectric.buildActivity(PenHomeActivity.class,
-				host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName())).setup();
-		Activity activity = first.get();
-		click(host, activity, R.id.continue_button);
-		newPenDialog(host, pen, activity).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		host.idle();
-		LicenceEcho.echo(host.transport(), PenSessionManager.getInstance().authToken);
-		AppLauncher.run(host, 1, null);
-		click(host, activity, R.id.continue_button);
-		click(host, activity, R.id.skip_button);
-		AppLauncher.run(host, 2, null);
-		assertEquals(activity.getString(R.string.hdr_connected_smartpen), penList(activity).getGroup(0));
-		assertEquals("Pen A", penList(activity).getChild(0, 0));
+		RegistrationServer server = new RegistrationServer();
+		try {
+			PreferenceManager.getDefaultSharedPreferences(host.app).edit().putString(PenHomeActivity.REGISTRATION_URL_SETTING, server.url()).commit();
+			ActivityController<PenHomeActivity> first = Robolectric.buildActivity(PenHomeActivity.class,
+					host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName())).setup();
+			Activity activity = first.get();
+			click(host, activity, R.id.continue_button);
+			newPenDialog(host, pen, activity).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			host.idle();
+			LicenceEcho.echo(host.transport(), PenSessionManager.getInstance().authToken);
+			AppLauncher.run(host, 1, null);
+			click(host, activity, R.id.continue_button);
+			click(host, activity, R.id.skip_button);
+			AppLauncher.run(host, 2, null);
+			assertNotNull(activity.getFragmentManager().findFragmentByTag("RegistrationFragment"));
+			((TextView) activity.findViewById(R.id.tv_email)).setText("ada@example.org");
+			click(host, activity, R.id.reg_activation_btn);
+			PenScreensTest.until(() -> pen.property("pp2030")[0] == 3);
+			assertEquals(1, server.registrations().size());
+			assertEquals(activity.getString(R.string.hdr_connected_smartpen), penList(activity).getGroup(0));
+			assertEquals("Pen A", penList(activity).getChild(0, 0));
 
-		// the app is closed, then started again with the pen in reach: the pen reconnects
-		first.pause().stop().destroy();
-		host.idle();
-		assertFalse(pen.isConnected());
-		activity = AppLauncher.launch(host.app);
-		AppLauncher.run(host, 1, null);
-		LicenceEcho.echo(host.transport(), PenSessionManager.getInstance().authToken);
-		AppLauncher.run(host, 2, null);
-		assertEquals(activity.getString(R.string.hdr_connected_smartpen), penList(activity).getGroup(0));
-		assertEquals("Pen A", penList(activity).getChild(0, 0));
+			first.pause().stop().destroy();
+			host.idle();
+			assertFalse(pen.isConnected());
+			activity = AppLauncher.launch(host.app);
+			AppLauncher.run(host, 1, null);
+			LicenceEcho.echo(host.transport(), PenSessionManager.getInstance().authToken);
+			AppLauncher.run(host, 2, null);
+			assertEquals(activity.getString(R.string.hdr_connected_smartpen), penList(activity).getGroup(0));
+			assertEquals("Pen A", penList(activity).getChild(0, 0));
+		} finally {
+			server.stop();
+		}
 	}
 
 	@Test

@@ -227,7 +227,7 @@ public class PenScreensTest {
 	}
 
 	/** Runs the main looper a task at a time until the condition holds, giving background work time. */
-	private static void until(BooleanSupplier condition) throws InterruptedException {
+	static void until(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; !condition.getAsBoolean(); i++) {
 			assertTrue("timed out", i < 5000);
 			shadowOf(Looper.getMainLooper()).runOneTask();
