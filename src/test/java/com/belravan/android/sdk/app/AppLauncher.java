@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -53,9 +54,14 @@ public class AppLauncher {
 
 	/** Starts the manifest's launcher activity. */
 	static Activity launch(Application app) throws ClassNotFoundException {
+		return launcher(app).get();
+	}
+
+	/** Starts the manifest's launcher activity; its controller stops it later. */
+	static ActivityController<? extends Activity> launcher(Application app) throws ClassNotFoundException {
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		return Robolectric.buildActivity(type, intent).setup().get();
+		return Robolectric.buildActivity(type, intent).setup();
 	}
 
 	/** Runs the main looper for the given seconds; dialogs wait for their display delay in real time. */

@@ -73,8 +73,7 @@ public class PenHomeActivityTest {
 		RegistrationServer server = new RegistrationServer();
 		try {
 			PreferenceManager.getDefaultSharedPreferences(host.app).edit().putString(PenHomeActivity.REGISTRATION_URL_SETTING, server.url()).commit();
-			ActivityController<PenHomeActivity> first = Robolectric.buildActivity(PenHomeActivity.class,
-					host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName())).setup();
+			ActivityController<? extends Activity> first = AppLauncher.launcher(host.app);
 			Activity activity = first.get();
 			click(host, activity, R.id.continue_button);
 			newPenDialog(host, pen, activity).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -111,8 +110,7 @@ public class PenHomeActivityTest {
 		PenHost host = AppLauncher.host();
 		// the app's pen list is open behind
 		PreferenceManager.getDefaultSharedPreferences(host.app).edit().putBoolean("welcome-dismissed", true).commit();
-		ActivityController<PenHomeActivity> behind = Robolectric.buildActivity(PenHomeActivity.class,
-				host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName())).setup();
+		ActivityController<? extends Activity> behind = AppLauncher.launcher(host.app);
 		StandInPen pen = new StandInPen(host.app, PenHost.PEN_ADDRESS, "Pen A", "4.5.0.1234");
 		LSDeviceSession session = new LSDeviceSession(host.app, "com.example.sketchbook", TOKEN, host.listener(LSDeviceSessionCallback.class),
 				host.listener(LSSessionConnectionDataListener.class), host.listener(LSSessionConnectionResultListener.class));
