@@ -92,9 +92,7 @@ public class PenSession {
 		if (transport == null) {
 			return false;
 		}
-		if (transport.getPenSettings() != null) {
-			pausedPen = transport.getPenSettings();
-		}
+		keepPen();
 		transport.pause();
 		transport.pause2(false);
 		return true;
@@ -145,11 +143,15 @@ public class PenSession {
 
 	public void disconnect() {
 		if (transport != null) {
-			// the transport forgets its pen: the session keeps it for resume
-			if (transport.getPenSettings() != null) {
-				pausedPen = transport.getPenSettings();
-			}
+			keepPen();
 			transport.disconnect();
+		}
+	}
+
+	/** Keeps the transport's pen, which it forgets on disconnect, for resume to reconnect. */
+	private void keepPen() {
+		if (transport.getPenSettings() != null) {
+			pausedPen = transport.getPenSettings();
 		}
 	}
 
