@@ -27,6 +27,10 @@ class SdkServiceConnection implements ServiceConnection {
 		manager.stopped = false;
 		manager.serviceUnavailable = false;
 		try {
+			// a screen started for scan-and-connect tells the service first: the asking app stays active
+			if (manager.connectOnScan) {
+				manager.sdkApi.setScanAndConnectByService(true);
+			}
 			manager.sdkApi.startSession(manager.packageName, manager.authToken, manager, manager, manager);
 		} catch (RemoteException e) {
 			Log.e(PenSessionManager.TAG, "onServiceConnected() - startSession failed: " + e.getMessage());

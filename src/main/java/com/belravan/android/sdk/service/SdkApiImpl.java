@@ -753,8 +753,9 @@ class SdkApiImpl extends SdkApi.Stub {
 			notifySessionResumed(activityID, true);
 		} else { // neither connected nor paused
 			String activeApp = SDKService.sdkSession.getActiveAppId();
-			// the utility coming in keeps an app that holds a session active: it scans and connects for that app
-			boolean keepActiveApp = "com.belravan.smartpenutility".equals(activityID) && (service.getClient(activeApp) != null);
+			// the utility coming in for scan-and-connect keeps an app that holds a session active: it scans and connects for that app
+			boolean keepActiveApp = "com.belravan.smartpenutility".equals(activityID) && service.utilityModeActive
+					&& (service.getClient(activeApp) != null);
 			if (!activeApp.equals(activityID) && !keepActiveApp) {
 				// first disconnect
 				SDKService.sdkSession.disconnect();

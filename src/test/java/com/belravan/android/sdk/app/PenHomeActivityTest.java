@@ -73,6 +73,9 @@ public class PenHomeActivityTest {
 		RegistrationServer server = new RegistrationServer();
 		try {
 			PreferenceManager.getDefaultSharedPreferences(host.app).edit().putString(PenHomeActivity.REGISTRATION_URL_SETTING, server.url()).commit();
+			// another app holds a session with no pen: the app started from the launcher still scans and pairs for itself
+			assertTrue(sketchbookSession(host).start());
+			host.idle();
 			ActivityController<? extends Activity> first = AppLauncher.launcher(host.app);
 			Activity activity = first.get();
 			click(host, activity, R.id.continue_button);
@@ -112,8 +115,7 @@ public class PenHomeActivityTest {
 		PreferenceManager.getDefaultSharedPreferences(host.app).edit().putBoolean("welcome-dismissed", true).commit();
 		ActivityController<? extends Activity> behind = AppLauncher.launcher(host.app);
 		StandInPen pen = new StandInPen(host.app, PenHost.PEN_ADDRESS, "Pen A", "4.5.0.1234");
-		LSDeviceSession session = new LSDeviceSession(host.app, "com.example.sketchbook", TOKEN, host.listener(LSDeviceSessionCallback.class),
-				host.listener(LSSessionConnectionDataListener.class), host.listener(LSSessionConnectionResultListener.class));
+		LSDeviceSession session = sketchbookSession(host);
 		assertTrue(session.start());
 		host.idle();
 		session.startScanAndConnectPen(true);
@@ -133,6 +135,11 @@ public class PenHomeActivityTest {
 		session.getCommandTransport().getBatteryInfo();
 		host.idle();
 		assertTrue(host.called("onBatteryInfo"));
+	}
+
+	private static LSDeviceSession sketchbookSession(PenHost host) {
+		return new LSDeviceSession(host.app, "com.example.sketchbook", TOKEN, host.listener(LSDeviceSessionCallback.class),
+				host.listener(LSSessionConnectionDataListener.class), host.listener(LSSessionConnectionResultListener.class));
 	}
 
 	/** The pen in reach advertises to the scan: the "new smartpen found" dialog shows. */
