@@ -171,10 +171,15 @@ public class PenHomeActivity extends PenInfoActivity implements FragmentInteract
 		Log.i(TAG, "onActivationStateChanged() - " + displayId + ", state=" + state);
 		// 2: registration sent, 3: activated
 		boolean skipped = PreferenceManager.getDefaultSharedPreferences(this).contains("last-skip-reg-time");
-		if ((state >= 0) && (state < 2) && mainContentActive && !skipped && !isFinishing()
-				&& (getFragmentManager().findFragmentByTag("RegistrationFragment") == null)) {
+		// offered on the pen list: while the details are open it waits for Back to the list
+		if ((state >= 0) && (state < 2) && mainContentActive && !skipped && !isFinishing() && (sectionedListFragment == null)
+				&& !isRegistrationFormShown()) {
 			showRegistration(label);
 		}
+	}
+
+	private boolean isRegistrationFormShown() {
+		return getFragmentManager().findFragmentByTag("RegistrationFragment") != null;
 	}
 
 	/** Shows the registration form over the pen list. */
@@ -200,7 +205,9 @@ public class PenHomeActivity extends PenInfoActivity implements FragmentInteract
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == R.id.action_settings) {
 			showPenDetails();
-			getActionBar().setTitle(R.string.title_pen_details);
+			if (isFragmentShown()) {
+				getActionBar().setTitle(R.string.title_pen_details);
+			}
 			return true;
 		} else if (item.getItemId() == android.R.id.home) {
 			onBackPressed();
@@ -225,6 +232,8 @@ public class PenHomeActivity extends PenInfoActivity implements FragmentInteract
 		sectionedListFragment = null;
 		setPenDetailsShown(false);
 		showMainTitle();
+		// the list and the pen's state again: a registration waiting for the list is offered
+		new Handler().post(refreshRunnable);
 		if (isPenConnected()) {
 			showMenuItemsForPen();
 		} else {
@@ -242,9 +251,9 @@ public class PenHomeActivity extends PenInfoActivity implements FragmentInteract
 		}
 	}
 
-	/** Shows the connected pen's details over the pen list. */
+	/** Shows the connected pen's details over the pen list, unless the registration form is shown. */
 	private void showPenDetails() {
-		if (sectionedListFragment != null) {
+		if ((sectionedListFragment != null) || isRegistrationFormShown()) {
 			return;
 		}
 		sectionedListFragment = SectionedListFragment.newInstance(PenSessionManager.getInstance().getPenInfo());

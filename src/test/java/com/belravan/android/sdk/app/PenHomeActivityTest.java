@@ -2,6 +2,7 @@ package com.belravan.android.sdk.app;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.PreferenceManager;
@@ -62,8 +63,9 @@ public class PenHomeActivityTest {
 	}
 
 	/**
-	 * First run with a pen that is not activated: Continue finds it, Pair opens it, and after Skip on
-	 * the LS+ screen the registration form opens over the pen list, which shows the pen connected.
+	 * First run with a pen that is not activated, another app holding a session: Continue finds the
+	 * pen, Pair opens it, and after Skip on the LS+ screen the registration form opens over the pen
+	 * list, one screen at a time with the details, and the list shows the pen connected.
 	 * The app is then closed and started again with the pen in reach: the pen reconnects.
 	 */
 	@Test
@@ -86,7 +88,21 @@ public class PenHomeActivityTest {
 			click(host, activity, R.id.continue_button);
 			click(host, activity, R.id.skip_button);
 			AppLauncher.run(host, 2, null);
-			assertNotNull(activity.getFragmentManager().findFragmentByTag("RegistrationFragment"));
+			assertTrue(shows(activity, "RegistrationFragment"));
+			// one screen at a time: Settings doesn't open the details beside the form
+			assertTrue(shadowOf(activity).clickMenuItem(R.id.action_settings));
+			host.idle();
+			assertFalse(shows(activity, "SectionedListFragment"));
+			// Back on the form, the pen tapped: the details alone, the form offered again on the list
+			assertTrue(activity.getFragmentManager().popBackStackImmediate());
+			ExpandableListView list = activity.findViewById(R.id.exp_list_view);
+			list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);
+			AppLauncher.run(host, 2, null);
+			assertTrue(shows(activity, "SectionedListFragment"));
+			assertFalse(shows(activity, "RegistrationFragment"));
+			activity.onBackPressed();
+			AppLauncher.run(host, 2, null);
+			assertTrue(shows(activity, "RegistrationFragment"));
 			((TextView) activity.findViewById(R.id.tv_email)).setText("ada@example.org");
 			click(host, activity, R.id.reg_activation_btn);
 			PenScreensTest.until(() -> pen.property("pp2030")[0] == 3);
@@ -149,6 +165,11 @@ public class PenHomeActivityTest {
 		assertTrue(dialog.isShowing());
 		assertEquals(activity.getString(R.string.title_new_smartpen_found), shadowOf(dialog).getTitle().toString());
 		return dialog;
+	}
+
+	private static boolean shows(Activity activity, String tag) {
+		Fragment fragment = activity.getFragmentManager().findFragmentByTag(tag);
+		return (fragment != null) && fragment.isVisible();
 	}
 
 	private static void click(PenHost host, Activity activity, int id) {
