@@ -36,7 +36,7 @@ class PairedDeviceClickListener implements DialogInterface.OnClickListener {
         if (previousUids.size() > 0) {
             uid = previousUids.get(previousUids.size() - 1);
 
-            byte[] deviceName = PairedPenStore.getInstance().getEntryData(0);
+            byte[] deviceName = PairedPenStore.getInstance().getEntryData(previousUids.indexOf(uid));
 
             activity.connectToDevice(deviceName);
             Handler m = new Handler();

@@ -202,7 +202,7 @@ public class PenSessionManager implements
 		if (sdkApi != null) {
 			try {
 				scannedDevices.clear();
-				sdkApi.setScanAndConnectByService(true);
+				sdkApi.setScanAndConnectByService(selector);
 				sdkApi.startBleScan(packageName);
 			} catch (RemoteException e) {
 				e.printStackTrace();
@@ -277,6 +277,7 @@ public class PenSessionManager implements
 			} catch (RemoteException e) 
 			{
 				e.printStackTrace();
+				commandSent = false;
 			}
 		}
 		
@@ -1112,7 +1113,7 @@ public class PenSessionManager implements
 	public void onPropertySet(boolean result) 
 	{
 		String newName = getPenName();
-		updatePenName(penInfo.getLabel(), newName);
+		updatePenName((penInfo != null) ? penInfo.getLabel() : null, newName);
 	}
 
 	@Override

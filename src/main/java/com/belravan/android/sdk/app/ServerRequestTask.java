@@ -41,7 +41,7 @@ public class ServerRequestTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        return runRequest((String[]) objects);
+        return runRequest((String) objects[0], (String) objects[1]);
     }
 
     @Override
@@ -117,6 +117,9 @@ public class ServerRequestTask extends AsyncTask {
                 }
             } catch (Exception e) {
                 // intentionally left blank
+            }
+            if (conn != null) {
+                conn.disconnect();
             }
         }
 

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -27,6 +28,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -83,7 +86,8 @@ public class PenScreensTest {
 		assertEquals(activity.getString(R.string.title_pairing_table_full), shadowOf(full).getTitle().toString());
 		full.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		host.idle();
-		assertFalse(pen.isPairedWith(new byte[] {1, 2, 3, 4, 5, 0}));
+		assertFalse(pen.isPairedWith(new byte[] {1, 2, 3, 4, 5, 3}));
+		assertTrue(pen.isPairedWith(new byte[] {1, 2, 3, 4, 5, 0}));
 		assertTrue(pen.isPairedWith(host.transport().getFingerprint()));
 
 		penDetails(activity);
@@ -116,11 +120,12 @@ public class PenScreensTest {
 		RegistrationServer server = new RegistrationServer();
 		try {
 			PreferenceManager.getDefaultSharedPreferences(host.app).edit().putString(PenHomeActivity.REGISTRATION_URL_SETTING, server.url()).commit();
-			for (String answer : new String[] {"SUCCESS", "DUPLICATE_REGISTRATION_FOUND"}) {
-				Activity activity = register("ada@example.org");
+			// SUCCESS, then DUPLICATE_REGISTRATION_FOUND; a top-level domain may be longer than four letters
+			for (String email : new String[] {"ada@example.org", "ada@example.museum"}) {
+				Activity activity = register(email, true);
 				until(() -> pen.property("pp2030")[0] == 3);
-				assertTrue(answer, activity.isFinishing());
-				assertTrue(new String(pen.property("pp2031")).contains("&email=ada%40example.org"));
+				assertTrue(email, activity.isFinishing());
+				assertTrue(new String(pen.property("pp2031")).contains("&email=" + email.replace("@", "%40")));
 				assertEquals(1, server.registrations().size());
 			}
 		} finally {
@@ -129,9 +134,25 @@ public class PenScreensTest {
 	}
 
 	@Test
+	public void aRegistrationWithNoPenInfoIsNotPosted() throws Exception {
+		new StandInPen(host.app, PenHost.PEN_ADDRESS, "Pen A", "4.5.0.1234");
+		RegistrationServer server = new RegistrationServer();
+		try {
+			PreferenceManager.getDefaultSharedPreferences(host.app).edit().putString(PenHomeActivity.REGISTRATION_URL_SETTING, server.url()).commit();
+			register("ada@example.org", false);
+			CountDownLatch earlierTasksDone = new CountDownLatch(1);
+			AsyncTask.SERIAL_EXECUTOR.execute(earlierTasksDone::countDown);
+			assertTrue(earlierTasksDone.await(10, TimeUnit.SECONDS));
+			assertTrue(server.registrations().isEmpty());
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
 	public void anInvalidEmailIsRefused() throws Exception {
 		StandInPen pen = new StandInPen(host.app, PenHost.PEN_ADDRESS, "Pen A", "4.5.0.1234");
-		Activity activity = register("ada@example");
+		Activity activity = register("ada@example", true);
 		assertEquals(activity.getString(R.string.toast_email_is_invalid), ShadowToast.getTextOfLatestToast());
 		assertFalse(activity.isFinishing());
 		assertArrayEquals(new byte[] {0}, pen.property("pp2030"));
@@ -195,9 +216,9 @@ public class PenScreensTest {
 	}
 
 	/** Opens the registration that another app asks for, fills it in and sends it. */
-	private Activity register(String email) throws Exception {
+	private Activity register(String email, boolean open) throws Exception {
 		host.api.showPenRegistrationView("com.example.notes");
-		Activity activity = start(shadowOf(host.app).getNextStartedActivity(), true);
+		Activity activity = start(shadowOf(host.app).getNextStartedActivity(), open);
 		((TextView) activity.findViewById(R.id.tv_fname)).setText("Ada");
 		((TextView) activity.findViewById(R.id.tv_lname)).setText("Lovelace");
 		((TextView) activity.findViewById(R.id.tv_email)).setText(email);

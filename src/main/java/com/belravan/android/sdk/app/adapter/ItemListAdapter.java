@@ -1,6 +1,7 @@
 package com.belravan.android.sdk.app.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,6 +38,8 @@ public class ItemListAdapter extends ArrayAdapter<NameValuePair> {
 		View row = convertView;
 		if (row == null) {
 			row = LayoutInflater.from(getContext()).inflate(R.layout.list_item_name_value, parent, false);
+			// the value's colour from the layout, for the rows with no priority
+			row.setTag(((TextView) row.findViewById(R.id.item_value)).getTextColors());
 		}
 		final NameValuePair item = getItem(position);
 
@@ -45,6 +48,8 @@ public class ItemListAdapter extends ArrayAdapter<NameValuePair> {
 		valueView.setText(item.getValue());
 		if (item.getPriority() != 0) {
 			valueView.setTextColor(item.getPriority());
+		} else {
+			valueView.setTextColor((ColorStateList) row.getTag());
 		}
 
 		Switch toggle = (Switch) row.findViewById(R.id.item_toggle);

@@ -348,6 +348,7 @@ public class RegistrationFragment extends Fragment implements View.OnClickListen
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		}
 		String token = sb.toString();
 
@@ -406,7 +407,7 @@ public class RegistrationFragment extends Fragment implements View.OnClickListen
     public boolean isValidEmail(String email) {
 
         Pattern EMAIL_ADDRESS_PATTERN = Pattern.compile(
-                "[A-Z0-9a-z\\._%+-]+@([A-Za-z0-9-]+\\.)+[A-Za-z]{2,4}",
+                "[A-Z0-9a-z\\._%+-]+@([A-Za-z0-9-]+\\.)+[A-Za-z]{2,}",
                 Pattern.CASE_INSENSITIVE);
 
         Matcher matcher = EMAIL_ADDRESS_PATTERN.matcher(email);

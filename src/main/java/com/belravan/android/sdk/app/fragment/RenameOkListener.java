@@ -57,7 +57,7 @@ class RenameOkListener implements View.OnClickListener {
                 }
             }
         }
-        if (!activity.isFinishing() && !activity.isDestroyed()) {
+        if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
             dialog.dismiss();
         }
         if(!renameSuccessful) {

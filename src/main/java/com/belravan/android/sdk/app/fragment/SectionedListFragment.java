@@ -212,7 +212,7 @@ public class SectionedListFragment extends Fragment implements AdapterView.OnIte
                 color = getResources().getColor(R.color.ls_text_warning);
                 batteryNameValue = new NameValuePair(batteryName, bLevelVal, color);
             }
-            else if (nLevel.intValue() < 15)
+            else if (nLevel.intValue() <= 15)
             {
                 color = getResources().getColor(R.color.ls_text_danger);
                 batteryNameValue = new NameValuePair(batteryName, bLevelVal, color);
@@ -224,7 +224,7 @@ public class SectionedListFragment extends Fragment implements AdapterView.OnIte
         }
         else
         {
-            batteryNameValue = new NameValuePair(batteryName, "createBatteryLevelListItem");
+            batteryNameValue = new NameValuePair(batteryName, "--");
         }
         
         return batteryNameValue;
@@ -306,11 +306,10 @@ public class SectionedListFragment extends Fragment implements AdapterView.OnIte
                     }
                     else if (!com.belravan.android.sdk.service.SDKService.isQueryInProgress())
                     {
-                        PenSessionManager.getInstance().setUpdatesCheckTriggered(true);
-                        
                         com.belravan.android.sdk.bleconnectivity.BleTransport transport = com.belravan.android.sdk.service.SDKService.getActiveTransport();
                         if (transport != null)
                         {
+                            PenSessionManager.getInstance().setUpdatesCheckTriggered(true);
                             checkFirmwareUpdate(transport);
                         }
                     }
@@ -422,7 +421,7 @@ public class SectionedListFragment extends Fragment implements AdapterView.OnIte
             {
                 d = getResources().getDrawable(R.drawable.ic_service_app_smartpen_yellow);
             }
-            else if (nLevel.intValue() < 15)
+            else if (nLevel.intValue() <= 15)
             {
                 d = getResources().getDrawable(R.drawable.ic_service_app_smartpen_red);
             }
@@ -507,7 +506,7 @@ public class SectionedListFragment extends Fragment implements AdapterView.OnIte
                 {
                     d = getResources().getDrawable(R.drawable.ic_service_app_smartpen_yellow);
                 }
-                else if (nLevel.intValue() < 15)
+                else if (nLevel.intValue() <= 15)
                 {
                     d = getResources().getDrawable(R.drawable.ic_service_app_smartpen_red);
                 }
@@ -547,7 +546,7 @@ public class SectionedListFragment extends Fragment implements AdapterView.OnIte
             {
                 color = getResources().getColor(R.color.ls_text_warning);
             }
-            else if (nLevel.intValue() < 15)
+            else if (nLevel.intValue() <= 15)
             {
                 color = getResources().getColor(R.color.ls_text_danger);
             }
@@ -614,7 +613,7 @@ public class SectionedListFragment extends Fragment implements AdapterView.OnIte
     {
         String formattedFwString = fwVersion;
         
-        if ((fwVersion != null) && (fwVersion.length() > 6))
+        if ((fwVersion != null) && (fwVersion.length() >= 6))
         {
             Integer nMajor = Integer.parseInt(fwVersion.substring(fwVersion.length() - 6, fwVersion.length() - 4));
             Integer nMinor = Integer.parseInt(fwVersion.substring(fwVersion.length() - 4, fwVersion.length() - 2));
