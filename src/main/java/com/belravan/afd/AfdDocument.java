@@ -146,7 +146,9 @@ public final class AfdDocument {
                                     } catch (NumberFormatException e) {
                                         pageElement = null;
                                     }
-                                    pages.add(pageElement);
+                                    if (pageElement != null) {
+                                        pages.add(pageElement);
+                                    }
                                 }
                                 continue;
                             }
@@ -284,7 +286,9 @@ public final class AfdDocument {
                                     } catch (NumberFormatException e) {
                                         pi = null;
                                     }
-                                    patterns.add(pi);
+                                    if (pi != null) {
+                                        patterns.add(pi);
+                                    }
                                 }
                                 continue;
                             }

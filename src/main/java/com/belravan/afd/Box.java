@@ -18,6 +18,7 @@ public final class Box extends GraphicsElement {
 	@Override
 	protected void parse(AttributeReader ar) {
 		readCommonAttributes(ar);
+		filled = ar.getIntAttribute("filled") != 0;
 	}
 	
 

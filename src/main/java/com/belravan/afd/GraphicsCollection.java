@@ -26,9 +26,8 @@ public final class GraphicsCollection extends AbstractCollection {
     GraphicsCollection(PageTemplate pg) {
         super();
         page = pg;
-        try {
+        try (InputStream stream = pg.owner.openFile(pg.getHiddenPath())) {
             elements = new TreeMap();
-            InputStream stream = pg.owner.openFile(pg.getHiddenPath());
             XmlPullParser xrp = XmlPullParserFactory.newInstance().newPullParser();
             AttributeReader ar = new AttributeReader(this, xrp);
             xrp.setInput(new BufferedReader(new InputStreamReader(stream, "UTF-8"), 1024));

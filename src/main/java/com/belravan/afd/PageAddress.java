@@ -146,6 +146,9 @@ public class PageAddress {
 
 	public static long getSegmentSize(long pageAddress) {
 		Segment segment = findSegment(pageAddress);
+		if ( segment == null ) {
+			throw new UnsupportedOperationException( "segment not found" );
+		}
 		return (long) segment.size * segment.count;
 	}
 

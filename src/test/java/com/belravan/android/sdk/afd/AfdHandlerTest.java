@@ -8,6 +8,8 @@ import static org.junit.Assert.assertNull;
 import android.content.Context;
 import android.graphics.Rect;
 
+import com.belravan.afd.AfdDocument;
+import com.belravan.afd.Box;
 import com.belravan.afd.PageAddress;
 import com.belravan.android.sdk.afd.model.Book;
 import com.belravan.android.sdk.afd.model.PageBackground;
@@ -23,8 +25,10 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Hashtable;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AfdHandlerTest {
@@ -85,6 +89,29 @@ public class AfdHandlerTest {
 		assertEquals("pages/2/bg.png", paper.getSourceFilename());
 
 		assertEquals(20, handler.getImageBitmap(GUID, 20, 30).getWidth());
+	}
+
+	@Test
+	public void readsTheAfdPastPageAndPatternElementsWithMissingAttributes() throws Exception {
+		TestAfd.write(afd.getParentFile(), afd.getName(), GUID, "Notebook", "2189.0.12.106", 2, 3, "<page basepath=\"pages/4\"/>", "<item copies=\"1\"/>");
+		AfdHandler handler = AfdHandler.getInstance(null);
+
+		Hashtable doc = (Hashtable) handler.getPageInfoTable(FIRST).get("doc");
+		assertEquals(Arrays.asList(2, 4), Arrays.asList(doc.get("ncp"), doc.get("tpg")));
+		assertEquals("2", handler.getPageName(SECOND));
+	}
+
+	@Test
+	public void readsWhetherABoxIsFilled() throws Exception {
+		AfdDocument document = new AfdDocument(afd.getPath());
+		List filled = new ArrayList();
+		for (Object element : document.getPage(1).getGraphics()) {
+			if (element instanceof Box) {
+				filled.add(((Box) element).getFilled());
+			}
+		}
+		document.close();
+		assertEquals(Arrays.asList(true, false), filled);
 	}
 
 	@Test
