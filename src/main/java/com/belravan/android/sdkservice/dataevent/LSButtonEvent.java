@@ -26,6 +26,8 @@ public class LSButtonEvent extends Event implements Parcelable {
     }
 
     public LSButtonEvent(Parcel parcel) {
+        setEventType(EventType.fromCode(parcel.readInt()));
+        setEventTimestamp(parcel.readLong());
         this.uuid = new byte[parcel.readInt()];
         parcel.readByteArray(uuid);
         this.buttonType = VESButtonTypes.fromInt(parcel.readInt());
@@ -58,6 +60,8 @@ public class LSButtonEvent extends Event implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
+        parcel.writeInt(getEventType().getCode());
+        parcel.writeLong(getEventTimestamp());
         parcel.writeInt(uuid.length);
         parcel.writeByteArray(uuid);
         parcel.writeInt(buttonType.getButtonType());

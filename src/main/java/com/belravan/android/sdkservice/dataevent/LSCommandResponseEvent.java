@@ -51,6 +51,8 @@ public class LSCommandResponseEvent extends Event implements Parcelable {
     }
     
     public LSCommandResponseEvent(Parcel parcel) {
+        setEventType(EventType.fromCode(parcel.readInt()));
+        setEventTimestamp(parcel.readLong());
         command = parcel.readString();
         subCommand = parcel.readString();
         commandResponse = new byte[parcel.readInt()];
@@ -89,6 +91,8 @@ public class LSCommandResponseEvent extends Event implements Parcelable {
     /** {@inheritDoc} */
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
+        parcel.writeInt(getEventType().getCode());
+        parcel.writeLong(getEventTimestamp());
         parcel.writeString(getCommand());
         parcel.writeString(getSubCommand());
         parcel.writeInt(commandResponse.length);
@@ -142,6 +146,6 @@ public class LSCommandResponseEvent extends Event implements Parcelable {
      * Retrieve the value for the given key.
      */
     public Object getResponseValue(Integer key) {
-        return this.responseTable.get(key);
+        return this.responseTable.get(key.shortValue());
     }
 }

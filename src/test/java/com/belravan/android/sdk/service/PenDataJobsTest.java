@@ -16,6 +16,7 @@ import com.belravan.android.sdkservice.devicesession.LSDeviceSessionCallback;
 import com.belravan.android.sdkservice.devicesession.LSSessionConnectionDataListener;
 import com.belravan.android.sdkservice.devicesession.LSSessionConnectionResultListener;
 import com.belravan.android.sdkservice.devicesession.device.LSDeviceRecord;
+import com.belravan.android.sdkservice.lsdatastore.customtypes.Coordinate;
 import com.belravan.android.sdkservice.lsdatastore.data.DataStroke;
 import com.belravan.android.sdkservice.lsdatastore.data.PaperBackground;
 import com.belravan.android.sdkservice.lsdatastore.data.events.ArchiveEvent;
@@ -162,6 +163,25 @@ public class PenDataJobsTest {
 		assertEquals(3, stroke.getCoordinates().size());
 		assertTrue(stroke.isLive());
 		assertEquals(2001L, stroke.getPageAddress());
+	}
+
+	@Test
+	public void liveStrokesSortByTimeWithADotAndAStrokeWithNoTimeAmongThem() throws Exception {
+		PenHost host = new PenHost(APP, TOKEN);
+		StandInPen pen = host.openPen();
+		long now = System.currentTimeMillis();
+		pen.write(2001L, now, 100, 200, 0, 110, 210, 10);
+		host.idle();
+		DataStroke line = (DataStroke) ((StrokeEvent) host.last("onStrokeEvent")[1]).getStroke();
+		DataStroke dot = new DataStroke(2001L, true);
+		Coordinate point = new Coordinate();
+		point.set(150, 250);
+		point.setTime(now + 1000);
+		dot.addCoordinate(point);
+		DataStroke untimed = new DataStroke(2001L, true);
+		List<DataStroke> strokes = new ArrayList<>(java.util.Arrays.asList(dot, line, untimed));
+		java.util.Collections.sort(strokes);
+		assertEquals(java.util.Arrays.asList(untimed, line, dot), strokes);
 	}
 
 	@Test

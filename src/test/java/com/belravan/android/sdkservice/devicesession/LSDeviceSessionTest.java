@@ -5,17 +5,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
 import android.content.Context;
+import android.os.Parcel;
 
 import com.belravan.android.sdkservice.bleconnectivity.LSBLETransport;
+import com.belravan.android.sdkservice.bleconnectivity.VESButtonTypes;
 import com.belravan.android.sdkservice.data.BatteryInfo;
 import com.belravan.android.sdkservice.data.DocumentListItem;
 import com.belravan.android.sdkservice.data.MemoryInfo;
 import com.belravan.android.sdkservice.data.PenInfo;
 import com.belravan.android.sdkservice.data.VersionInfo;
+import com.belravan.android.sdkservice.dataevent.LSButtonEvent;
+import com.belravan.android.sdkservice.dataevent.LSCommandResponseEvent;
 import com.belravan.android.sdkservice.devicesession.device.LSDeviceConnection;
 import com.belravan.android.sdkservice.devicesession.device.LSDeviceRecord;
 import com.belravan.android.sdkservice.lsdatastore.data.Page;
 import com.belravan.android.sdkservice.lsdatastore.data.events.ButtonEvent;
+import com.belravan.android.sdkservice.lsdatastore.data.events.Event;
+import com.belravan.android.sdkservice.lsdatastore.data.events.EventType;
 import com.belravan.android.sdkservice.lsdatastore.data.events.PageEvent;
 import com.belravan.android.sdkservice.lsdatastore.data.events.VESButtonType;
 import com.belravan.android.sdkservice.transport.LSTransport;
@@ -28,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Proxy;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
 
@@ -91,5 +98,25 @@ public class LSDeviceSessionTest {
 		got = calls.get("onSessionConnectionResult");
 		assertEquals("00:11:22", ((LSDeviceConnection) got[1]).getDeviceRecord().getDeviceID());
 		assertEquals("ok", got[2]);
+	}
+
+	@Test
+	public void commandResponseAndButtonEventsCrossAParcelAsEventsWithTheirTypeTimeAndValues() {
+		LSCommandResponseEvent response = new LSCommandResponseEvent("battery", "level", new byte[] { 1 });
+		Hashtable<Short, Object> table = new Hashtable<>();
+		table.put((short) 274, 80);
+		response.setResponseTable(table);
+		LSButtonEvent button = new LSButtonEvent(new byte[] { 9 }, VESButtonTypes.VES_RECORDBUTTON, new byte[0], 77L, 1234L);
+		Parcel parcel = Parcel.obtain();
+		parcel.writeParcelable(response, 0);
+		parcel.writeParcelable(button, 0);
+		parcel.setDataPosition(0);
+
+		LSCommandResponseEvent gotResponse = (LSCommandResponseEvent) parcel.readParcelable(Event.class.getClassLoader());
+		assertEquals(80, gotResponse.getResponseValue(274));
+		assertEquals(EventType.COMMAND_RESPONSE, gotResponse.getEventType());
+		assertEquals(response.getEventTimestamp(), gotResponse.getEventTimestamp());
+		assertEquals(button.toString(), parcel.readParcelable(Event.class.getClassLoader()).toString());
+		parcel.recycle();
 	}
 }

@@ -96,7 +96,7 @@ public abstract class Stroke implements Comparable {
 		TimeRange	   range = null; 
 		List		   coords = getCoordinates(); 
 
-		if ((coords == null) || (coords.size() == 1)) {
+		if ((coords == null) || coords.isEmpty()) {
 			return range; 
 		}
 		
@@ -170,6 +170,10 @@ public abstract class Stroke implements Comparable {
 			minY = Math.min(minY, p.y); 
 		}
 
+		if (maxX < 0) {
+			return new Rect(); 
+		}
+
 		bounds = new Rect(); 
 		bounds.set(minX, minY, maxX, maxY); 
 
@@ -179,6 +183,11 @@ public abstract class Stroke implements Comparable {
 	public int compareTo(Stroke o) {
 		TimeRange thisTR = getTimeRange(); 
 		TimeRange thatTR = o.getTimeRange(); 
+		
+		// strokes without a time range sort first
+		if ((thisTR == null) || (thatTR == null)) {
+			return Boolean.compare(thisTR != null, thatTR != null); 
+		}
 		
 		return thisTR.compareTo(thatTR);  
 	}
