@@ -221,9 +221,9 @@ public class PenInfo implements Parcelable {
         builder.append("displayId = ").append(this.displayId).append(", ");
         builder.append("label = ").append(this.label).append(", ");
         builder.append("edition = ").append(this.edition).append(", ");
-        builder.append(this.versionInfo.toString()).append(", ");
-        builder.append(this.memoryInfo.toString()).append(", ");
-        builder.append(this.batteryInfo.toString()).append(", ");
+        builder.append(this.versionInfo).append(", ");
+        builder.append(this.memoryInfo).append(", ");
+        builder.append(this.batteryInfo).append(", ");
         builder.append("left handed = ").append(this.leftHanded).append(", ");
         builder.append("sound on = ").append(this.soundOn);
         return builder.toString();

@@ -29,6 +29,7 @@ class LSDeviceSessionClosure3 extends LSSessionConnectionResultListener.Stub
     }
     else {
       successful = false;
+      this.deviceSession.sessionStarted = false;
     }
     if (this.deviceSession.connectionResultListener != null)
       try

@@ -43,6 +43,8 @@ public class DataStroke extends Stroke implements Parcelable {
 
     public void addCoordinate(Coordinate newCoordinate) {
         coordinates.add(newCoordinate);
+        contentBounds = null;
+        timeRange = null;
     }
 
     public List getCoordinates() {

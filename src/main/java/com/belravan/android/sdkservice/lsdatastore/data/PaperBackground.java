@@ -69,6 +69,7 @@ public class PaperBackground implements Parcelable
                     catch (IOException io)
                     {
                         io.printStackTrace();
+                        cacheFile.delete();
                     }
 
                     try
