@@ -33,6 +33,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -179,9 +181,9 @@ public class PenDataJobsTest {
 		point.setTime(now + 1000);
 		dot.addCoordinate(point);
 		DataStroke untimed = new DataStroke(2001L, true);
-		List<DataStroke> strokes = new ArrayList<>(java.util.Arrays.asList(dot, line, untimed));
-		java.util.Collections.sort(strokes);
-		assertEquals(java.util.Arrays.asList(untimed, line, dot), strokes);
+		List<DataStroke> strokes = new ArrayList<>(Arrays.asList(dot, line, untimed));
+		Collections.sort(strokes);
+		assertEquals(Arrays.asList(untimed, line, dot), strokes);
 	}
 
 	@Test
