@@ -1091,7 +1091,7 @@ public class PenSessionManager implements
 						
 						if (activity.penInfoFragment != null)
 						{
-							PairedPenStore.getInstance().renameDevice(this.context, oldName, newName);
+							PairedPenStore.getInstance().renameDevice(this.context, (currentRecord != null) ? currentRecord.getDeviceID() : null, oldName, newName);
 							penInfo.setLabel(newName);
 			    			
 			    			new Handler().post(refreshTask);

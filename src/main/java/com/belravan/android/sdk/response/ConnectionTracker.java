@@ -127,14 +127,15 @@ public class ConnectionTracker {
 						request.appendResponse( buffer );
 						request.setSkipFinish( incomplete );
 					}
-					counter = 0;
-					lastSeq = 0;
-					buffer = null;
-					incomplete = false;
 				} else {
 					Log.e( TAG, "addResponse - UNABLE TO CREATE ByteStream prev=" + lastSeq + ", current=" + packet[0] + ", counter=" + counter );
 				}
 			}
+			// the response is done, handed on or dropped: the next packet starts a new one
+			counter = 0;
+			lastSeq = 0;
+			buffer = null;
+			incomplete = false;
 		}
 		return complete;
 	}
@@ -155,6 +156,7 @@ public class ConnectionTracker {
 		ResponseHandler fom = ( ResponseHandler ) pending.get( id );
 		if ( fom != null ) {
 			fom.closeResponse();
+			flag = true;
 		}
 		pending.remove( id );
 		header.reset();

@@ -161,7 +161,7 @@ public class PairedPenStore {
 			}
 		}
 		if ( found && deviceName != null && !deviceName.isEmpty() && !device.getName().equals( deviceName ) && device.getName().length() > 0 ) {
-			renameDevice( context, deviceName, device.getName() );
+			renameDevice( context, device.getAddress(), deviceName, device.getName() );
 		}
 		return found;
 	}
@@ -176,13 +176,17 @@ public class PairedPenStore {
 		return !known;
 	}
 
-	public boolean renameDevice( Context context, String oldName, String newName ) {
+	/**
+	 * Renames the stored entries of the pen at the address that carry the old name.
+	 * @param address the pen's address, null for every stored pen with the old name
+	 */
+	public boolean renameDevice( Context context, String address, String oldName, String newName ) {
 		boolean success;
 		Set devices;
 		success = false;
 		if ( ( devices = getDevices( context ) ) != null && devices.size() > 0 ) {
 			for ( String device : ( Set<String> ) devices ) {
-				if ( oldName.equalsIgnoreCase( getDeviceName( device ) ) ) {
+				if ( oldName.equalsIgnoreCase( getDeviceName( device ) ) && ( address == null || address.equalsIgnoreCase( getAddress( device ) ) ) ) {
 					String packageName = getPackageName( device );
 					String deviceEntry = getAddress( device ) + ";;" + newName + ";;" + packageName;
 					success = updateDevice( context, device, deviceEntry );

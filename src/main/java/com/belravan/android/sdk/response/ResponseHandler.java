@@ -153,8 +153,8 @@ public class ResponseHandler {
               }
             }
             else {
-              // No transport or transport not ready: finish the command to report the failure.
-              finishCommand(pen);
+              // No transport or transport not ready: the pen is not opened, the client gets the response.
+              informClient = true;
             }
           }
           else {

@@ -870,8 +870,8 @@ public class SDKService extends Service implements PenCommandHandler, ClientList
 							
 							DataQueryEndEvent queryEndEvent = DataConverter.toDataQueryEndEvent((QueryEndData)eventData);
 							try{
-								dataListener.onDataQueryEndEvent(null, queryEndEvent);
 								SDKService.queryInProgress = false;
+								dataListener.onDataQueryEndEvent(null, queryEndEvent);
 							}catch(RemoteException e){
 								e.printStackTrace();
 							}
@@ -975,12 +975,14 @@ public class SDKService extends Service implements PenCommandHandler, ClientList
 										}else if(valObj instanceof ByteArrayInputStream){
 											ByteArrayInputStream valBytes = (ByteArrayInputStream)valObj;
 											valStr = readUtf8String(valBytes);
-										}else{
+										}else if(valObj != null){
 											valStr = "ERROR:  Unhandled property type.  " + valObj.getClass().getName();
 										}
 										
 										try{
-											dataListener.onPenProperty(property.getName(), valStr);
+											if(property != null){
+												dataListener.onPenProperty(property.getName(), valStr);
+											}
 										}catch(RemoteException e){
 											e.printStackTrace();
 										}
@@ -1679,8 +1681,9 @@ public class SDKService extends Service implements PenCommandHandler, ClientList
 					}
 				}
 				
-				DocumentListItem docFromPen = new DocumentListItem(guid, name, version, pages.intValue(), file, 
-						size.intValue(), lowAddress.longValue(), highAddress.longValue(), category, 
+				DocumentListItem docFromPen = new DocumentListItem(guid, name, version, pages != null ? pages.intValue() : -1, file,
+						size != null ? size.intValue() : -1, lowAddress != null ? lowAddress.longValue() : -1L,
+						highAddress != null ? highAddress.longValue() : -1L, category,
 						groupName, groupVersion, locked, priority);
 				
 				documentList.add(docFromPen);

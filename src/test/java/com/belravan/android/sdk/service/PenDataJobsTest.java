@@ -6,8 +6,14 @@ import android.graphics.Rect;
 
 import com.belravan.afd.PageAddress;
 import com.belravan.android.sdk.afd.TestAfd;
+import com.belravan.android.sdk.bleconnectivity.messagepack.MsgPackArray;
+import com.belravan.android.sdk.bleconnectivity.messagepack.MsgPackInteger;
+import com.belravan.android.sdk.bleconnectivity.messagepack.MsgPackMap;
+import com.belravan.android.sdk.bleconnectivity.messagepack.MsgPackString;
+import com.belravan.android.sdk.events.CommandResponse;
 import com.belravan.android.sdk.pagerange.PageIdUtils;
 import com.belravan.android.sdk.response.PairedPenStore;
+import com.belravan.android.sdk.session.device.PenSettings;
 import com.belravan.android.sdkservice.data.ArchiveInfo;
 import com.belravan.android.sdkservice.data.DocumentInfo;
 import com.belravan.android.sdkservice.data.DocumentListItem;
@@ -35,6 +41,7 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -70,6 +77,17 @@ public class PenDataJobsTest {
 		DocumentInfo info = (DocumentInfo) host.last("onDocumentInfo")[0];
 		assertEquals("Notebook", info.getDocumentName());
 		assertEquals(2, info.getCopyCount());
+
+		// an entry without its page count, size and addresses is listed too
+		MsgPackMap entry = new MsgPackMap(true);
+		entry.addToMap("gui", new MsgPackString("fedcba9876543210ff"));
+		MsgPackArray list = new MsgPackArray();
+		list.addToArray(entry);
+		MsgPackMap reply = new MsgPackMap(true);
+		reply.addToMap("ret", new MsgPackInteger(0));
+		reply.addToMap("lid", list);
+		host.service.onCommandResponse(SDKService.sdkSession, new CommandResponse("gdl", "all", reply.pack()));
+		assertEquals("fedcba9876543210ff", ((DocumentListItem) ((List) host.last("onDocumentList")[0]).get(0)).getGuid());
 	}
 
 	@Test
@@ -217,13 +235,7 @@ public class PenDataJobsTest {
 		assertTrue(pen.isPairedWith(host.transport().getFingerprint()));
 		assertEquals(2, PairedPenStore.getInstance().getDevices(host.app).size());
 
-		// the pen, out of pairing mode, finds this device in its table: it is auto-paired
-		host.api.disconnectFromBleDevice(APP);
-		host.idle();
-		pen.setPairingMode(false);
-		host.api.enableAutoPairingMode(APP, true);
-		host.api.startBleScan(APP);
-		pen.advertise();
+		autoPair(host, pen);
 		assertEquals(PenHost.PEN_ADDRESS, ((LSDeviceRecord) host.last("onDeviceAutoPaired")[1]).getDeviceID());
 
 		host.api.connectToDeviceUsingRecord(APP, new LSDeviceRecord(PenHost.PEN_ADDRESS, "Pen A"));
@@ -234,6 +246,27 @@ public class PenDataJobsTest {
 		host.idle();
 		assertFalse(pen.isPairedWith(host.transport().getFingerprint()));
 		assertNull(PairedPenStore.getInstance().getDevices(host.app));
+	}
+
+	@Test
+	public void autoPairedPenWithANewNameRenamesOnlyItsOwnEntries() throws Exception {
+		PenHost host = new PenHost(APP, TOKEN);
+		StandInPen pen = host.openPen();
+		PairedPenStore.getInstance().pair(host.app, new PenSettings(PenHost.PEN_ADDRESS, "Smartpen"), APP);
+		PairedPenStore.getInstance().pair(host.app, new PenSettings("66:77:88:99:AA:BB", "Smartpen"), APP);
+		autoPair(host, pen);
+		assertEquals(new HashSet<>(Arrays.asList(PenHost.PEN_ADDRESS + ";;Pen A;;" + APP, PenHost.PEN_ADDRESS + ";;Pen A;;" + UTILITY,
+				"66:77:88:99:AA:BB;;Smartpen;;" + APP, "66:77:88:99:AA:BB;;Smartpen;;" + UTILITY)), PairedPenStore.getInstance().getDevices(host.app));
+	}
+
+	/** The pen, out of pairing mode, finds this device in its table: it is auto-paired. */
+	static void autoPair(PenHost host, StandInPen pen) throws Exception {
+		host.api.disconnectFromBleDevice(APP);
+		host.idle();
+		pen.setPairingMode(false);
+		host.api.enableAutoPairingMode(APP, true);
+		host.api.startBleScan(APP);
+		pen.advertise();
 	}
 
 	@Test

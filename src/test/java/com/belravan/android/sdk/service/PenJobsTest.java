@@ -4,6 +4,10 @@ import android.bluetooth.BluetoothAdapter;
 import android.preference.PreferenceManager;
 
 import com.belravan.android.sdk.bleconnectivity.ServerTimeSyncTask;
+import com.belravan.android.sdk.bleconnectivity.messagepack.MsgPackInteger;
+import com.belravan.android.sdk.bleconnectivity.messagepack.MsgPackMap;
+import com.belravan.android.sdk.response.ConnectionTracker;
+import com.belravan.android.sdk.response.ResponseHandler;
 import com.belravan.android.sdkservice.data.BatteryInfo;
 import com.belravan.android.sdkservice.data.PenInfo;
 import com.belravan.android.sdkservice.data.PenTime;
@@ -15,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -203,5 +208,31 @@ public class PenJobsTest {
 		host.idle();
 		assertTrue(host.called("onDisconnectedDevice"));
 		assertFalse(host.transport().isReady());
+
+		// a connect response read while the pen connects again does not open it
+		int opened = java.util.Collections.frequency(host.calls, "onOpenedDeviceEvent");
+		host.api.connectToDeviceUsingRecord(APP, new LSDeviceRecord(PenHost.PEN_ADDRESS, "Pen A"));
+		ResponseHandler connect = new ResponseHandler("dcn", APP);
+		MsgPackMap reply = new MsgPackMap(true);
+		reply.addToMap("ret", new MsgPackInteger(0));
+		reply.addToMap("sid", new MsgPackInteger(1));
+		ByteArrayOutputStream response = new ByteArrayOutputStream();
+		response.write(new byte[3]); // the response header
+		response.write(reply.pack());
+		connect.appendResponse(response);
+		connect.informApp(SDKService.sdkSession);
+		host.idle();
+		assertEquals(opened, java.util.Collections.frequency(host.calls, "onOpenedDeviceEvent"));
+	}
+
+	@Test
+	public void aResponseToACancelledRequestDoesNotHoldUpTheNext() throws Exception {
+		ConnectionTracker tracker = ConnectionTracker.getInstance();
+		byte cancelled = tracker.send("gpi", "bat");
+		byte waiting = tracker.send("gpi", "bat");
+		tracker.cancel(cancelled);
+		assertFalse(tracker.handlePacket(new byte[] {(byte) 0x80, 0x40, 1, cancelled, 0}));
+		assertTrue(tracker.handlePacket(new byte[] {(byte) 0x80, 0x40, 1, waiting, 0}));
+		assertEquals(waiting, tracker.getCurrentRequest().getCommandCode());
 	}
 }

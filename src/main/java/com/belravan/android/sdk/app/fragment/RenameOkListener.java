@@ -52,7 +52,7 @@ class RenameOkListener implements View.OnClickListener {
                 }
                 if(activity.verifyPenToken(penName)) {
                     nameView.setText(penName);
-                    PairedPenStore.getInstance().renameDevice(context, originalName, penName);
+                    PairedPenStore.getInstance().renameDevice(context, null, originalName, penName);
                     renameSuccessful = true;
                 }
             }

@@ -53,7 +53,7 @@ class RenamePenClickListener implements View.OnClickListener {
                 if (activity.verifyPenToken(newName)) {
                     // Save the pen with its new name
                     penHolder.setValue(newName);
-                    PairedPenStore.getInstance().renameDevice(context, oldName, newName);
+                    PairedPenStore.getInstance().renameDevice(context, null, oldName, newName);
                     if (!fragment.getActivity().getActionBar().getTitle().toString()
                             .equals(fragment.getString(R.string.title_pen_details))) {
                         fragment.getActivity().getActionBar().setTitle(newName);

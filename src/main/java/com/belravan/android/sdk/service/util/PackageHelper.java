@@ -49,7 +49,7 @@ public class PackageHelper {
 		String[] queryParams = queryString.split("&");
 
 		for (String param : queryParams) {
-			String[] _tok = param.split("=");
+			String[] _tok = param.split("=", 2);
 			String key = URLDecoder.decode(_tok[0], "UTF-8");
 			String value = "";
 			if (_tok.length > 1) {
