@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
+import java.util.Collections;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -210,7 +211,7 @@ public class PenJobsTest {
 		assertFalse(host.transport().isReady());
 
 		// a connect response read while the pen connects again does not open it
-		int opened = java.util.Collections.frequency(host.calls, "onOpenedDeviceEvent");
+		int opened = Collections.frequency(host.calls, "onOpenedDeviceEvent");
 		host.api.connectToDeviceUsingRecord(APP, new LSDeviceRecord(PenHost.PEN_ADDRESS, "Pen A"));
 		ResponseHandler connect = new ResponseHandler("dcn", APP);
 		MsgPackMap reply = new MsgPackMap(true);
@@ -222,7 +223,7 @@ public class PenJobsTest {
 		connect.appendResponse(response);
 		connect.informApp(SDKService.sdkSession);
 		host.idle();
-		assertEquals(opened, java.util.Collections.frequency(host.calls, "onOpenedDeviceEvent"));
+		assertEquals(opened, Collections.frequency(host.calls, "onOpenedDeviceEvent"));
 	}
 
 	@Test
