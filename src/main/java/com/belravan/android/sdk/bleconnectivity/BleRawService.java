@@ -247,6 +247,11 @@ public class BleRawService extends Service {
             }
             pendingResponse = null;
             gatt = null;
+            // the requests and the write in flight went with the connection
+            synchronized (gattRequests) {
+                gattRequests.clear();
+                gattOperationPending = false;
+            }
         }
     }
 
@@ -322,7 +327,8 @@ public class BleRawService extends Service {
                 if (descriptor != null) {
                     processGattRequest2(new BleWriteRequest(
                             descriptor,
-                            BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE));
+                            enabled ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
+                                    : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE));
                 }
             }
         }
@@ -535,10 +541,8 @@ public class BleRawService extends Service {
      */
     public  void finishGattOperation() {
         synchronized (gattRequests) {
-            BleWriteRequest gwr = (BleWriteRequest) gattRequests.get(0);
-
-            // Only close the request if the complete indicator has been set
-            if (gwr.isComplete()) {
+            // Only close the request if the complete indicator has been set (close2 may have emptied the queue)
+            if (!gattRequests.isEmpty() && ((BleWriteRequest) gattRequests.get(0)).isComplete()) {
                 gattRequests.remove(0);
             }
             gattOperationPending = false;
@@ -570,14 +574,13 @@ public class BleRawService extends Service {
                     if (descriptor != null) {
                         descriptor.setValue(request.getPayload());
                         try {
-                            gatt.writeDescriptor(descriptor);
+                            gattOperationPending = gatt.writeDescriptor(descriptor);
                         }
                         catch (SecurityException e) {
                             Log.e(TAG,
                                     "processGattRequest() REQUEST_DESCRIPTOR for failed with a SecurityException and the following exception message: "
                                             + e.getMessage());
                         }
-                        gattOperationPending = true;
                     }
                     break;
 

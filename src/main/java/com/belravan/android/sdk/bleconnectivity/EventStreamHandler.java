@@ -166,7 +166,8 @@ public class EventStreamHandler implements EventStoreListener {
                     int period = (args[6 + 1] << 8) + (args[6] & 0xFF);
                     PenTapEvent doubleTap = new PenTapEvent(true, xTap, yTap, pageAddress, period, timestamp);
                     eventListener.onDataEvent(callback, doubleTap);
-                    handled = false;
+                    handled = true;
+                    break;
 
                 default:
                     break;

@@ -484,6 +484,7 @@ public class PenCommandSender {
                             rectRet.bottom = imageRect.bottom;
                         }
                     }
+                    pngDecoder.recycle();
                 } catch (Exception exc) {
                     Log.e(logTag, "getPageBackgroundImage: BitmapRegionDecoder caused an exception with the following message: " + exc.getMessage());
                 }

@@ -10,6 +10,7 @@ import com.belravan.android.sdk.response.ResponseCallback;
 import com.belravan.android.sdk.response.ResponseHandler;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -88,10 +89,14 @@ public class TransferChannel implements BleConnection {
      * Sends a file from the given byte on, a block at a time, then checks it with the pen.
      */
     public void sendFile(BleTransport transport, String name, InputStream stream, int skipBytes, FileTransferCallback callback) throws IOException {
-        byte[] data = new byte[stream.available()];
-        stream.read(data);
+        ByteArrayOutputStream data = new ByteArrayOutputStream();
+        byte[] buffer = new byte[BLOCK_SIZE];
+        int len;
+        while ((len = stream.read(buffer, 0, buffer.length)) > 0) {
+            data.write(buffer, 0, len);
+        }
         stream.close();
-        new FileSender(transport, name, data, skipBytes, callback).sendBlock();
+        new FileSender(transport, name, data.toByteArray(), skipBytes, callback).sendBlock();
     }
 
     /**
@@ -186,7 +191,6 @@ public class TransferChannel implements BleConnection {
             map.addToMap(new MsgPackString("nam"), new MsgPackString(name));
             map.addToMap(new MsgPackString("off"), new MsgPackInteger(offset));
             map.addToMap(new MsgPackString("dat"), new MsgPackRaw(block));
-            offset += size;
             send(transport, map, "put", this);
         }
 
@@ -194,6 +198,10 @@ public class TransferChannel implements BleConnection {
         public void onResponse(ResponseHandler handler, Hashtable response) {
             handler.reset();
             int ret = returnCode(response);
+            // the pen took the block: the offset moves past it
+            if (ret == 0 && !ending) {
+                offset += Math.min(BLOCK_SIZE, data.length - offset);
+            }
             if (ret != 0) {
                 callback.onFileSent(false, ret, offset - skipBytes);
             } else if (ending) {

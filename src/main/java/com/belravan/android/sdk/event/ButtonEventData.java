@@ -51,10 +51,10 @@ public class ButtonEventData extends Event {
         return "Button Event{" +
                 "eventTimestamp=" + timestamp +
                 ", eventData=" + data +
-                ", type=" + getButtonType().name() +
+                ", type=" + getButtonType() +
                 ", pa=" + getPressure() +
-                ", uuid len=" + getUuid().length +
-                ", adata len=" + getAdata().length +
+                ", uuid len=" + (getUuid() == null ? 0 : getUuid().length) +
+                ", adata len=" + (getAdata() == null ? 0 : getAdata().length) +
                 '}';
     }
 }

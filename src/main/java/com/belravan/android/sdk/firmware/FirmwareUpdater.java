@@ -221,7 +221,7 @@ public class FirmwareUpdater {
         } catch (IOException ioe) {
             Log.e(TAG, "IO error while unbundling FW update: " + ioe.getLocalizedMessage());
             ioe.printStackTrace();
-            return;
+            throw ioe;
         }
         // set working path
         File path = new File(context.getContext().getCacheDir() + File.separator + "Firmware");
@@ -265,6 +265,7 @@ public class FirmwareUpdater {
             TransferChannel tc = TransferChannel.getInstance();
             BundleTransferListener tl = new BundleTransferListener(this, tc, context, fwFiles);
             tc.setSpeed(context, true, tl);
+            return true;
         } catch (Exception e) {
             Log.e(TAG, "FWUpdater: PerformUpdateFromBundle error, ex=" + e.getLocalizedMessage());
             e.printStackTrace();

@@ -62,11 +62,13 @@ public class PenSession {
 	}
 
 	/**
-	 * Stops the session: drops the connection and unbinds from the BLE service.
+	 * Stops the session: drops the connection and unbinds from the BLE service. The next start
+	 * creates a new transport.
 	 */
 	public void stop() {
 		if (transport != null) {
 			transport.stop2();
+			transport = null;
 		}
 	}
 

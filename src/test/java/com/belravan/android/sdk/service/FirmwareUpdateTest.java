@@ -1,6 +1,8 @@
 package com.belravan.android.sdk.service;
 
+import com.belravan.android.sdk.bleconnectivity.FileTransferCallback;
 import com.belravan.android.sdk.bleconnectivity.LicenceEcho;
+import com.belravan.android.sdk.bleconnectivity.TransferChannel;
 import com.belravan.android.sdkservice.data.PenInfo;
 import com.belravan.android.sdkservice.devicesession.device.LSDeviceRecord;
 import com.belravan.standin.StandInPen;
@@ -9,9 +11,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.stream.Collectors;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -90,5 +101,38 @@ public class FirmwareUpdateTest {
 		assertFalse(pen.commands().contains("ins"));
 		assertFalse(host.called("onFirmwareUpdateComplete"));
 		assertEquals("v4.5.0.1000", pen.firmwareRevision());
+	}
+
+	@Test
+	public void fileIsSentWholeAndARejectedBlockIsNotCounted() throws Exception {
+		host.openPen();
+		byte[] data = new byte[1500];
+		Arrays.fill(data, (byte) 'x');
+		ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+		try (ZipOutputStream zip = new ZipOutputStream(zipped)) {
+			zip.putNextEntry(new ZipEntry("a.bin"));
+			zip.write(data);
+		}
+		// a zip entry's stream tells only that bytes are left and reads a few at a time
+		ZipInputStream entry = new ZipInputStream(new ByteArrayInputStream(zipped.toByteArray()));
+		entry.getNextEntry();
+		assertEquals(Arrays.asList(true, 0, 1500), sendFile("a.bin", entry, 0));
+		// the pen holds no b.bin, so it rejects the block at 512
+		assertEquals(Arrays.asList(false, 1, 0), sendFile("b.bin", new ByteArrayInputStream(data), 512));
+	}
+
+	/** Sends a file with TransferChannel, going on at every block, and returns onFileSent's arguments. */
+	List<Object> sendFile(String name, InputStream stream, int skipBytes) throws Exception {
+		List<Object> sent = new ArrayList<>();
+		FileTransferCallback callback = (FileTransferCallback) Proxy.newProxyInstance(FileTransferCallback.class.getClassLoader(),
+				new Class<?>[] {FileTransferCallback.class}, (proxy, method, args) -> {
+					if (method.getName().equals("onFileSent")) {
+						sent.addAll(Arrays.asList(args));
+					}
+					return method.getReturnType() == boolean.class ? Boolean.TRUE : null;
+				});
+		TransferChannel.getInstance().sendFile(host.transport(), name, stream, skipBytes, callback);
+		host.idle();
+		return sent;
 	}
 }

@@ -44,6 +44,7 @@ public class PenHost {
 	public final Application app = RuntimeEnvironment.getApplication();
 	public final SDKService service;
 	public final SdkApi api;
+	public final BleRawService raw;
 	public final String appId;
 	public final byte[] authToken;
 	/** Everything the service called back on the client's three listeners, as "method arg0 arg1 ...". */
@@ -56,7 +57,7 @@ public class PenHost {
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
-		BleRawService raw = Robolectric.setupService(BleRawService.class);
+		raw = Robolectric.setupService(BleRawService.class);
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BleRawService.class), new BleRawService.LocalBinder(raw));
 		newProcess();
 		Intent bind = new Intent("com.belravan.android.sdk.service.START")

@@ -1,8 +1,11 @@
 package com.belravan.android.sdk.service;
 
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
 import android.preference.PreferenceManager;
 
+import com.belravan.android.sdk.bleconnectivity.BleConstants;
 import com.belravan.android.sdk.bleconnectivity.ServerTimeSyncTask;
 import com.belravan.android.sdk.bleconnectivity.messagepack.MsgPackInteger;
 import com.belravan.android.sdk.bleconnectivity.messagepack.MsgPackMap;
@@ -22,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.UUID;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -189,6 +193,12 @@ public class PenJobsTest {
 		host.idle();
 		assertTrue(host.called("onSessionStopped", true));
 		assertNull(host.service.getClient(APP));
+		assertFalse(SDKService.sdkSession.isOpen());
+
+		// the app starts its session again: a new transport reaches the pen
+		host.openPen(pen);
+		assertTrue(pen.isConnected());
+		assertTrue(host.transport().isReady());
 	}
 
 	@Test
@@ -235,5 +245,15 @@ public class PenJobsTest {
 		assertFalse(tracker.handlePacket(new byte[] {(byte) 0x80, 0x40, 1, cancelled, 0}));
 		assertTrue(tracker.handlePacket(new byte[] {(byte) 0x80, 0x40, 1, waiting, 0}));
 		assertEquals(waiting, tracker.getCurrentRequest().getCommandCode());
+	}
+
+	@Test
+	public void notificationsTurnOffAtThePen() throws Exception {
+		host.openPen();
+		BluetoothGattCharacteristic reply = host.raw.findResponseCharacteristic(host.raw.getSupportedGattServices2());
+		host.raw.setCharacteristicNotification2(reply, false);
+		host.idle();
+		assertArrayEquals(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE,
+				reply.getDescriptor(UUID.fromString(BleConstants.CLIENT_CONFIG_DESCRIPTOR_UUID)).getValue());
 	}
 }

@@ -3,6 +3,7 @@ package com.belravan.android.sdk.bleconnectivity.messagepack;
 import android.util.Log;
 
 import java.io.ByteArrayInputStream;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Hashtable;
 
@@ -90,14 +91,14 @@ public class MsgUnpacker
 			myLength = 1;
 			out = new Integer((int) _inputArray[index]);
 			// fixint
-		} else if (_inputArray[index] == -34) {
+		} else if (_inputArray[index] == -34 || _inputArray[index] == MSG_PACK_MAP_32) {
 			myType = Hashtable.class;
-			// 2-byte unsigned int following the 1-byte type
-			if (_inputArray.length <= (index + 2)) {
+			// 2-byte (4-byte for the 32-bit type) unsigned int following the 1-byte type
+			myByteLength = (_inputArray[index] == -34) ? 3 : 5;
+			if (_inputArray.length < (index + myByteLength)) {
 				throw new IllegalArgumentException("Byte Array Too Small to Finish Message Unpack Operation ln=" + Thread.currentThread().getStackTrace()[2].getLineNumber());
 			}
-			myLength = ((_inputArray[index + 1] & 0xFF) << 8) + (_inputArray[index + 2] & 0xFF);
-			myByteLength = 3;
+			myLength = readLength(index + 1, myByteLength - 1);
 			int len = myLength;
 			// build list of children (MsgUnpackers)
 			Hashtable list = new Hashtable(myLength);
@@ -119,14 +120,14 @@ public class MsgUnpacker
 				}
 				--len;
 			}
-		} else if (_inputArray[index] == -36) {
+		} else if (_inputArray[index] == -36 || _inputArray[index] == MSG_PACK_ARRAY_32) {
 			myType = ArrayList.class;
-			// 2-byte unsigned int following the 1-byte type
-			if (_inputArray.length <= (index + 2)) {
+			// 2-byte (4-byte for the 32-bit type) unsigned int following the 1-byte type
+			myByteLength = (_inputArray[index] == -36) ? 3 : 5;
+			if (_inputArray.length < (index + myByteLength)) {
 				throw new IllegalArgumentException("Byte Array Too Small to Finish Message Unpack Operation ln=" + Thread.currentThread().getStackTrace()[2].getLineNumber());
 			}
-			myLength = ((_inputArray[index + 1] & 0xFF) << 8) + (_inputArray[index + 2] & 0xFF);
-			myByteLength = 3;
+			myLength = readLength(index + 1, myByteLength - 1);
 			int len = myLength;
 			// build list of children (MsgUnpackers)
 			ArrayList list = new ArrayList(myLength);
@@ -212,24 +213,24 @@ public class MsgUnpacker
 
 		} else if (_inputArray[index] == -48) {
 			myType = Integer.class;
-			// it is a uint8 unsigned int
+			// it is an int8 signed int
 			myLength = 1;
 			myByteLength = 2;
 			if (_inputArray.length < (index + myByteLength)) {
 				throw new IllegalArgumentException("Byte Array Too Small to Finish Message Unpack Operation ln=" + Thread.currentThread().getStackTrace()[2].getLineNumber());
 			}
-			long val = (_inputArray[index + 1] & 0xFF);
+			long val = _inputArray[index + 1];
 			out = new Integer((int) val);
 
 		} else if (_inputArray[index] == -47) {
 			myType = Integer.class;
-			// it is a uint16 unsigned int
+			// it is an int16 signed int
 			myLength = 2;
 			myByteLength = 3;
 			if (_inputArray.length < (index + myByteLength)) {
 				throw new IllegalArgumentException("Byte Array Too Small to Finish Message Unpack Operation ln=" + Thread.currentThread().getStackTrace()[2].getLineNumber());
 			}
-			long val = ((_inputArray[index + 1] & 0xFF) << 8) + (_inputArray[index + 2] & 0xFF);
+			long val = (_inputArray[index + 1] << 8) + (_inputArray[index + 2] & 0xFF);
 			out = new Integer((int) val);
 		} else if (_inputArray[index] == -46) {
 			myType = Integer.class;
@@ -317,6 +318,21 @@ public class MsgUnpacker
 			long val8 = (_inputArray[index + 8] & 0xFF);
 			long val = ((val1 << 56) + (val2 << 48) + (val3 << 40) + (val4 << 32) + (val5 << 24) + (val6 << 16) + (val7 << 8) + (val8));
 			out = new Long(val);
+		} else if (_inputArray[index] == MSG_PACK_FLOAT_32 || _inputArray[index] == MSG_PACK_FLOAT_64) {
+			// big-endian IEEE 754 float (4 bytes) or double (8 bytes)
+			myLength = (_inputArray[index] == MSG_PACK_FLOAT_32) ? 4 : 8;
+			myByteLength = myLength + 1;
+			if (_inputArray.length < (index + myByteLength)) {
+				throw new IllegalArgumentException("Byte Array Too Small to Finish Message Unpack Operation ln=" + Thread.currentThread().getStackTrace()[2].getLineNumber());
+			}
+			ByteBuffer value = ByteBuffer.wrap(_inputArray, index + 1, myLength);
+			if (myLength == 4) {
+				myType = Float.class;
+				out = new Float(value.getFloat());
+			} else {
+				myType = Double.class;
+				out = new Double(value.getDouble());
+			}
 		} else if (_inputArray[index] >= -60 && _inputArray[index] <= -55) {
 			myType = String.class;
 			// short string whose length (1..6) comes from the type byte
@@ -387,6 +403,15 @@ public class MsgUnpacker
 		}
 
 		return out;
+	}
+
+	// big-endian unsigned int of the given number of bytes
+	private int readLength(int start, int bytes) {
+		int length = 0;
+		for (int k = start; k < (start + bytes); ++k) {
+			length = (length << 8) + (_inputArray[k] & 0xFF);
+		}
+		return length;
 	}
 
 	private boolean testForNonAscii(int start, int length) {
