@@ -3,7 +3,7 @@ package com.belravan.android.sdk.app;
 /**
  * Supplies app-specific values from the activity to the HockeyApp listener.
  */
-class HockeyAppInfoProvider extends net.hockeyapp.android.g {
+class HockeyAppInfoProvider extends net.hockeyapp.android.CrashManagerListener {
 
     final PenInfoActivity activity;
 
@@ -12,17 +12,17 @@ class HockeyAppInfoProvider extends net.hockeyapp.android.g {
     }
 
     @Override
-    public boolean c() {
+    public boolean shouldAutoUploadCrashes() {
         return true;
     }
 
     @Override
-    public String a() {
+    public String getContact() {
         return activity.appTitle;
     }
 
     @Override
-    public String b() {
+    public String getDescription() {
         return activity.appVersion;
     }
 
