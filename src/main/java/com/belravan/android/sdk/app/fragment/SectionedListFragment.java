@@ -773,7 +773,7 @@ public class SectionedListFragment extends Fragment implements AdapterView.OnIte
             dialogBuilder.setTitle(R.string.title_firmware_update);
             
             dialogBuilder.setMessage(R.string.label_firmware_update_exist);
-            dialogBuilder.setPositiveButton(android.R.string.ok, new DismissDialogListener2(this));
+            dialogBuilder.setPositiveButton(android.R.string.ok, new DismissIfAttachedListener(this));
             
             // Prevent this dialog from being dismissed by pressing hardware back or 'touch outside the dialog content area' key
             dialogBuilder.setCancelable(false);

@@ -6,10 +6,10 @@ import android.content.DialogInterface;
 /**
  * Click handler for OnClick events in AlertDialogs
  */
-class DismissDialogListener2 implements DialogInterface.OnClickListener {
+class DismissIfAttachedListener implements DialogInterface.OnClickListener {
     final SectionedListFragment fragment;
 
-    DismissDialogListener2(final SectionedListFragment fragment) {
+    DismissIfAttachedListener(final SectionedListFragment fragment) {
         super();
         this.fragment = fragment;
     }
