@@ -13,9 +13,9 @@ class ConnectDialogPositiveListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
         if (parent.deviceRecord.needPinCode()) {
-            parent.host.showDeviceDisconnected(parent.deviceRecord);
+            parent.host.showPinCodeDialog(parent.deviceRecord);
         } else {
-            parent.host.forgetDevice(parent.deviceRecord);
+            parent.host.connectToRecord(parent.deviceRecord);
         }
     }
 

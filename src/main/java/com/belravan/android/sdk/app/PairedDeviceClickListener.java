@@ -38,7 +38,7 @@ class PairedDeviceClickListener implements DialogInterface.OnClickListener {
 
             byte[] deviceName = PairedPenStore.getInstance().getEntryData(previousUids.indexOf(uid));
 
-            activity.connectToDevice(deviceName);
+            activity.removePairedDevice(deviceName);
             Handler m = new Handler();
             m.post(activity.refreshRunnable);
         }

@@ -205,7 +205,7 @@ public class PenHomeActivity extends PenInfoActivity implements FragmentInteract
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == R.id.action_settings) {
 			showPenDetails();
-			if (isFragmentShown()) {
+			if (isPenDetailsShown()) {
 				getActionBar().setTitle(R.string.title_pen_details);
 			}
 			return true;
@@ -303,12 +303,12 @@ public class PenHomeActivity extends PenInfoActivity implements FragmentInteract
 	}
 
 	/** @return true while the pen details are shown */
-	boolean isFragmentShown() {
+	boolean isPenDetailsShown() {
 		return sectionedListFragment != null;
 	}
 
 	/** @return true while the pen list is shown */
-	boolean isRegistrationShown() {
+	boolean isPenListShown() {
 		return penInfoShown;
 	}
 
@@ -324,23 +324,13 @@ public class PenHomeActivity extends PenInfoActivity implements FragmentInteract
 	}
 
 	/** Tells the user that the pen needs its PIN code. */
-	void showDeviceDisconnected(LSDeviceRecord record) {
+	void showPinCodeDialog(LSDeviceRecord record) {
 		runOnUiThread(new PinCodeDialogRunnable(this, record));
 	}
 
 	/** Pair or Connect was pressed for a pen found. */
-	void forgetDevice(LSDeviceRecord record) {
+	void connectToRecord(LSDeviceRecord record) {
 		PenSessionManager.getInstance().connectToRecord(record);
-	}
-
-	/** Forgets the connected pen. */
-	public void startPenSession() {
-		PenSessionManager.getInstance().unpairPen();
-	}
-
-	/** Removes another device from the pen's pairing table. */
-	public void sendToPen(byte[] deviceId) {
-		PenSessionManager.getInstance().removePairedDevice(deviceId);
 	}
 
 	public void setPenNameDlgVisible(boolean visible) {
@@ -348,7 +338,7 @@ public class PenHomeActivity extends PenInfoActivity implements FragmentInteract
 	}
 
 	/** The hand toggle: true for left-handed. */
-	public void setPenAutoConnect(boolean leftHanded) {
+	public void setLeftHanded(boolean leftHanded) {
 		PenSessionManager.getInstance().setLeftHanded(leftHanded);
 	}
 
@@ -362,17 +352,17 @@ public class PenHomeActivity extends PenInfoActivity implements FragmentInteract
 	 *
 	 * @return true if the new name was sent to the pen
 	 */
-	public boolean verifyPenToken(String name) {
+	public boolean setPenName(String name) {
 		return PenSessionManager.getInstance().setPenName(name);
 	}
 
 	/** "Find my smartpen": starts or stops the pen's signal. */
-	public void requestPenSync() {
+	public void toggleFindPen() {
 		PenSessionManager.getInstance().toggleFindPen();
 	}
 
 	/** Sets the pen's activation state: 2 when the registration is sent, 3 once it is accepted. */
-	public void setPenNumber(int activationState) {
+	public void setPenActivationState(int activationState) {
 		PenSessionManager.getInstance().setPenActivationState(activationState);
 	}
 

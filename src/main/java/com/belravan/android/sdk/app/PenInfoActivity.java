@@ -94,15 +94,13 @@ public abstract class PenInfoActivity extends Activity {
 		return inForeground;
 	}
 
-	/**
-	 * The pen's pairing table is full: removes the given device from it, so that this one can pair.
-	 */
-	void connectToDevice(byte[] deviceId) {
+	/** Removes the given device from the pen's pairing table. */
+	public void removePairedDevice(byte[] deviceId) {
 		PenSessionManager.getInstance().removePairedDevice(deviceId);
 	}
 
-	/** Forgets the pen that could not pair. */
-	void resetPenInfo() {
+	/** Forgets the connected pen. */
+	public void forgetPen() {
 		PenSessionManager.getInstance().unpairPen();
 	}
 

@@ -586,7 +586,7 @@ public class PenSessionManager implements
 		
 			((PenInfoActivity)context).logEvent(EventName.kLSCAE_Pen_Disconnect);
 			
-			if (((PenHomeActivity) context).isFragmentShown())
+			if (((PenHomeActivity) context).isPenDetailsShown())
 			{		
 				if (isKeepOpen())
 				{
@@ -602,7 +602,7 @@ public class PenSessionManager implements
 					}
 				}
 			}
-			else if (((PenHomeActivity) context).isRegistrationShown()) 
+			else if (((PenHomeActivity) context).isPenListShown()) 
 			{
 				PenInfoFragment listFragment = ((PenHomeActivity) context).penInfoFragment;
 				if (listFragment != null)
@@ -885,7 +885,7 @@ public class PenSessionManager implements
 	{
 		if (record.needPinCode() && (context != null))
 		{
-			((PenHomeActivity)context).showDeviceDisconnected(record);
+			((PenHomeActivity)context).showPinCodeDialog(record);
 		}
 		
 		finishPairing();

@@ -15,7 +15,7 @@ class ReconnectTask implements Runnable {
 	public void run() {
 		if (manager.context instanceof PenHomeActivity) {
 			PenHomeActivity activity = (PenHomeActivity) manager.context;
-			if (!activity.isFinishing() && !activity.isFragmentShown()) {
+			if (!activity.isFinishing() && !activity.isPenDetailsShown()) {
 				activity.showMenuItemsForPen();
 			}
 		}

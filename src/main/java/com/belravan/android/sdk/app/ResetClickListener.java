@@ -26,7 +26,7 @@ class ResetClickListener implements DialogInterface.OnClickListener {
 
         PairedPenStore.getInstance().setDirty(false);
 
-        activity.resetPenInfo();
+        activity.forgetPen();
         Handler m = new Handler();
         m.post(activity.refreshRunnable);
     }

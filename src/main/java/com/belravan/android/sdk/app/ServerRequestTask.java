@@ -32,7 +32,7 @@ public class ServerRequestTask extends AsyncTask {
 
     protected void handleResult(String result) {
         if (result.equals("true"))
-            owner.setPenNumber(3);
+            owner.setPenActivationState(3);
     }
 
     // ==============================

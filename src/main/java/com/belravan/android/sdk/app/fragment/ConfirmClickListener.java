@@ -38,9 +38,9 @@ class ConfirmClickListener implements DialogInterface.OnClickListener {
         if (penHomeActivity != null) {
             final byte[] serialByteArray = nameValue.getPayload();
             if(PairedPenStore.getInstance().getDeviceId().equalsIgnoreCase(expectedSerial)) {
-                penHomeActivity.startPenSession();
+                penHomeActivity.forgetPen();
             } else {
-                penHomeActivity.sendToPen(serialByteArray);
+                penHomeActivity.removePairedDevice(serialByteArray);
             }
             penHomeActivity.runOnUiThread(new RemoveItemRunnable(this));
         }

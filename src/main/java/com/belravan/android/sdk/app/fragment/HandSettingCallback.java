@@ -20,7 +20,7 @@ class HandSettingCallback implements ToggleListener
         PenHomeActivity activity = (PenHomeActivity) fragment.getActivity();
         if (activity != null)
         {
-            activity.setPenAutoConnect(!newValue);
+            activity.setLeftHanded(!newValue);
         }
         else
         {

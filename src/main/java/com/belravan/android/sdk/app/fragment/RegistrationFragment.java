@@ -325,7 +325,7 @@ public class RegistrationFragment extends Fragment implements View.OnClickListen
 		
 		final PenInfo penInfo = splashActivity.refreshPenInfo();
 
-		splashActivity.setPenNumber(2);
+		splashActivity.setPenActivationState(2);
 		StringBuffer sb = new StringBuffer();
 		try {
 			sb.append("appId=");

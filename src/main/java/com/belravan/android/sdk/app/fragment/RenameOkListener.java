@@ -50,7 +50,7 @@ class RenameOkListener implements View.OnClickListener {
                     nameNotTooLong = false;
                     penName = penName.substring(0, 127);
                 }
-                if(activity.verifyPenToken(penName)) {
+                if(activity.setPenName(penName)) {
                     nameView.setText(penName);
                     PairedPenStore.getInstance().renameDevice(context, null, originalName, penName);
                     renameSuccessful = true;

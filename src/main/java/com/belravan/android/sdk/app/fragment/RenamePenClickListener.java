@@ -50,7 +50,7 @@ class RenamePenClickListener implements View.OnClickListener {
                     newName = newName.substring(0, 127);
                     longName = true;
                 }
-                if (activity.verifyPenToken(newName)) {
+                if (activity.setPenName(newName)) {
                     // Save the pen with its new name
                     penHolder.setValue(newName);
                     PairedPenStore.getInstance().renameDevice(context, null, oldName, newName);

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.belravan.android.sdk.app.PenHomeActivity;
 
 /**
- * DismissListener that restarts the pen session on click
+ * DismissListener that forgets the pen on click
  */
 class ResetAndDismissListener implements DialogInterface.OnClickListener {
     final SectionedListFragment fragment;
@@ -20,7 +20,7 @@ class ResetAndDismissListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int id) {
         if (activity != null) {
-            activity.startPenSession();
+            activity.forgetPen();
             if (!activity.isFinishing() && !activity.isDestroyed()) {
                 dialog.dismiss();
             }

@@ -267,7 +267,7 @@ public class SectionedListFragment extends Fragment implements AdapterView.OnIte
                     PenHomeActivity homeActivity = (PenHomeActivity) getActivity();
                     if (homeActivity != null)
                     {
-                        homeActivity.requestPenSync();
+                        homeActivity.toggleFindPen();
                     }
                 }
                 else if (itemClicked.getName().equals(getResources().getString(R.string.label_belravan_support)))
