@@ -163,7 +163,7 @@ public class PenHomeActivity extends PenInfoActivity implements FragmentInteract
 		// once the list is shown: the paired pens and the connected one
 		Handler handler = new Handler();
 		handler.post(refreshRunnable);
-		handler.post(PenSessionManager.getInstance().reconnectTask);
+		handler.post(PenSessionManager.getInstance().statusRefreshTask);
 	}
 
 	@Override

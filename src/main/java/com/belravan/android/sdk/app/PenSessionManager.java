@@ -70,7 +70,7 @@ public class PenSessionManager implements
 	FirmwareUpdateFragment firmwareFragment = null;
 	private String pendingLabel = "";
 	private Runnable refreshTask = new RefreshStatusTask(this);
-	Runnable reconnectTask = new StatusRefreshTask(this);
+	Runnable statusRefreshTask = new StatusRefreshTask(this);
 	private Runnable deferredTask = new ReconnectTask(this);
 	private Runnable disconnectTask = new DeferredRefreshTask(this);
 	Runnable idleTask = new DisconnectCleanupTask(this);
@@ -422,7 +422,7 @@ public class PenSessionManager implements
 	@Override
 	public void onSessionStopped(boolean result, LSDeviceSession session, String sessionDescription) 
 	{
-		new Handler().post(reconnectTask);
+		new Handler().post(statusRefreshTask);
 	}
 
 	@Override
@@ -521,7 +521,7 @@ public class PenSessionManager implements
 					handler.post(new OobeWelcomeTask(this));
 					
 					
-					handler.postDelayed(reconnectTask, 250);
+					handler.postDelayed(statusRefreshTask, 250);
 										
 					handler.postDelayed(deferredTask, 300);
 
@@ -533,7 +533,7 @@ public class PenSessionManager implements
 					handler.post(new ConnectedPenTask(this));
 					
 					
-					handler.postDelayed(reconnectTask, 250);
+					handler.postDelayed(statusRefreshTask, 250);
 										
 					handler.postDelayed(deferredTask, 300);
 
@@ -1095,7 +1095,7 @@ public class PenSessionManager implements
 							penInfo.setLabel(newName);
 			    			
 			    			new Handler().post(refreshTask);
-			    			new Handler().post(reconnectTask);
+			    			new Handler().post(statusRefreshTask);
 							
 						}
 						
