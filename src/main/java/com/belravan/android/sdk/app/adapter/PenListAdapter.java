@@ -32,7 +32,7 @@ public class PenListAdapter extends BaseExpandableListAdapter {
 	}
 
 	/** @return the group headers, in the order they are shown */
-	public List<String> showPenDetails() {
+	public List<String> getHeaders() {
 		return headers;
 	}
 

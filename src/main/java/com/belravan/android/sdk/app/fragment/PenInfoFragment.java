@@ -64,11 +64,11 @@ public class PenInfoFragment extends Fragment implements ExpandableListView.OnCh
             if (activity != null && isAdded()) {
                 adapter = new PenListAdapter(activity);
 
-                adapter.showPenDetails().add(pairedHeaderText);
+                adapter.getHeaders().add(pairedHeaderText);
 
                 List<String> connected = new ArrayList<String>();
                 connected.add(getResources().getString(R.string.text_nothing_connected));
-                adapter.showPenDetails().add(0, connectedHeaderText);
+                adapter.getHeaders().add(0, connectedHeaderText);
                 adapter.getChildMap().put(connectedHeaderText, connected);
 
                 List<String> paired = new ArrayList<String>();
