@@ -8,11 +8,11 @@ public class NameValuePair {
 
 	private String name;
 	private String value;
-	private int priority = 0;
-	private boolean readOnly = false;
+	private int valueColor = 0;
+	private boolean action = false;
 	private boolean toggle = false;
 	private boolean pairedItem = false;
-	private boolean editable = false;
+	private boolean checked = false;
 	private byte[] payload = null;
 	private ToggleListener listener = null;
 
@@ -23,17 +23,17 @@ public class NameValuePair {
 
 	public NameValuePair(String name, String value, int color) {
 		this(name, value);
-		this.priority = color;
+		this.valueColor = color;
 	}
 
 	/**
-	 * @param readOnly true for a row that runs an action when clicked
+	 * @param action true for a row that runs an action when clicked
 	 * @param toggle true for a row with a switch
 	 * @param pairedItem true for a row of the pen's paired devices
 	 */
-	public NameValuePair(String name, String value, boolean readOnly, boolean toggle, boolean pairedItem) {
+	public NameValuePair(String name, String value, boolean action, boolean toggle, boolean pairedItem) {
 		this(name, value);
-		this.readOnly = readOnly;
+		this.action = action;
 		this.toggle = toggle;
 		this.pairedItem = pairedItem;
 	}
@@ -55,16 +55,16 @@ public class NameValuePair {
 	}
 
 	/** @return the value's text colour, 0 for the default one */
-	public int getPriority() {
-		return priority;
+	public int getValueColor() {
+		return valueColor;
 	}
 
-	public void setPriority(int color) {
-		this.priority = color;
+	public void setValueColor(int color) {
+		this.valueColor = color;
 	}
 
-	public boolean isReadOnly() {
-		return readOnly;
+	public boolean isAction() {
+		return action;
 	}
 
 	public boolean isToggle() {
@@ -84,12 +84,12 @@ public class NameValuePair {
 	}
 
 	/** @return the state of the row's switch */
-	public boolean isEditable() {
-		return editable;
+	public boolean isChecked() {
+		return checked;
 	}
 
-	public void setEditable(boolean editable) {
-		this.editable = editable;
+	public void setChecked(boolean checked) {
+		this.checked = checked;
 	}
 
 	public ToggleListener getListener() {

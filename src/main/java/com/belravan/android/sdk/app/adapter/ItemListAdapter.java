@@ -38,7 +38,7 @@ public class ItemListAdapter extends ArrayAdapter<NameValuePair> {
 		View row = convertView;
 		if (row == null) {
 			row = LayoutInflater.from(getContext()).inflate(R.layout.list_item_name_value, parent, false);
-			// the value's colour from the layout, for the rows with no priority
+			// the value's colour from the layout, for the rows with no colour of their own
 			row.setTag(((TextView) row.findViewById(R.id.item_value)).getTextColors());
 		}
 		final NameValuePair item = getItem(position);
@@ -46,8 +46,8 @@ public class ItemListAdapter extends ArrayAdapter<NameValuePair> {
 		((TextView) row.findViewById(R.id.item_name)).setText(item.getName());
 		TextView valueView = (TextView) row.findViewById(R.id.item_value);
 		valueView.setText(item.getValue());
-		if (item.getPriority() != 0) {
-			valueView.setTextColor(item.getPriority());
+		if (item.getValueColor() != 0) {
+			valueView.setTextColor(item.getValueColor());
 		} else {
 			valueView.setTextColor((ColorStateList) row.getTag());
 		}
@@ -55,11 +55,11 @@ public class ItemListAdapter extends ArrayAdapter<NameValuePair> {
 		Switch toggle = (Switch) row.findViewById(R.id.item_toggle);
 		toggle.setOnCheckedChangeListener(null);
 		toggle.setVisibility(item.isToggle() ? View.VISIBLE : View.GONE);
-		toggle.setChecked(item.isEditable());
+		toggle.setChecked(item.isChecked());
 		toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton button, boolean isChecked) {
-				item.setEditable(isChecked);
+				item.setChecked(isChecked);
 				if (item.getListener() != null) {
 					item.getListener().onValueChanged(isChecked);
 				}

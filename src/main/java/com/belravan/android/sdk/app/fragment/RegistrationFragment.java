@@ -245,7 +245,7 @@ public class RegistrationFragment extends Fragment implements View.OnClickListen
                 true,
                 false,
                 false);
-        nameValuePair.setPriority(infoValueColor);
+        nameValuePair.setValueColor(infoValueColor);
         Drawable penIcon;
 
         View loginFragment = null;

@@ -256,7 +256,7 @@ public class SectionedListFragment extends Fragment implements AdapterView.OnIte
         if (obj instanceof NameValuePair)
         {
             NameValuePair itemClicked = (NameValuePair) obj;
-            if (itemClicked.isReadOnly())
+            if (itemClicked.isAction())
             {
                 if (itemClicked.getName().equals(getResources().getString(R.string.label_name)))
                 {
@@ -360,20 +360,20 @@ public class SectionedListFragment extends Fragment implements AdapterView.OnIte
         int color = getResources().getColor(R.color.ls_text_dark_grey);
         String penNameCaption = getResources().getString(R.string.label_name);
         NameValuePair penNameValue = new NameValuePair(penNameCaption, info.getLabel(), true, false, false);
-        penNameValue.setPriority(color);
+        penNameValue.setValueColor(color);
         penInfoAdapter.addItem(penNameValue);
         
         // Pen Serial Number
         String snLabelCaption = getResources().getString(R.string.label_serial_number);
         NameValuePair snValue = new NameValuePair(snLabelCaption, info.getDisplayId());
-        snValue.setPriority(color);
+        snValue.setValueColor(color);
         penInfoAdapter.addItem(snValue);
         
         // Pen Type Name
         String penTypeCaption = getResources().getString(R.string.label_smartpen_edition);
         String penTypeName = penTypeName(info.getEdition());
         NameValuePair penTypeValue = new NameValuePair(penTypeCaption, penTypeName);
-        penTypeValue.setPriority(color);
+        penTypeValue.setValueColor(color);
         penInfoAdapter.addItem(penTypeValue);
         
         penInfoAdapter.refreshItems();
@@ -389,14 +389,14 @@ public class SectionedListFragment extends Fragment implements AdapterView.OnIte
         String fwBuildNumber = info.getVersionInfo().getFirmwareBuildNumber();
         String displayFwVersion = formatFirmwareVersion(fwVersion, fwBuildNumber);
         NameValuePair firmwareItem = new NameValuePair(fwLabel, displayFwVersion);
-        firmwareItem.setPriority(color);
+        firmwareItem.setValueColor(color);
         statusAdapter.addItem(firmwareItem);
         
         ((PenHomeActivity) getActivity()).isNotMainLaunch();
         
         String fwCheckCaption = getResources().getString(R.string.label_check_for_update);
         NameValuePair firmwareCheckItem = new NameValuePair(fwCheckCaption, null, isConnected, false, false);
-        firmwareCheckItem.setPriority(color);
+        firmwareCheckItem.setValueColor(color);
         statusAdapter.addItem(firmwareCheckItem);
         
         /*
@@ -454,7 +454,7 @@ public class SectionedListFragment extends Fragment implements AdapterView.OnIte
         int handMode = (isLeftOriented) ? R.string.label_left : R.string.label_right;
         String handMsg = getResources().getString(handMode);
         NameValuePair handNameValue = new NameValuePair(handMsg, "", false, true, false);
-        handNameValue.setEditable(!isLeftOriented);
+        handNameValue.setChecked(!isLeftOriented);
         handNameValue.setListener(handCallback);
         handAdapter.addItem(handNameValue);
         handAdapter.refreshItems();
@@ -469,7 +469,7 @@ public class SectionedListFragment extends Fragment implements AdapterView.OnIte
         int soundMode = (isSoundOn) ? R.string.label_sound_on : R.string.label_sound_off;
         String soundMsg = getResources().getString(soundMode);
         NameValuePair soundNameValue = new NameValuePair(soundMsg, "", false, true, false);
-        soundNameValue.setEditable(isSoundOn);
+        soundNameValue.setChecked(isSoundOn);
         soundNameValue.setListener(soundCallback);
         soundAdapter.addItem(soundNameValue);
         soundAdapter.refreshItems();
@@ -557,12 +557,12 @@ public class SectionedListFragment extends Fragment implements AdapterView.OnIte
             
             NameValuePair batteryNameValue = (NameValuePair) statusAdapter.getItem(0);
             batteryNameValue.setValue(info.getBatteryInfo().getLevel().toString() + "%");
-            batteryNameValue.setPriority(color);
+            batteryNameValue.setValueColor(color);
             
             NameValuePair fwNameValue = (NameValuePair) statusAdapter.getItem(1);
             String fwLabel = formatFirmwareVersion(info.getVersionInfo().getFirmwareVersion(), info.getVersionInfo().getFirmwareBuildNumber());
             fwNameValue.setValue(fwLabel);
-            fwNameValue.setPriority(getResources().getColor(R.color.ls_text_dark_grey));
+            fwNameValue.setValueColor(getResources().getColor(R.color.ls_text_dark_grey));
             
             statusAdapter.refreshItems();
             statusAdapter.notifyDataSetChanged();
@@ -580,7 +580,7 @@ public class SectionedListFragment extends Fragment implements AdapterView.OnIte
                 String handMsg = getResources().getString(handMode);
                 NameValuePair handNameValue = (NameValuePair) handAdapter.getItem(0);
                 handNameValue.setName(handMsg);
-                handNameValue.setEditable(!isLeftOriented);
+                handNameValue.setChecked(!isLeftOriented);
                 
                 handAdapter.refreshItems();
                 handAdapter.notifyDataSetChanged();
@@ -588,14 +588,14 @@ public class SectionedListFragment extends Fragment implements AdapterView.OnIte
                 NameValuePair soundNameValue = (NameValuePair) soundAdapter.getItem(0);
                 if ((soundNameValue != null) && (info != null))
                 {
-                    boolean isSoundOn = soundNameValue.isEditable();
+                    boolean isSoundOn = soundNameValue.isChecked();
                     
                     if (info.isSoundOn() != isSoundOn)
                     {
                         isSoundOn = info.isSoundOn();
                         int soundMode = (isSoundOn) ? R.string.label_sound_on : R.string.label_sound_off;
                         soundNameValue.setName(getResources().getString(soundMode));
-                        soundNameValue.setEditable(isSoundOn);
+                        soundNameValue.setChecked(isSoundOn);
                         
                         soundAdapter.refreshItems();
                         soundAdapter.notifyDataSetChanged();
