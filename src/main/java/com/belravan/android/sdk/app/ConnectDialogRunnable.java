@@ -21,7 +21,7 @@ class ConnectDialogRunnable implements Runnable {
 
     @Override
     public void run() {
-        ((PenHomeActivity) host).activityContext.setTheme(R.style.Theme_Belravan);
+        host.activityContext.setTheme(R.style.Theme_Belravan);
         AlertDialog.Builder builder = new AlertDialog.Builder(host);
         builder.setPositiveButton(pairingMode ? R.string.btn_pair : R.string.btn_connect, new ConnectDialogPositiveListener(this));
         builder.setNegativeButton(R.string.btn_ignore, new ConnectDialogNegativeListener(this));

@@ -18,7 +18,7 @@ class PinCodeDialogRunnable implements Runnable {
 
     @Override
     public void run() {
-        ((PenHomeActivity) host).activityContext.setTheme(R.style.Theme_Belravan);
+        host.activityContext.setTheme(R.style.Theme_Belravan);
         AlertDialog.Builder builder = new AlertDialog.Builder(host);
         builder.setPositiveButton(android.R.string.ok, new PinCodeDialogOkListener(this));
         builder.setMessage(R.string.prompt_pin_code_required);

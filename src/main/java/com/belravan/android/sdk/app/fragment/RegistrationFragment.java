@@ -108,7 +108,7 @@ public class RegistrationFragment extends Fragment implements View.OnClickListen
    		 	firstNameField = (EditText) rootView.findViewById(R.id.tv_fname);
             lastNameField = (EditText) rootView.findViewById(R.id.tv_lname);
             emailField = (EditText) rootView.findViewById(R.id.tv_email);        
-            countrySpinner = (Spinner) new Spinner(getActivity());
+            countrySpinner = new Spinner(getActivity());
             countrySpinner = (Spinner) rootView.findViewById(R.id.sp_country);
            
             optInBox = (CheckBox) rootView.findViewById(R.id.cb_tips_tricks);

@@ -526,13 +526,13 @@ public class SectionedListFragment extends Fragment implements AdapterView.OnIte
             /*
              * Now, assign the new pen name to the name-value component
              */
-            NameValuePair penNameValue = (NameValuePair) penInfoAdapter.getItem(0);
+            NameValuePair penNameValue = penInfoAdapter.getItem(0);
             penNameValue.setValue(info.getLabel());
             
-            NameValuePair serialNumValue = (NameValuePair) penInfoAdapter.getItem(1);
+            NameValuePair serialNumValue = penInfoAdapter.getItem(1);
             serialNumValue.setValue(info.getDisplayId());
             
-            NameValuePair penEditionValue = (NameValuePair) penInfoAdapter.getItem(2);
+            NameValuePair penEditionValue = penInfoAdapter.getItem(2);
             String penType = penTypeName(info.getEdition());
             penEditionValue.setValue(penType);
             
@@ -555,11 +555,11 @@ public class SectionedListFragment extends Fragment implements AdapterView.OnIte
                 color = getResources().getColor(R.color.ls_text_dark_grey);
             }
             
-            NameValuePair batteryNameValue = (NameValuePair) statusAdapter.getItem(0);
+            NameValuePair batteryNameValue = statusAdapter.getItem(0);
             batteryNameValue.setValue(info.getBatteryInfo().getLevel().toString() + "%");
             batteryNameValue.setValueColor(color);
             
-            NameValuePair fwNameValue = (NameValuePair) statusAdapter.getItem(1);
+            NameValuePair fwNameValue = statusAdapter.getItem(1);
             String fwLabel = formatFirmwareVersion(info.getVersionInfo().getFirmwareVersion(), info.getVersionInfo().getFirmwareBuildNumber());
             fwNameValue.setValue(fwLabel);
             fwNameValue.setValueColor(getResources().getColor(R.color.ls_text_dark_grey));
@@ -578,14 +578,14 @@ public class SectionedListFragment extends Fragment implements AdapterView.OnIte
                 }
                 int handMode = (isLeftOriented) ? R.string.label_left : R.string.label_right;
                 String handMsg = getResources().getString(handMode);
-                NameValuePair handNameValue = (NameValuePair) handAdapter.getItem(0);
+                NameValuePair handNameValue = handAdapter.getItem(0);
                 handNameValue.setName(handMsg);
                 handNameValue.setChecked(!isLeftOriented);
                 
                 handAdapter.refreshItems();
                 handAdapter.notifyDataSetChanged();
                 
-                NameValuePair soundNameValue = (NameValuePair) soundAdapter.getItem(0);
+                NameValuePair soundNameValue = soundAdapter.getItem(0);
                 if ((soundNameValue != null) && (info != null))
                 {
                     boolean isSoundOn = soundNameValue.isChecked();
