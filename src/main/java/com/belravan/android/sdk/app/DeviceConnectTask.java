@@ -35,8 +35,6 @@ class DeviceConnectTask
               dialogQueue.cancelCurrent();
             }
           }
-          
-          boolean connectOnScan = this.manager.connectOnScan;
       }
     }
     catch (RemoteException localRemoteException)

@@ -368,8 +368,7 @@ public class PenSessionManager implements
 	@Override
 	public IBinder asBinder() 
 	{
-		IBinder retVal = null;
-		return retVal;
+		return null;
 	}
 
 	@Override
@@ -379,8 +378,7 @@ public class PenSessionManager implements
 
 	@Override
 	public boolean onPresentingModalAlert(LSDeviceSession session, String text) {
-		boolean retVal = false;
-		return retVal;
+		return false;
 	}
 
 	@Override
@@ -445,14 +443,12 @@ public class PenSessionManager implements
 
 	@Override
 	public boolean onAttemptedConnection(LSDeviceSession deviceSession, LSDeviceRecord aRecord, LSTransport transport) {
-		boolean retVal = false;
-		return retVal;
+		return false;
 	}
 
 	@Override
 	public boolean onConnectedDevice(LSDeviceSession deviceSession, LSDeviceConnection connection) {
-		boolean retVal = false;
-		return retVal;
+		return false;
 	}
 
 	@Override

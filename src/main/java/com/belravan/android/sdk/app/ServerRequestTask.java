@@ -22,8 +22,7 @@ public class ServerRequestTask extends AsyncTask {
     }
 
     protected String runRequest(String... requestParams) {
-        String result = postRequest(requestParams[0], requestParams[1]);
-        return result;
+        return postRequest(requestParams[0], requestParams[1]);
     }
 
     protected void handleProgress(Integer... progressParams) {
@@ -51,8 +50,7 @@ public class ServerRequestTask extends AsyncTask {
 
     @Override
     protected void onPostExecute(Object o) {
-        String result = (String) o;
-        handleResult(result);
+        handleResult((String) o);
     }
 
     // ==============================
