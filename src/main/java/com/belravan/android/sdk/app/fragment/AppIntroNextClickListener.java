@@ -28,10 +28,10 @@ class AppIntroNextClickListener implements View.OnClickListener {
             ft.remove(fm.findFragmentByTag("AppIntroFragment"));
         ft.commit();
 
-        FragmentTransaction ft2 = fm.beginTransaction();
+        FragmentTransaction addTransaction = fm.beginTransaction();
         LsPlusInstallFragment lsPlusFragment = LsPlusInstallFragment.newInstance();   // Create a new instance of the install dialog
-        ft2.add(R.id.main_frame, lsPlusFragment, "LSPlusInstallFragment"); // Add the fragment
-        ft2.show(lsPlusFragment);     // Show the fragment
-        ft2.commit();                   // Commit the transaction
+        addTransaction.add(R.id.main_frame, lsPlusFragment, "LSPlusInstallFragment"); // Add the fragment
+        addTransaction.show(lsPlusFragment);     // Show the fragment
+        addTransaction.commit();                   // Commit the transaction
     }
 }

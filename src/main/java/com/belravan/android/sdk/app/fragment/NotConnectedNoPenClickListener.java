@@ -50,11 +50,11 @@ class NotConnectedNoPenClickListener implements View.OnClickListener {
             ft.remove(fm.findFragmentByTag("WelcomeNotConnectedFragment"));
         ft.commit();
 
-        FragmentTransaction ft2 = fm.beginTransaction();
+        FragmentTransaction addTransaction = fm.beginTransaction();
         AppIntroFragment appIntroFragment = AppIntroFragment.newInstance();   // Create a new instance of the appIntro dialog
-        ft2.add(R.id.main_frame, appIntroFragment, "AppIntroFragment"); // Add the fragment
-        ft2.show(appIntroFragment);     // Show the fragment
-        ft2.commit();                   // Commit the transaction
+        addTransaction.add(R.id.main_frame, appIntroFragment, "AppIntroFragment"); // Add the fragment
+        addTransaction.show(appIntroFragment);     // Show the fragment
+        addTransaction.commit();                   // Commit the transaction
 
     }
 }

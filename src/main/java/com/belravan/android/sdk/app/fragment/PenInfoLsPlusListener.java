@@ -52,10 +52,10 @@ class PenInfoLsPlusListener implements View.OnClickListener {
             } catch(ActivityNotFoundException e) {
                 //Use Google web app instead
                 try {
-                    Intent intent2 = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + appId));
-                    fragment.startActivity(intent2);
-                } catch (Exception e2) {
-                    Log.e(PenInfoFragment.TAG, "Error: opening WebStore", e2);
+                    Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + appId));
+                    fragment.startActivity(intent);
+                } catch (Exception webStoreError) {
+                    Log.e(PenInfoFragment.TAG, "Error: opening WebStore", webStoreError);
                 }
             } catch(Exception e) {
                 Log.e(PenInfoFragment.TAG, "Error: opening AppStore", e);
