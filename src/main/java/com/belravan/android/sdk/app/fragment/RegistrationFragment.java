@@ -69,10 +69,10 @@ public class RegistrationFragment extends Fragment implements View.OnClickListen
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
     	
-    	final PenHomeActivity splashActivity = (PenHomeActivity) getActivity();
+    	final PenHomeActivity penHomeActivity = (PenHomeActivity) getActivity();
     	View registrationFragment = null;
-    	if (splashActivity.mainContentActive) {
-    		final PenInfo info = splashActivity.refreshPenInfo();
+    	if (penHomeActivity.mainContentActive) {
+    		final PenInfo info = penHomeActivity.refreshPenInfo();
 	
     		PenInfo working = null;
     		boolean missingInfo = false;
@@ -112,7 +112,7 @@ public class RegistrationFragment extends Fragment implements View.OnClickListen
             countrySpinner = (Spinner) rootView.findViewById(R.id.sp_country);
            
             optInBox = (CheckBox) rootView.findViewById(R.id.cb_tips_tricks);
-            registrationInfo =  splashActivity.getRegistrationInfo();
+            registrationInfo =  penHomeActivity.getRegistrationInfo();
             if (registrationInfo != null) {
                 firstNameField.setText(registrationInfo.getFirstName());
                 firstNameField.setOnClickListener(this);
@@ -171,12 +171,12 @@ public class RegistrationFragment extends Fragment implements View.OnClickListen
 		return registrationFragment;
     }
 
-	private void fillForm(UserActivationInfo registrationInfo2,View rootView) {
+	private void fillForm(UserActivationInfo info,View rootView) {
     	
-    	firstNameField.setText(registrationInfo2.getFirstName());
-    	lastNameField.setText(registrationInfo2.getLastName());
-		if(registrationInfo2.getEmailAddress()!=null)
-			emailField.setText(registrationInfo2.getEmailAddress());		
+    	firstNameField.setText(info.getFirstName());
+    	lastNameField.setText(info.getLastName());
+		if(info.getEmailAddress()!=null)
+			emailField.setText(info.getEmailAddress());		
 	    	        
          
         String countryValue =registrationInfo.getAccountId();
@@ -193,7 +193,7 @@ public class RegistrationFragment extends Fragment implements View.OnClickListen
           countrySpinner.setSelection(spinnerPosition);
         }
         
-		if (registrationInfo2.getOptIn().equals("true")) {
+		if (info.getOptIn().equals("true")) {
 			optInBox.setChecked(true);
 		} else {
 			optInBox.setChecked(false);
@@ -235,7 +235,7 @@ public class RegistrationFragment extends Fragment implements View.OnClickListen
     /**
      * Shows the pen's connection status and battery icon.
      */
-    private void updatePenStatus(PenInfo penInfo, boolean isConnected, View rootView1) {
+    private void updatePenStatus(PenInfo penInfo, boolean isConnected, View rootView) {
     	final PenHomeActivity penHomeActivity = (PenHomeActivity) getActivity();
     	int infoValueColor = getResources().getColor(R.color.ls_text_dark_grey);
         String infoTitle = getResources().getString(R.string.label_name);
@@ -248,15 +248,15 @@ public class RegistrationFragment extends Fragment implements View.OnClickListen
         nameValuePair.setValueColor(infoValueColor);
         Drawable penIcon;
 
-        View loginFragment = null;
-        if (rootView1 == null) {
-        	loginFragment = getView();
+        View formView = null;
+        if (rootView == null) {
+        	formView = getView();
         } else {
-        	loginFragment = rootView1;
+        	formView = rootView;
         }
         	
-        TextView statusTextView = (TextView) loginFragment.findViewById(R.id.tv_pen_connect_status);
-        ImageView penIconView = (ImageView) loginFragment.findViewById(R.id.iv_pen_icon);
+        TextView statusTextView = (TextView) formView.findViewById(R.id.tv_pen_connect_status);
+        ImageView penIconView = (ImageView) formView.findViewById(R.id.iv_pen_icon);
         if (isConnected) {
             statusTextView.setText(R.string.text_smartpen_connected);
             Integer batteryLevel = penInfo.getBatteryInfo().getLevel();
@@ -305,10 +305,10 @@ public class RegistrationFragment extends Fragment implements View.OnClickListen
 	
 	public void submitRegistration() {
 
-		final PenHomeActivity splashActivity = (PenHomeActivity) getActivity();
+		final PenHomeActivity penHomeActivity = (PenHomeActivity) getActivity();
 		
 		if(registrationInfo == null) {
-			registrationInfo = splashActivity.getRegistrationInfo();
+			registrationInfo = penHomeActivity.getRegistrationInfo();
 		}
 		if (registrationInfo != null) { // Still check if null
             registrationInfo.setFirstName(firstNameField.getText().toString());
@@ -323,9 +323,9 @@ public class RegistrationFragment extends Fragment implements View.OnClickListen
             }
 		}
 		
-		final PenInfo penInfo = splashActivity.refreshPenInfo();
+		final PenInfo penInfo = penHomeActivity.refreshPenInfo();
 
-		splashActivity.setPenActivationState(2);
+		penHomeActivity.setPenActivationState(2);
 		StringBuffer sb = new StringBuffer();
 		try {
 			sb.append("appId=");
@@ -352,23 +352,23 @@ public class RegistrationFragment extends Fragment implements View.OnClickListen
 		}
 		String token = sb.toString();
 
-        splashActivity.setPenToken(token);
+        penHomeActivity.setPenToken(token);
 
-		splashActivity.submitRegistration(token);
+		penHomeActivity.submitRegistration(token);
 
-        InputMethodManager inputMethod = (InputMethodManager)splashActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager inputMethod = (InputMethodManager)penHomeActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
         try {
-            inputMethod.hideSoftInputFromWindow(splashActivity.getCurrentFocus().getWindowToken(), 0);
+            inputMethod.hideSoftInputFromWindow(penHomeActivity.getCurrentFocus().getWindowToken(), 0);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-		splashActivity.getFragmentManager().popBackStack();
+		penHomeActivity.getFragmentManager().popBackStack();
 
 
-        Log.d(TAG, "from_service ========>>>>>>"+splashActivity.finishOnSkip+"or "+((PenHomeActivity) this.getActivity()).finishOnSkip);
-        if(splashActivity.finishOnSkip){
-            splashActivity.finish();
+        Log.d(TAG, "from_service ========>>>>>>"+penHomeActivity.finishOnSkip+"or "+((PenHomeActivity) this.getActivity()).finishOnSkip);
+        if(penHomeActivity.finishOnSkip){
+            penHomeActivity.finish();
         }
 	}
 
@@ -382,25 +382,25 @@ public class RegistrationFragment extends Fragment implements View.OnClickListen
         skipRegEditor.putLong("last-skip-reg-time", Calendar.getInstance().getTimeInMillis());
             skipRegEditor.apply();
 
-        final PenHomeActivity penHomeActivtiy = (PenHomeActivity) getActivity();
-        InputMethodManager inputMethod = (InputMethodManager)penHomeActivtiy.getSystemService(Context.INPUT_METHOD_SERVICE);
+        final PenHomeActivity penHomeActivity = (PenHomeActivity) getActivity();
+        InputMethodManager inputMethod = (InputMethodManager)penHomeActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
         try {
-            inputMethod.hideSoftInputFromWindow(penHomeActivtiy.getCurrentFocus().getWindowToken(), 0);
+            inputMethod.hideSoftInputFromWindow(penHomeActivity.getCurrentFocus().getWindowToken(), 0);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        penHomeActivtiy.getFragmentManager().popBackStack();
-        penHomeActivtiy.mainContentActive = false;
-        if(penHomeActivtiy.finishOnSkip)
-            penHomeActivtiy.finish();
+        penHomeActivity.getFragmentManager().popBackStack();
+        penHomeActivity.mainContentActive = false;
+        if(penHomeActivity.finishOnSkip)
+            penHomeActivity.finish();
 
-        if(penHomeActivtiy.getActionBar()!=null){
-            penHomeActivtiy.getActionBar().setTitle(R.string.title_belravan_link);
-            penHomeActivtiy.getActionBar().setIcon(null);
-            penHomeActivtiy.getActionBar().setHomeButtonEnabled(false);
-            penHomeActivtiy.getActionBar().setDisplayHomeAsUpEnabled(false);
-            penHomeActivtiy.showMenuItemsForPen();
+        if(penHomeActivity.getActionBar()!=null){
+            penHomeActivity.getActionBar().setTitle(R.string.title_belravan_link);
+            penHomeActivity.getActionBar().setIcon(null);
+            penHomeActivity.getActionBar().setHomeButtonEnabled(false);
+            penHomeActivity.getActionBar().setDisplayHomeAsUpEnabled(false);
+            penHomeActivity.showMenuItemsForPen();
         }
     }
 
