@@ -16,17 +16,17 @@ class ConfirmClickListener implements DialogInterface.OnClickListener {
     final Activity activity;
     final Context context;
     final NameValuePair nameValue;
-    final String expectedSerial;
+    final String deviceName;
 
     ConfirmClickListener(final SectionedListFragment fragment,
                                  final Activity activity, final Context context,
                                  final NameValuePair nameValue,
-                                 final String expectedSerial) {
+                                 final String deviceName) {
         this.fragment = fragment;
         this.activity = activity;
         this.context = context;
         this.nameValue = nameValue;
-        this.expectedSerial = expectedSerial;
+        this.deviceName = deviceName;
     }
     @Override
     public void onClick(final DialogInterface dialog, final int which) {
@@ -36,11 +36,11 @@ class ConfirmClickListener implements DialogInterface.OnClickListener {
         }
         final PenHomeActivity penHomeActivity = (PenHomeActivity) context;
         if (penHomeActivity != null) {
-            final byte[] serialByteArray = nameValue.getPayload();
-            if(PairedPenStore.getInstance().getDeviceId().equalsIgnoreCase(expectedSerial)) {
+            final byte[] deviceId = nameValue.getPayload();
+            if(PairedPenStore.getInstance().getDeviceId().equalsIgnoreCase(deviceName)) {
                 penHomeActivity.forgetPen();
             } else {
-                penHomeActivity.removePairedDevice(serialByteArray);
+                penHomeActivity.removePairedDevice(deviceId);
             }
             penHomeActivity.runOnUiThread(new RemoveItemRunnable(this));
         }

@@ -117,25 +117,25 @@ public class SectionedListFragment extends Fragment implements AdapterView.OnIte
             populateViews(penInfo, true, rootView);
         }
         
-        List<?> listPairedPenNames = PairedPenStore.getInstance().getEntries();
-        String fwVersionConnectedPenAvailable = PairedPenStore.getInstance().getDeviceId();
+        List<?> pairedDevices = PairedPenStore.getInstance().getEntries();
+        String thisDeviceId = PairedPenStore.getInstance().getDeviceId();
         
-        for (int i = 0; i < listPairedPenNames.size(); i++)
+        for (int i = 0; i < pairedDevices.size(); i++)
         {
-            String penName = "";
+            String thisDeviceMark = "";
             
-            String pairedPenName = PairedPenStore.getInstance().getEntryId(i);
+            String pairedDeviceName = PairedPenStore.getInstance().getEntryId(i);
             
-            if (pairedPenName.equalsIgnoreCase(fwVersionConnectedPenAvailable))
+            if (pairedDeviceName.equalsIgnoreCase(thisDeviceId))
             {
-                penName = "V";
+                thisDeviceMark = "V";
             }
             
-            NameValuePair penNameValue = new NameValuePair(pairedPenName, penName, false, false, true);
+            NameValuePair pairedDeviceValue = new NameValuePair(pairedDeviceName, thisDeviceMark, false, false, true);
             
-            penNameValue.setPayload(PairedPenStore.getInstance().getEntryData(i));
+            pairedDeviceValue.setPayload(PairedPenStore.getInstance().getEntryData(i));
             
-            pairedAdapter.addItem(penNameValue);
+            pairedAdapter.addItem(pairedDeviceValue);
         }
         
         NameValuePair supportValue = new NameValuePair(getResources().getString(R.string.label_belravan_support), "", true, false, false);
@@ -690,20 +690,20 @@ public class SectionedListFragment extends Fragment implements AdapterView.OnIte
     private void showUnpairDialog(Context context, final NameValuePair itemClicked)
     {
         // Dialog to prompt users to confirm the action of unpairing the Smartpen
-        final String penName = itemClicked.getName();
+        final String deviceName = itemClicked.getName();
         
-        String penSerialNumber = PenSessionManager.getInstance().getPenName();
+        String connectedPenName = PenSessionManager.getInstance().getPenName();
         
         Activity activity = getActivity();
         if ((activity != null) && (!activity.isFinishing()) && !activity.isDestroyed())
         {
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
             dialogBuilder.setTitle(R.string.title_confirm_unpairing);
-            String unpairingMsg = getResources().getString(R.string.prompt_confirm_unpairing, penName, penSerialNumber);
+            String unpairingMsg = getResources().getString(R.string.prompt_confirm_unpairing, deviceName, connectedPenName);
             
             dialogBuilder.setMessage(unpairingMsg);
-            dialogBuilder.setPositiveButton(R.string.label_continue, new ConfirmClickListener(this, activity, context, itemClicked, penName));
-            dialogBuilder.setNegativeButton(android.R.string.cancel, new DismissDialogListener(this, penName, activity));
+            dialogBuilder.setPositiveButton(R.string.label_continue, new ConfirmClickListener(this, activity, context, itemClicked, deviceName));
+            dialogBuilder.setNegativeButton(android.R.string.cancel, new DismissDialogListener(this, deviceName, activity));
             
             // Prevent this dialog from being dismissed by pressing hardware back or 'touch outside the dialog content area' key
             dialogBuilder.setCancelable(false);
