@@ -4,9 +4,9 @@ class CloseActivityTask
   implements Runnable
 {
 	final PenSessionManager manager;
-  CloseActivityTask(PenSessionManager paramPenSessionManager)
+  CloseActivityTask(PenSessionManager manager)
   {
-	  this.manager = paramPenSessionManager;
+	  this.manager = manager;
   }
 
   @Override

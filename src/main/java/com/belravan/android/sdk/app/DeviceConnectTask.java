@@ -10,10 +10,10 @@ class DeviceConnectTask
   final LSDeviceRecord record;
   final PenSessionManager manager;
 
-  DeviceConnectTask(PenSessionManager paramPenSessionManager, LSDeviceRecord paramLSDeviceRecord)
+  DeviceConnectTask(PenSessionManager manager, LSDeviceRecord record)
   {
-	this.manager = paramPenSessionManager;
-	this.record = paramLSDeviceRecord;
+	this.manager = manager;
+	this.record = record;
   }
 
   @Override
@@ -21,8 +21,8 @@ class DeviceConnectTask
   {
     try
     {
-      boolean bool = this.manager.sdkApi.connectToDeviceUsingRecord(this.manager.packageName, this.record);
-      if (bool)
+      boolean connected = this.manager.sdkApi.connectToDeviceUsingRecord(this.manager.packageName, this.record);
+      if (connected)
       {
     	  this.manager.getPenName();
           
@@ -37,9 +37,9 @@ class DeviceConnectTask
           }
       }
     }
-    catch (RemoteException localRemoteException)
+    catch (RemoteException e)
     {
-      localRemoteException.printStackTrace();
+      e.printStackTrace();
     }
   }
 }

@@ -36,11 +36,11 @@ class PairedDeviceClickListener implements DialogInterface.OnClickListener {
         if (previousUids.size() > 0) {
             uid = previousUids.get(previousUids.size() - 1);
 
-            byte[] deviceName = PairedPenStore.getInstance().getEntryData(previousUids.indexOf(uid));
+            byte[] deviceId = PairedPenStore.getInstance().getEntryData(previousUids.indexOf(uid));
 
-            activity.removePairedDevice(deviceName);
-            Handler m = new Handler();
-            m.post(activity.refreshRunnable);
+            activity.removePairedDevice(deviceId);
+            Handler handler = new Handler();
+            handler.post(activity.refreshRunnable);
         }
     }
 

@@ -27,8 +27,8 @@ class ResetClickListener implements DialogInterface.OnClickListener {
         PairedPenStore.getInstance().setDirty(false);
 
         activity.forgetPen();
-        Handler m = new Handler();
-        m.post(activity.refreshRunnable);
+        Handler handler = new Handler();
+        handler.post(activity.refreshRunnable);
     }
 
 }
