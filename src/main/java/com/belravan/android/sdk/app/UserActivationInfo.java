@@ -24,7 +24,7 @@ public class UserActivationInfo implements Parcelable {
     private String countryKey;
 
     // not written to the parcel
-    private String accountId;
+    private String countryName;
 
     private String locale;
 
@@ -132,15 +132,15 @@ public class UserActivationInfo implements Parcelable {
         this.countryKey = countryKey;
     }
 
-    public String getAccountId() {
-        if(accountId == null) {
-            accountId = "";
+    public String getCountryName() {
+        if(countryName == null) {
+            countryName = "";
         }
-        return accountId;
+        return countryName;
     }
 
-    public void setAccountId(String accountId) {
-        this.accountId = accountId;
+    public void setCountryName(String countryName) {
+        this.countryName = countryName;
     }
 
     public String getLocale() {

@@ -14,7 +14,7 @@ class CountrySelectionListener implements AdapterView.OnItemSelectedListener {
                                long id) {
         // Store the selected country text and its matching country key.
         String countrySelected = parent.getItemAtPosition(pos).toString();
-        outer.registrationInfo.setAccountId(countrySelected);
+        outer.registrationInfo.setCountryName(countrySelected);
         outer.registrationInfo.setCountryKey(outer.countryCodes[pos]);
     }
     @Override

@@ -119,7 +119,7 @@ public class RegistrationFragment extends Fragment implements View.OnClickListen
                 lastNameField.setText(registrationInfo.getLastName());
                 emailField.setText(registrationInfo.getEmailAddress());
                
-                String countryValue =registrationInfo.getAccountId();
+                String countryValue =registrationInfo.getCountryName();
                 
                 ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(
                         getActivity(), R.array.country_arrays,
@@ -179,7 +179,7 @@ public class RegistrationFragment extends Fragment implements View.OnClickListen
 			emailField.setText(info.getEmailAddress());		
 	    	        
          
-        String countryValue =registrationInfo.getAccountId();
+        String countryValue =registrationInfo.getCountryName();
         
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(
                 getActivity(), R.array.country_arrays,
@@ -315,7 +315,7 @@ public class RegistrationFragment extends Fragment implements View.OnClickListen
             registrationInfo.setLastName(lastNameField.getText().toString());
             registrationInfo.setEmailAddress(emailField.getText().toString());
             
-            registrationInfo.setAccountId(countrySpinner.getSelectedItem().toString());
+            registrationInfo.setCountryName(countrySpinner.getSelectedItem().toString());
             if (optInBox.isChecked()) {
                 registrationInfo.setOptIn("true");
             } else {
