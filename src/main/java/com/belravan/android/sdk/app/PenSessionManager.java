@@ -197,12 +197,12 @@ public class PenSessionManager implements
 		setScanAndConnect(connectOnScan);
 	}
 	
-	public void setScanAndConnect(boolean selector) {
-		connectOnScan = selector;
+	public void setScanAndConnect(boolean connect) {
+		connectOnScan = connect;
 		if (sdkApi != null) {
 			try {
 				scannedDevices.clear();
-				sdkApi.setScanAndConnectByService(selector);
+				sdkApi.setScanAndConnectByService(connect);
 				sdkApi.startBleScan(packageName);
 			} catch (RemoteException e) {
 				e.printStackTrace();
@@ -333,12 +333,12 @@ public class PenSessionManager implements
 	}
 
 	
-	private boolean hasDevice(String displayName) {
+	private boolean hasDevice(String deviceId) {
 		boolean retVal = false;
-		if (displayName != null) {
+		if (deviceId != null) {
 			for (int i = 0; i < scannedDevices.size(); ++i) {
-				LSDeviceRecord tRecord = (LSDeviceRecord) scannedDevices.get(i);
-				if (tRecord.getDeviceID().equalsIgnoreCase(displayName)) {
+				LSDeviceRecord scanned = (LSDeviceRecord) scannedDevices.get(i);
+				if (scanned.getDeviceID().equalsIgnoreCase(deviceId)) {
 					retVal = true;
 					break;
 				}
@@ -557,7 +557,7 @@ public class PenSessionManager implements
 	}
 
 	@Override
-	public void onDisconnectedDevice(LSDeviceSession session, LSDeviceConnection record) throws RemoteException
+	public void onDisconnectedDevice(LSDeviceSession session, LSDeviceConnection connection) throws RemoteException
 	{
 		if (context != null)
 		{
@@ -612,7 +612,7 @@ public class PenSessionManager implements
 	}
 
 	@Override
-	public void onClosedDevice(LSDeviceSession session, LSDeviceConnection record) {
+	public void onClosedDevice(LSDeviceSession session, LSDeviceConnection connection) {
 		
 	}
 
@@ -629,7 +629,7 @@ public class PenSessionManager implements
 	}
 
 	@Override
-	public void onScanningStopped(LSDeviceSession session, LSDeviceConnection record) throws RemoteException
+	public void onScanningStopped(LSDeviceSession session, LSDeviceConnection connection) throws RemoteException
 	{
 		if ((context != null) && (context instanceof PenInfoActivity))
 		{
