@@ -8,17 +8,17 @@ import com.belravan.android.sdkservice.data.PenInfo;
 class PenInfoRefreshTask implements Runnable {
     final SectionedListFragment fragment;
     final PenInfo penInfo;
-    final boolean flag;
+    final boolean isConnected;
 
-    PenInfoRefreshTask(final SectionedListFragment fragment, final PenInfo penInfo, final boolean flag) {
+    PenInfoRefreshTask(final SectionedListFragment fragment, final PenInfo penInfo, final boolean isConnected) {
         super();
         this.fragment = fragment;
         this.penInfo = penInfo;
-        this.flag = flag;
+        this.isConnected = isConnected;
     }
 
     @Override
     public void run() {
-        fragment.refreshViews(penInfo, flag);
+        fragment.refreshViews(penInfo, isConnected);
     }
 }
