@@ -117,7 +117,7 @@ public class BleRawService extends Service {
      */
     @Override
     public boolean onUnbind(Intent intent) {
-        close2();
+        close();
         return super.onUnbind(intent);
     }
 
@@ -145,7 +145,7 @@ public class BleRawService extends Service {
      * 
      * @return Return true if the initialization is successful.
      */
-    public boolean initialize2() {
+    public boolean initialize() {
         boolean rc = true;
         if (bluetoothManager == null) {
             bluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
@@ -205,7 +205,7 @@ public class BleRawService extends Service {
      * Disconnects an existing connection or cancel a pending connection. The disconnection result
      * is reported asynchronously.
      */
-    public void disconnect2() {
+    public void disconnect() {
         if (gatt == null) {
             Log.w(TAG, "disconnect(): BluetoothAdapter not initialized, thread= "
                     + Thread.currentThread().getId());
@@ -226,7 +226,7 @@ public class BleRawService extends Service {
      * After using a given BLE device, the app must call this method to ensure resources are
      * released properly.
      */
-    public void close2() {
+    public void close() {
         if (gatt == null) {
             Log.w(TAG, "close(): BluetoothAdapter not initialized, thread="
                     + Thread.currentThread().getId());
@@ -260,7 +260,7 @@ public class BleRawService extends Service {
      * 
      * @param characteristic The characteristic to read from.
      */
-    public boolean readCharacteristic2(BluetoothGattCharacteristic characteristic) {
+    public boolean readCharacteristic(BluetoothGattCharacteristic characteristic) {
         boolean rc = false;
         if (gatt == null) {
             Log.w(TAG, "readCharacteristic(): BluetoothAdapter not initialized, thread="
@@ -284,7 +284,7 @@ public class BleRawService extends Service {
      * 
      * @param characteristic The characteristic to write to.
      */
-    public boolean writeCharacteristic2(BluetoothGattCharacteristic characteristic) {
+    public boolean writeCharacteristic(BluetoothGattCharacteristic characteristic) {
         boolean rc = false;
         if (gatt == null) {
             Log.w(TAG, "writeCharacteristic(): BluetoothAdapter not initialized, thread="
@@ -325,7 +325,7 @@ public class BleRawService extends Service {
                 BluetoothGattDescriptor descriptor = characteristic.getDescriptor(UUID
                         .fromString(BleConstants.CLIENT_CONFIG_DESCRIPTOR_UUID));
                 if (descriptor != null) {
-                    processGattRequest2(new BleWriteRequest(
+                    processGattRequest(new BleWriteRequest(
                             descriptor,
                             enabled ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
                                     : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE));
@@ -541,20 +541,20 @@ public class BleRawService extends Service {
      */
     public  void finishGattOperation() {
         synchronized (gattRequests) {
-            // Only close the request if the complete indicator has been set (close2 may have emptied the queue)
+            // Only close the request if the complete indicator has been set (close may have emptied the queue)
             if (!gattRequests.isEmpty() && ((BleWriteRequest) gattRequests.get(0)).isComplete()) {
                 gattRequests.remove(0);
             }
             gattOperationPending = false;
         }
 
-        processGattRequest2(null);
+        processGattRequest(null);
     }
 
     /**
      * Given a write request, process a write request to the gatt queue for delivery to the pen
      */
-    public void processGattRequest2(BleWriteRequest gWriteRequest) {
+    public void processGattRequest(BleWriteRequest gWriteRequest) {
         synchronized (gattRequests) {
             if (gWriteRequest != null) {
                 gattRequests.add(gWriteRequest);
@@ -588,7 +588,7 @@ public class BleRawService extends Service {
                     BluetoothGattCharacteristic characteristic = request.getCharacteristic();
                     if (characteristic != null) {
                         characteristic.setValue(request.nextChunk());
-                        gattOperationPending = writeCharacteristic2(characteristic);
+                        gattOperationPending = writeCharacteristic(characteristic);
 
                         int tryCount = 3;
                         while (!gattOperationPending && --tryCount > 0) {
@@ -602,7 +602,7 @@ public class BleRawService extends Service {
                             catch (InterruptedException e) {
                                 // Do nothing
                             }
-                            gattOperationPending = writeCharacteristic2(characteristic);
+                            gattOperationPending = writeCharacteristic(characteristic);
                         }
                     }
                     break;

@@ -28,7 +28,7 @@ class BleServiceConnection implements ServiceConnection
     public void onServiceConnected(ComponentName componentName, IBinder iBinder)
     {
         service.rawService = ((BleRawService.LocalBinder) iBinder).getService();
-        if (!service.rawService.initialize2())
+        if (!service.rawService.initialize())
         {
             Log.e(BleTransport.TAG, "Unable to initialize Bluetooth");
         }

@@ -258,7 +258,7 @@ public class BleTransport extends PenLink implements FirmwareListener {
         if (context != null && gattReceiver != null && !disconnect && rawService != null) {
             Log.i(TAG, "pause() - Disconnect with connected pen. "
                     + "Thread=" + Thread.currentThread().getId());
-            rawService.disconnect2();
+            rawService.disconnect();
             return true;
         }
         else{
@@ -314,7 +314,7 @@ public class BleTransport extends PenLink implements FirmwareListener {
         if (rawService != null) {
             Log.i(TAG, "disconnect() - Disconnect with connected pen. "
                     + "Thread=" + Thread.currentThread().getId());
-            rawService.disconnect2();
+            rawService.disconnect();
             session = null;
         }
     }
@@ -680,7 +680,7 @@ public class BleTransport extends PenLink implements FirmwareListener {
                 for (BluetoothGattCharacteristic characteristic : characteristics) {
                     String uuid = characteristic.getUuid().toString();
                     if (uuid.equalsIgnoreCase("00002a26-0000-1000-8000-00805f9b34fb")) {
-                        result = rawService.readCharacteristic2(characteristic);
+                        result = rawService.readCharacteristic(characteristic);
                         break;
                     }
                 }                   
@@ -942,7 +942,7 @@ public class BleTransport extends PenLink implements FirmwareListener {
      */
     public void startCommandQueue() {
         if (rawService != null) {
-            rawService.processGattRequest2(null);
+            rawService.processGattRequest(null);
         }
     }
 

@@ -30,6 +30,6 @@ class CharacteristicWriter {
             payload[2] = (byte) (commandId & 0x7F);
             System.arraycopy(data, 0, payload, 3, data.length);
         }
-        rawService.processGattRequest2(new BleWriteRequest(characteristic, payload));
+        rawService.processGattRequest(new BleWriteRequest(characteristic, payload));
     }
 }

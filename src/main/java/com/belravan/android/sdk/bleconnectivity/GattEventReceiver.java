@@ -51,7 +51,7 @@ class GattEventReceiver extends BroadcastReceiver
 
             if (service.rawService != null)
             {
-                service.rawService.disconnect2();
+                service.rawService.disconnect();
                 service.rawService.setState(BluetoothProfile.STATE_DISCONNECTED);
                 service.session = null;
                 service.enabled = false;
@@ -72,7 +72,7 @@ class GattEventReceiver extends BroadcastReceiver
             {
                 if (service.rawService != null)
                 {
-                    service.rawService.close2();
+                    service.rawService.close();
                 }
             }
         }
