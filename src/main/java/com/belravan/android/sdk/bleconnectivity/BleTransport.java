@@ -198,7 +198,7 @@ public class BleTransport extends PenLink implements FirmwareListener {
             (BluetoothManager) this.context.getSystemService(Context.BLUETOOTH_SERVICE);
         bluetoothAdapter = bluetoothManager.getAdapter();
         
-        isBluetoothAvailable2();
+        isBluetoothAvailable();
 
       manager = ConnectionTracker.getInstance();
       
@@ -222,8 +222,8 @@ public class BleTransport extends PenLink implements FirmwareListener {
     public boolean startScan2() {
         boolean rc = false;
         // Get access to the high level Android Bluetooth adapter
-        if (isBluetoothAvailable2()){
-                rc = scanLeDevice2(true);
+        if (isBluetoothAvailable()){
+                rc = scanLeDevice(true);
         } else {
             Log.e(TAG, "startScan() - Bluetooth is disabled on Android, hence not starting BLE scan this time");
         }
@@ -248,7 +248,7 @@ public class BleTransport extends PenLink implements FirmwareListener {
             bound = false;
         }
 
-        scanLeDevice2(false);
+        scanLeDevice(false);
         return true;
     }
 
@@ -302,7 +302,7 @@ public class BleTransport extends PenLink implements FirmwareListener {
               LocalBroadcastManager.getInstance(context).registerReceiver(gattReceiver, gattFilter());
               rawService.connect(session.getAddress());
             }
-            scanLeDevice2(false);
+            scanLeDevice(false);
             success = bound;
           }
         return success;
@@ -346,7 +346,7 @@ public class BleTransport extends PenLink implements FirmwareListener {
      * @param enable true if scanning enabled
      * @return true if the system is scanning peripheral
      */
-    public boolean scanLeDevice2(final boolean enable) {
+    public boolean scanLeDevice(final boolean enable) {
         if (enable) {
             long scanDelayMillis = 1000L * callback.getScanPeriod(); // convert to msec
             handler.postDelayed(scanTimeout, scanDelayMillis);
@@ -359,17 +359,17 @@ public class BleTransport extends PenLink implements FirmwareListener {
             Log.i(TAG, "startLeScan of Bluetooth Adapter CALLED, scanning?" + scanning + ", scanPeriod=" + scanDelayMillis + ". "+
                     "Thread=" + Thread.currentThread().getId());
         } else {
-            stopLeScan2();
+            stopLeScan();
         }
         return scanning;
     }
 
     @Override
     public void stopScan() {
-        scanLeDevice2(false);
+        scanLeDevice(false);
     }
 
-    final void stopLeScan2() {
+    final void stopLeScan() {
         if (scanning) {
             scanning = false;
             Log.i(TAG, "stopLeScan of Bluetooth Adapter CALLED. Thread=" + Thread.currentThread().getId());
@@ -390,7 +390,7 @@ public class BleTransport extends PenLink implements FirmwareListener {
     //
     // Checks if SDK/Android allows Bluetooth support
     //
-    public boolean isBluetoothAvailable2() {
+    public boolean isBluetoothAvailable() {
         boolean flag = false;
         try {
             if (bluetoothAdapter == null || !bluetoothAdapter.isEnabled()) {

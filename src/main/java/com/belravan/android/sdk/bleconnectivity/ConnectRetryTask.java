@@ -20,6 +20,6 @@ class ConnectRetryTask implements Runnable
     @Override
     public void run()
     {
-        service.stopLeScan2();
+        service.stopLeScan();
     }
 }
