@@ -94,7 +94,7 @@ public class BleTransport extends PenLink implements FirmwareListener {
     boolean enabled = false;
     
     // firmware updater
-    private FirmwareUpdater authChecker = null;
+    private FirmwareUpdater firmwareUpdater = null;
     private String penName = "";
     private String firmwareVersion = "";
     
@@ -524,7 +524,7 @@ public class BleTransport extends PenLink implements FirmwareListener {
                             notifyRequired();
                         } else if (!secondCheckDone) {
                             secondCheckDone = true;
-                            authChecker.begin(this);
+                            firmwareUpdater.begin(this);
                         }
                     }
                 }
@@ -711,16 +711,16 @@ public class BleTransport extends PenLink implements FirmwareListener {
     public boolean runChecks() {
         boolean result = false;
         
-        if (authChecker != null) {
-            authChecker = null;
+        if (firmwareUpdater != null) {
+            firmwareUpdater = null;
         }
-        authChecker = new FirmwareUpdater(this);
-        authChecker.setListener(this);
+        firmwareUpdater = new FirmwareUpdater(this);
+        firmwareUpdater.setListener(this);
         
         // get new task on restart
         if (state == UpdateStatus.pending_checks) {
             // check the status on the cloud
-            state = authChecker.checkStatus(penName);
+            state = firmwareUpdater.checkStatus(penName);
         }
         
         // an available update is ignored when the session does not allow updates
@@ -953,9 +953,9 @@ public class BleTransport extends PenLink implements FirmwareListener {
     public void startFirmwareUpload() {
         if (!isReady()) {
             enableServices();
-        } else if (authChecker != null) {
-            authChecker.begin(this);
-            authChecker.performUpdate(this);
+        } else if (firmwareUpdater != null) {
+            firmwareUpdater.begin(this);
+            firmwareUpdater.performUpdate(this);
         }
     }
 
@@ -963,8 +963,8 @@ public class BleTransport extends PenLink implements FirmwareListener {
      * Stops sending the firmware update.
      */
     public void abortFirmwareUpload() {
-        if (authChecker != null) {
-            authChecker.inProgress = true;
+        if (firmwareUpdater != null) {
+            firmwareUpdater.inProgress = true;
         }
     }
 
@@ -1000,8 +1000,8 @@ public class BleTransport extends PenLink implements FirmwareListener {
         startFirmwareRecovery();
     }
     public void release() {
-        authChecker.releaseDevice(this);
-        authChecker.inProgress = true;
+        firmwareUpdater.releaseDevice(this);
+        firmwareUpdater.inProgress = true;
         checkRequested = false;
         firstCheckDone = false;
         secondCheckDone= false;
@@ -1097,14 +1097,14 @@ public class BleTransport extends PenLink implements FirmwareListener {
     @Override
     public void onManifestLoaded(Document manifest) {
         if (manifest != null) {
-            authChecker.fetchLatestVersion();
+            firmwareUpdater.fetchLatestVersion();
         }
     }
 
     @Override
     public void onVersionAvailable(long version) {
         if (version > 0) {
-            firmwareVersion = authChecker.formatVersion(version);
+            firmwareVersion = firmwareUpdater.formatVersion(version);
         }
     }
 }
