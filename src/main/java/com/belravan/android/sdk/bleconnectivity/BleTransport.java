@@ -167,8 +167,8 @@ public class BleTransport extends PenLink implements FirmwareListener {
     private BluetoothAdapter bluetoothAdapter;
 
     // entry points for the helper classes of this package
-    static void dispatchAdvertisement(BleTransport transport, byte[] frame) {
-        transport.handleAdvertisement(frame);
+    static void dispatchCommandResponse(BleTransport transport, byte[] frame) {
+        transport.handleCommandResponse(frame);
     }
 
     static void dispatchScanRecord(BleTransport transport, byte[] frame, PenSettings result) {
@@ -510,7 +510,7 @@ public class BleTransport extends PenLink implements FirmwareListener {
         }
     }
     
-    private void handleAdvertisement(byte frame[]) {
+    private void handleCommandResponse(byte frame[]) {
         if (frame.length > 1 && ConnectionTracker.getInstance() != null && ConnectionTracker.getInstance().handlePacket(frame)) {
             ResponseHandler handler = ConnectionTracker.getInstance().getCurrentRequest();
             if (handler != null) {

@@ -117,7 +117,7 @@ class GattEventReceiver extends BroadcastReceiver
                 data = intent.getByteArrayExtra("com.belravan.ble.RESPONSE_DATA");
                 if (data != null)
                 {
-                    BleTransport.dispatchAdvertisement(service, data);
+                    BleTransport.dispatchCommandResponse(service, data);
                 }
                 else
                 {
