@@ -409,23 +409,23 @@ public class BleTransport extends PenLink implements FirmwareListener {
 
     // generate unique identifier
     private byte[] generateFingerprint() {
-        byte fragment[];
+        byte result[];
         String android_id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         Checksum sum = new CRC32();
         if (android_id == null) {
-            fragment = null;
+            result = null;
         } else {
-            byte buffer0[] = new byte[6];
-            ByteBuffer bb = ByteBuffer.wrap(buffer0);
-            byte buffer1[] = android_id.getBytes();
-            sum.update(buffer1, 0, buffer1.length);
+            byte fingerprintBytes[] = new byte[6];
+            ByteBuffer bb = ByteBuffer.wrap(fingerprintBytes);
+            byte androidIdBytes[] = android_id.getBytes();
+            sum.update(androidIdBytes, 0, androidIdBytes.length);
             bb.putInt((int)sum.getValue());
-            byte buffer2[] = Build.SERIAL.getBytes();
-            sum.update(buffer2, 0, buffer2.length);
+            byte serialBytes[] = Build.SERIAL.getBytes();
+            sum.update(serialBytes, 0, serialBytes.length);
             bb.putShort((short)sum.getValue());
-            fragment = bb.array();
+            result = bb.array();
         }
-        return fragment;
+        return result;
     }
 
     // return identifier
@@ -435,20 +435,20 @@ public class BleTransport extends PenLink implements FirmwareListener {
  
     // scan for status flags and known fingerprints in the scan record
     private void parseScanRecord(byte frame[], PenSettings result) {
-        int offset0 = 0;
-        while (offset0 < frame.length) {
+        int offset = 0;
+        while (offset < frame.length) {
             // repackage potential lead-ins
-            byte winder[] = Arrays.copyOfRange(frame, offset0, offset0 + BleConstants.FLAGS_MARKER.length);
+            byte leadIn[] = Arrays.copyOfRange(frame, offset, offset + BleConstants.FLAGS_MARKER.length);
             // status flags
-            if (Arrays.equals(winder, BleConstants.FLAGS_MARKER)
-                    && offset0 + BleConstants.FLAGS_MARKER.length < frame.length) {
-                byte flags = (byte) frame[offset0 + BleConstants.FLAGS_MARKER.length];
+            if (Arrays.equals(leadIn, BleConstants.FLAGS_MARKER)
+                    && offset + BleConstants.FLAGS_MARKER.length < frame.length) {
+                byte flags = frame[offset + BleConstants.FLAGS_MARKER.length];
                 result.setInPairingMode((flags & 0x01) == 1);
                 result.setNeedPinCode((flags & 0x02) == 2);
             }
             // list of up to four fingerprints
-            if (Arrays.equals(winder, BleConstants.FINGERPRINTS_MARKER)) {
-                int current = offset0 + BleConstants.FINGERPRINTS_MARKER.length;
+            if (Arrays.equals(leadIn, BleConstants.FINGERPRINTS_MARKER)) {
+                int current = offset + BleConstants.FINGERPRINTS_MARKER.length;
                 for (int ii = 0; ii <  4; ++ii) {
                     if (ii * 6 + current + 6 > frame.length) {
                         break;
@@ -461,7 +461,7 @@ public class BleTransport extends PenLink implements FirmwareListener {
                 }
                 break;
             }
-            ++offset0;
+            ++offset;
         }
     }
 
@@ -484,16 +484,16 @@ public class BleTransport extends PenLink implements FirmwareListener {
 
     // Event stream parser
     @Override
-    public void handleData(byte proxy[], boolean transmit) {
-       if (proxy.length > 0) {
+    public void handleData(byte data[], boolean transmit) {
+       if (data.length > 0) {
             byte frame[];
             if (pendingBytes != null) {
-                frame = new byte[pendingBytes.length + proxy.length];
+                frame = new byte[pendingBytes.length + data.length];
                 System.arraycopy(pendingBytes, 0, frame, 0, pendingBytes.length);
-                System.arraycopy(proxy, 0, frame, pendingBytes.length, proxy.length);
+                System.arraycopy(data, 0, frame, pendingBytes.length, data.length);
                 pendingBytes = null;
             } else {
-                frame = proxy;
+                frame = data;
             }
             if (dataParser == null) {
                 dataParser =  new EventStreamHandler(callback, false);
