@@ -29,9 +29,9 @@ public class MsgPackConstants {
         public static final byte MSG_PACK_FLOAT_32 = (byte) 0xca;
         public static final byte MSG_PACK_FLOAT_64 = (byte) 0xcb;
         public static final byte MSG_PACK_UINT_8 = (byte) 0xcc;
-        public static final byte MSG_PACK_UNIT_16 = (byte) 0xcd;
-        public static final byte MSG_PACK_UNIT_32 = (byte) 0xce;
-        public static final byte MSG_PACK_UNIT_64 = (byte) 0xcf;
+        public static final byte MSG_PACK_UINT_16 = (byte) 0xcd;
+        public static final byte MSG_PACK_UINT_32 = (byte) 0xce;
+        public static final byte MSG_PACK_UINT_64 = (byte) 0xcf;
         public static final byte MSG_PACK_INT_8 = (byte) 0xd0;
         public static final byte MSG_PACK_INT_16 = (byte) 0xd1;
         public static final byte MSG_PACK_INT_32 = (byte) 0xd2;

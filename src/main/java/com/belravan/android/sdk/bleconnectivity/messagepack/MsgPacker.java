@@ -128,7 +128,7 @@ public class MsgPacker {
                         out.write((byte) value);
                     } else {
                         if (value < 65536) {
-                            out.write(MsgPackConstants.MSG_PACK_UNIT_16);
+                            out.write(MsgPackConstants.MSG_PACK_UINT_16);
                             out.write(intTo2ByteArray(value), 0, 2);
                         } else {
                             out.write(MsgPackConstants.MSG_PACK_INT_32);
