@@ -85,16 +85,16 @@ public class MsgUnpacker
 			int val = (int) _inputArray[index];
 			out = new Integer(val);
 			// fixuint
-		} else if (_inputArray[index] >= -32) {
+		} else if (_inputArray[index] >= MSG_PACK_NEG_INT_5) {
 			myType = Integer.class;
 			myByteLength = 1;
 			myLength = 1;
 			out = new Integer((int) _inputArray[index]);
 			// fixint
-		} else if (_inputArray[index] == -34 || _inputArray[index] == MSG_PACK_MAP_32) {
+		} else if (_inputArray[index] == MSG_PACK_MAP_16 || _inputArray[index] == MSG_PACK_MAP_32) {
 			myType = Hashtable.class;
 			// 2-byte (4-byte for the 32-bit type) unsigned int following the 1-byte type
-			myByteLength = (_inputArray[index] == -34) ? 3 : 5;
+			myByteLength = (_inputArray[index] == MSG_PACK_MAP_16) ? 3 : 5;
 			if (_inputArray.length < (index + myByteLength)) {
 				throw new IllegalArgumentException("Byte Array Too Small to Finish Message Unpack Operation ln=" + Thread.currentThread().getStackTrace()[2].getLineNumber());
 			}
@@ -120,10 +120,10 @@ public class MsgUnpacker
 				}
 				--len;
 			}
-		} else if (_inputArray[index] == -36 || _inputArray[index] == MSG_PACK_ARRAY_32) {
+		} else if (_inputArray[index] == MSG_PACK_ARRAY_16 || _inputArray[index] == MSG_PACK_ARRAY_32) {
 			myType = ArrayList.class;
 			// 2-byte (4-byte for the 32-bit type) unsigned int following the 1-byte type
-			myByteLength = (_inputArray[index] == -36) ? 3 : 5;
+			myByteLength = (_inputArray[index] == MSG_PACK_ARRAY_16) ? 3 : 5;
 			if (_inputArray.length < (index + myByteLength)) {
 				throw new IllegalArgumentException("Byte Array Too Small to Finish Message Unpack Operation ln=" + Thread.currentThread().getStackTrace()[2].getLineNumber());
 			}
@@ -143,7 +143,7 @@ public class MsgUnpacker
 				}
 				--len;
 			}
-		} else if (_inputArray[index] == -38) {
+		} else if (_inputArray[index] == MSG_PACK_RAW_16) {
 			myType = ByteArrayInputStream.class;
 			// 2-byte unsigned int following the 1-byte type
 			if (_inputArray.length <= (index + 2)) {
@@ -156,7 +156,7 @@ public class MsgUnpacker
 			}
 			int myStringIndex = index + 3;
 			out = new ByteArrayInputStream(_inputArray, myStringIndex, myLength);
-		} else if (_inputArray[index] == -39) {
+		} else if (_inputArray[index] == MSG_PACK_STR_8) {
 			myType = String.class;
 			// This is a string with a single uint8 length following
 			if (_inputArray.length <= (index + 1)) {
@@ -169,22 +169,22 @@ public class MsgUnpacker
 			}
 			int myStringIndex = index + 2;
 			out = new String(_inputArray, myStringIndex, myLength);
-		} else if (_inputArray[index] == -64) {
+		} else if (_inputArray[index] == MSG_PACK_NIL) {
 			myType = null;
 			myByteLength = 1;
 			myLength = 1;
 			out = null;
-		} else if (_inputArray[index] == -62) {
+		} else if (_inputArray[index] == MSG_PACK_FALSE) {
 			myType = Boolean.class;
 			myByteLength = 1;
 			myLength = 1;
 			out = new Boolean(false);
-		} else if (_inputArray[index] == -61) {
+		} else if (_inputArray[index] == MSG_PACK_TRUE) {
 			myType = Boolean.class;
 			myByteLength = 1;
 			myLength = 1;
 			out = new Boolean(true);
-		} else if (_inputArray[index] == -44) {
+		} else if (_inputArray[index] == MSG_PACK_LS_STR16) {
 			myType = ByteArrayInputStream.class;
 			if (_inputArray.length <= (index + 2)) {
 				throw new IllegalArgumentException("Byte Array Too Small to Finish Message Unpack Operation ln=" + Thread.currentThread().getStackTrace()[2].getLineNumber());
@@ -197,7 +197,7 @@ public class MsgUnpacker
 			int myStringIndex = index + 3;
 			out = new ByteArrayInputStream(_inputArray, myStringIndex, myLength);
 
-		} else if (_inputArray[index] == -43 || _inputArray[index] == MSG_PACK_RAW_32) {
+		} else if (_inputArray[index] == MSG_PACK_LS_STR32 || _inputArray[index] == MSG_PACK_RAW_32) {
 			myType = ByteArrayInputStream.class;
 			if (_inputArray.length <= (index + 4)) {
 				throw new IllegalArgumentException("Byte Array Too Small to Finish Message Unpack Operation ln=" + Thread.currentThread().getStackTrace()[2].getLineNumber());
@@ -211,7 +211,7 @@ public class MsgUnpacker
 
 			out = new ByteArrayInputStream(_inputArray, myStringIndex, myLength);
 
-		} else if (_inputArray[index] == -48) {
+		} else if (_inputArray[index] == MSG_PACK_INT_8) {
 			myType = Integer.class;
 			// it is an int8 signed int
 			myLength = 1;
@@ -222,7 +222,7 @@ public class MsgUnpacker
 			long val = _inputArray[index + 1];
 			out = new Integer((int) val);
 
-		} else if (_inputArray[index] == -47) {
+		} else if (_inputArray[index] == MSG_PACK_INT_16) {
 			myType = Integer.class;
 			// it is an int16 signed int
 			myLength = 2;
@@ -232,7 +232,7 @@ public class MsgUnpacker
 			}
 			long val = (_inputArray[index + 1] << 8) + (_inputArray[index + 2] & 0xFF);
 			out = new Integer((int) val);
-		} else if (_inputArray[index] == -46) {
+		} else if (_inputArray[index] == MSG_PACK_INT_32) {
 			myType = Integer.class;
 			// it is a 4-byte int
 			myLength = 4;
@@ -247,7 +247,7 @@ public class MsgUnpacker
 
 			long val = ((val1 << 24) + (val2 << 16) + (val3 << 8) + (val4));
 			out = new Integer((int) val);
-		} else if (_inputArray[index] == -45) {
+		} else if (_inputArray[index] == MSG_PACK_INT_64) {
 			myType = Long.class;
 			// it is an 8-byte int
 			myLength = 8;
@@ -265,7 +265,7 @@ public class MsgUnpacker
 			long val8 = (_inputArray[index + 8] & 0xFF);
 			long val = ((val1 << 56) + (val2 << 48) + (val3 << 40) + (val4 << 32) + (val5 << 24) + (val6 << 16) + (val7 << 8) + (val8));
 			out = new Long(val);
-		} else if (_inputArray[index] == -52) {
+		} else if (_inputArray[index] == MSG_PACK_UINT_8) {
 			myType = Integer.class;
 			// it is a uint8 unsigned int
 			myLength = 1;
@@ -275,7 +275,7 @@ public class MsgUnpacker
 			}
 			long val = (_inputArray[index + 1] & 0xFF);
 			out = new Integer((int) val);
-		} else if (_inputArray[index] == -51) {
+		} else if (_inputArray[index] == MSG_PACK_UINT_16) {
 			myType = Integer.class;
 			// it is a uint16 unsigned int
 			myLength = 2;
@@ -285,7 +285,7 @@ public class MsgUnpacker
 			}
 			long val = ((_inputArray[index + 1] & 0xFF) << 8) + (_inputArray[index + 2] & 0xFF);
 			out = new Integer((int) val);
-		} else if (_inputArray[index] == -50) {
+		} else if (_inputArray[index] == MSG_PACK_UINT_32) {
 			myType = Long.class;
 			// it is a uint32 unsigned int
 			myLength = 4;
@@ -300,7 +300,7 @@ public class MsgUnpacker
 
 			long val = ((val1 << 24) + (val2 << 16) + (val3 << 8) + (val4));
 			out = new Long(val);
-		} else if (_inputArray[index] == -49) {
+		} else if (_inputArray[index] == MSG_PACK_UINT_64) {
 			myType = Long.class;
 			// it is a uint64 unsigned int
 			myLength = 8;
@@ -333,10 +333,10 @@ public class MsgUnpacker
 				myType = Double.class;
 				out = new Double(value.getDouble());
 			}
-		} else if (_inputArray[index] >= -60 && _inputArray[index] <= -55) {
+		} else if (_inputArray[index] >= MSG_PACK_LS_STR1 && _inputArray[index] <= MSG_PACK_LS_STR6) {
 			myType = String.class;
 			// short string whose length (1..6) comes from the type byte
-			myLength = 1 - (-60 - _inputArray[index]);
+			myLength = 1 - (MSG_PACK_LS_STR1 - _inputArray[index]);
 			myByteLength = myLength + 1;
 			if (_inputArray.length < (index + myByteLength)) {
 				throw new IllegalArgumentException("Byte Array Too Small to Finish Message Unpack Operation ln=" + Thread.currentThread().getStackTrace()[2].getLineNumber());
@@ -358,9 +358,9 @@ public class MsgUnpacker
 				out = new String(_inputArray, index + 1, myLength);
 			}
 
-		} else if (_inputArray[index] >= -112) {
+		} else if (_inputArray[index] >= MSG_PACK_FIX_ARRAY) {
 			myType = ArrayList.class;
-			myLength = 0 - (-112 - _inputArray[index]);
+			myLength = 0 - (MSG_PACK_FIX_ARRAY - _inputArray[index]);
 			myByteLength = 1;
 			int len = myLength;
 			ArrayList list = new ArrayList(myLength);
@@ -375,9 +375,9 @@ public class MsgUnpacker
 				}
 				--len;
 			}
-		} else if (_inputArray[index] >= -128) {
+		} else if (_inputArray[index] >= MSG_PACK_FIX_MAP) {
 			myType = Hashtable.class;
-			myLength = 0 - (-128 - _inputArray[index]);
+			myLength = 0 - (MSG_PACK_FIX_MAP - _inputArray[index]);
 			myByteLength = 1;
 			int len = myLength;
 			Hashtable list = new Hashtable(myLength);
