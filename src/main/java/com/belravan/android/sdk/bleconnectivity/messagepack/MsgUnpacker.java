@@ -105,17 +105,17 @@ public class MsgUnpacker
 			out = list;
 			while (len > 0) {
 				// add the child to the list
-				MsgUnpacker unpack1 = new MsgUnpacker(_inputArray, _offset + myByteLength);
-				if (unpack1.didIError()) {
-					throw (unpack1.getError());
+				MsgUnpacker key = new MsgUnpacker(_inputArray, _offset + myByteLength);
+				if (key.didIError()) {
+					throw (key.getError());
 				} else {
-					myByteLength += unpack1.myByteLength;
-					MsgUnpacker unpack2 = new MsgUnpacker(_inputArray, _offset + myByteLength);
-					if (unpack2.didIError()) {
-						throw (unpack2.getError());
+					myByteLength += key.myByteLength;
+					MsgUnpacker value = new MsgUnpacker(_inputArray, _offset + myByteLength);
+					if (value.didIError()) {
+						throw (value.getError());
 					} else {
-						myByteLength += unpack2.myByteLength;
-						list.put(unpack1, unpack2);
+						myByteLength += value.myByteLength;
+						list.put(key, value);
 					}
 				}
 				--len;
@@ -383,17 +383,17 @@ public class MsgUnpacker
 			Hashtable list = new Hashtable(myLength);
 			out = list;
 			while (len > 0) {
-				MsgUnpacker unpack1 = new MsgUnpacker(_inputArray, _offset + myByteLength);
-				if (unpack1.didIError()) {
-					throw (unpack1.getError());
+				MsgUnpacker key = new MsgUnpacker(_inputArray, _offset + myByteLength);
+				if (key.didIError()) {
+					throw (key.getError());
 				} else {
-					myByteLength += unpack1.myByteLength;
-					MsgUnpacker unpack2 = new MsgUnpacker(_inputArray, _offset + myByteLength);
-					if (unpack2.didIError()) {
-						throw (unpack2.getError());
+					myByteLength += key.myByteLength;
+					MsgUnpacker value = new MsgUnpacker(_inputArray, _offset + myByteLength);
+					if (value.didIError()) {
+						throw (value.getError());
 					} else {
-						myByteLength += unpack2.myByteLength;
-						list.put(unpack1, unpack2);
+						myByteLength += value.myByteLength;
+						list.put(key, value);
 					}
 				}
 				--len;
