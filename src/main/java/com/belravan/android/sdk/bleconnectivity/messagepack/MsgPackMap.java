@@ -25,7 +25,7 @@ public class MsgPackMap extends BaseMsgPackObj {
         childList = new ArrayList();
     }
 
-    public void addToMap(com.belravan.android.sdk.bleconnectivity.messagepack.BaseMsgPackObj key, com.belravan.android.sdk.bleconnectivity.messagepack.BaseMsgPackObj value) {
+    public void addToMap(BaseMsgPackObj key, BaseMsgPackObj value) {
         addToNativeMap(key, value);
     }
 

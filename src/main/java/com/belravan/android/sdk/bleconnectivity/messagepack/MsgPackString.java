@@ -1,6 +1,6 @@
 package com.belravan.android.sdk.bleconnectivity.messagepack;
 
-public class MsgPackString extends com.belravan.android.sdk.bleconnectivity.messagepack.BaseMsgPackObj {
+public class MsgPackString extends BaseMsgPackObj {
 
     public MsgPackString(String value){
         try {
