@@ -46,7 +46,7 @@ public class CommandResponse extends Event {
      * 
      * @return unpacked values or null if there is no payload
      */
-    private Hashtable unpack2() {
+    private Hashtable unpack() {
         if (payload != null && payload.length > 0) {
             MsgPackMap msgPack = new MsgPackMap(true);
             this.values = msgPack.unpack(payload);
@@ -61,7 +61,7 @@ public class CommandResponse extends Event {
      */
     public Hashtable getValues() {
         if (this.values == null) {
-            unpack2();
+            unpack();
         }
         return this.values;
     }
@@ -73,7 +73,7 @@ public class CommandResponse extends Event {
      */
     public int getReturnCode() {
         if (this.values == null) {
-            unpack2();
+            unpack();
         }
 
         Object value;
@@ -96,7 +96,7 @@ public class CommandResponse extends Event {
     public Object getField(String name) {
         Object value;
         if (this.values == null) {
-            unpack2();
+            unpack();
         }
 
         if (this.values != null) {
