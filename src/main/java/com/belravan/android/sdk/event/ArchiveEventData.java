@@ -32,7 +32,7 @@ public class ArchiveEventData extends Event {
 		else
 			setTimestamp(System.currentTimeMillis());
 
-		setType(EventType2.ARCHIVE);
+		setType(PenEventType.ARCHIVE);
 		this.live = live;
 	}
 

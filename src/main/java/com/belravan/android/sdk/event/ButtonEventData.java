@@ -13,7 +13,7 @@ public class ButtonEventData extends Event {
 
 	public ButtonEventData() {
 		pressure = 0;
-		type = EventType2.BUTTON;
+		type = PenEventType.BUTTON;
 	}
 
 	public ButtonEventData(ButtonType buttonType, long pressure, byte[] uuid,

@@ -2,7 +2,7 @@ package com.belravan.android.sdk.event;
 
 public abstract class Event {
 
-	protected EventType2 type;
+	protected PenEventType type;
 	protected long timestamp;
 	protected StringBuffer data;
 
@@ -10,11 +10,11 @@ public abstract class Event {
 		return data;
 	}
 
-	public EventType2 getType() {
+	public PenEventType getType() {
 		return type;
 	}
 
-	public void setType(EventType2 type) {
+	public void setType(PenEventType type) {
 		this.type = type;
 	}
 

@@ -13,7 +13,7 @@ public class QueryEndData extends Event {
 		else
 			setTimestamp(System.currentTimeMillis());
 
-		setType(EventType2.LAST);
+		setType(PenEventType.LAST);
 
 	}
 

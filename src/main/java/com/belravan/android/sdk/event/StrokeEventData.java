@@ -11,7 +11,7 @@ public final class StrokeEventData extends ArchiveLinkedEvent implements Compara
 	private StrokeData strokeData;
 
 	public StrokeEventData() {
-		type = EventType2.STROKE;
+		type = PenEventType.STROKE;
 	}
 
 	public StrokeEventData(StrokeData strokeData) {

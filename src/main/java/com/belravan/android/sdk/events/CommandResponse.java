@@ -2,7 +2,7 @@ package com.belravan.android.sdk.events;
 
 import com.belravan.android.sdk.bleconnectivity.messagepack.MsgPackMap;
 import com.belravan.android.sdk.event.Event;
-import com.belravan.android.sdk.event.EventType2;
+import com.belravan.android.sdk.event.PenEventType;
 
 import java.util.Hashtable;
 
@@ -24,7 +24,7 @@ public class CommandResponse extends Event {
         this.app = app;
         this.payload = payload;
 
-        setType(EventType2.COMMAND_RESPONSE);
+        setType(PenEventType.COMMAND_RESPONSE);
     }
 
     public void setReady() {

@@ -2,7 +2,7 @@ package com.belravan.android.sdk.events;
 
 import com.belravan.android.sdk.data.ink.PageData;
 import com.belravan.android.sdk.event.ArchiveLinkedEvent;
-import com.belravan.android.sdk.event.EventType2;
+import com.belravan.android.sdk.event.PenEventType;
 
 public class PageAddressEvent extends ArchiveLinkedEvent {
     private long pageAddress;
@@ -11,7 +11,7 @@ public class PageAddressEvent extends ArchiveLinkedEvent {
         this.pageAddress = pageAddress;
         setArchive(new PageData(pageAddress));
         setTimestamp(System.currentTimeMillis());
-        setType(EventType2.PAGE_ADDRESS);
+        setType(PenEventType.PAGE_ADDRESS);
         data = new StringBuffer();
     }
 

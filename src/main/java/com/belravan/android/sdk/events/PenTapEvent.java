@@ -1,7 +1,7 @@
 package com.belravan.android.sdk.events;
 
 import com.belravan.android.sdk.event.Event;
-import com.belravan.android.sdk.event.EventType2;
+import com.belravan.android.sdk.event.PenEventType;
 
 public class PenTapEvent extends Event {
 
@@ -22,7 +22,7 @@ public class PenTapEvent extends Event {
         this.pageAddress = pageAddress;
         this.duration = duration;
         setTimestamp(time);
-        setType(EventType2.PEN_TAP);
+        setType(PenEventType.PEN_TAP);
     }
 
 

@@ -1,7 +1,7 @@
 package com.belravan.android.sdk.events;
 
 import com.belravan.android.sdk.event.Event;
-import com.belravan.android.sdk.event.EventType2;
+import com.belravan.android.sdk.event.PenEventType;
 
 public class PowerEvent extends Event {
     
@@ -22,7 +22,7 @@ public class PowerEvent extends Event {
             power = PowerState.FORCED_OFF;
         }
         setTimestamp(time);
-        setType(EventType2.DEVICE);
+        setType(PenEventType.DEVICE);
     }
 
 

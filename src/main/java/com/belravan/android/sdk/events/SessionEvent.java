@@ -1,7 +1,7 @@
 package com.belravan.android.sdk.events;
 
 import com.belravan.android.sdk.event.Event;
-import com.belravan.android.sdk.event.EventType2;
+import com.belravan.android.sdk.event.PenEventType;
 
 public class SessionEvent extends Event {
     private boolean connected;
@@ -19,7 +19,7 @@ public class SessionEvent extends Event {
     private void init(boolean connected, long time) {
         this.connected = connected;
         setTimestamp(time);
-        setType(EventType2.SESSION);
+        setType(PenEventType.SESSION);
     }
 
     @Override

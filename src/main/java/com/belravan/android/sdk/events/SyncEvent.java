@@ -1,7 +1,7 @@
 package com.belravan.android.sdk.events;
 
 import com.belravan.android.sdk.event.Event;
-import com.belravan.android.sdk.event.EventType2;
+import com.belravan.android.sdk.event.PenEventType;
 
 public class SyncEvent extends Event {
     private String guid;
@@ -36,7 +36,7 @@ public class SyncEvent extends Event {
             setTimestamp(time);
         else
             setTimestamp(System.currentTimeMillis());
-        setType(EventType2.ASSIGN);
+        setType(PenEventType.ASSIGN);
     }
 
     public String getGuid() {

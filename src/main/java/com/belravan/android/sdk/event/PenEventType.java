@@ -3,7 +3,7 @@ package com.belravan.android.sdk.event;
 /**
  * List of possible events from the pen
  */
-public enum EventType2 {
+public enum PenEventType {
 	STROKE(1,"Stroke event"),
 	DEVICE(2, "Pen power on/off event"),
 	SESSION(3, "App connected/disconnected event"),
@@ -28,7 +28,7 @@ public enum EventType2 {
 	 * @param description
 	 *            Description of enum item
 	 */
-	private EventType2(int code, String description) {
+	private PenEventType(int code, String description) {
 		this.code = code;
 		this.description = description;
 	}
