@@ -737,7 +737,7 @@ public class PenCommandSender {
         return request;
     }
 
-    public byte sendGetHandshakeStatus(BleTransport transport) {
+    public byte sendGetHandOrientation(BleTransport transport) {
         byte request = 0;
         try {
             MsgPackMap map = new MsgPackMap(true);
@@ -753,11 +753,11 @@ public class PenCommandSender {
         return request;
     }
 
-    /** Sets the handshake flag on the pen. */
-    public byte sendSetHandshake(BleTransport transport, boolean allowHandshake) {
+    /** Tells the pen whether it is held in the left hand. */
+    public byte sendSetHandOrientation(BleTransport transport, boolean leftHanded) {
         byte request = 0;
         try {
-            int hand = (allowHandshake) ? 1:0;
+            int hand = (leftHanded) ? 1:0;
             MsgPackMap map = new MsgPackMap(true);
             map.addToMap(new MsgPackString("pcl"), new MsgPackString("pcp"));
             map.addToMap(new MsgPackString("cmd"), new MsgPackString("shs"));

@@ -27,7 +27,7 @@ class OpenedDeviceTask implements Runnable {
         sender.requestPenProperty(PenProperty.EDITION_BIT.getName(), transport);
         sender.requestPenProperty(PenProperty.PEN_ACTIVATION_STATE.getName(), transport);
         sender.requestPenProperty(PenProperty.PEN_ACTIVATION_TOKEN.getName(), transport);
-        sender.sendGetHandshakeStatus(transport);
+        sender.sendGetHandOrientation(transport);
         sender.sendGetVolume(transport);
         sender.requestAllPenInfo(transport);
         sender.sendPdcRequest(transport);

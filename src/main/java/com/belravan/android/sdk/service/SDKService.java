@@ -1006,7 +1006,7 @@ public class SDKService extends Service implements PenCommandHandler, ClientList
 									}
 								}else if("cmd".equals(guid) && "shs".equals(app)){
 									if (sdkSession != null) {						
-										new PenCommandSender().sendGetHandshakeStatus((BleTransport) sdkSession.getTransport());
+										new PenCommandSender().sendGetHandOrientation((BleTransport) sdkSession.getTransport());
 									}
 								}else if ("cmd".equals(guid) && "avg".equals(app)){
 									Integer vol = (Integer)response.getField("aen");

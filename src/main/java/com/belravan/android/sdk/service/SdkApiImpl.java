@@ -300,7 +300,7 @@ class SdkApiImpl extends SdkApi.Stub {
 		if (SDKService.sdkSession != null) {
 			PenLink penLink = SDKService.sdkSession.getTransport();
 			PenCommandSender sender = new PenCommandSender();
-			sender.sendSetHandshake((BleTransport) penLink, leftHanded);
+			sender.sendSetHandOrientation((BleTransport) penLink, leftHanded);
 		} else {
 			Log.e(tag, "setHandOrientation() - 'sdkDeviceSession' was unexpectedly 'null'.");
 		}
@@ -952,7 +952,7 @@ class SdkApiImpl extends SdkApi.Stub {
 		
 		BleTransport rft = (BleTransport) SDKService.sdkSession.getTransport();
         PenCommandSender command = new PenCommandSender();
-        command.sendGetHandshakeStatus(rft);
+        command.sendGetHandOrientation(rft);
         command.sendGetVolume(rft);
         command.requestAllPenInfo(rft);
 
@@ -984,7 +984,7 @@ class SdkApiImpl extends SdkApi.Stub {
 		} else {
             BleTransport rft = (BleTransport) SDKService.sdkSession.getTransport();
             PenCommandSender command = new PenCommandSender();
-            command.sendGetHandshakeStatus(rft);
+            command.sendGetHandOrientation(rft);
             command.sendGetVolume(rft);
             command.requestAllPenInfo(rft);
 
