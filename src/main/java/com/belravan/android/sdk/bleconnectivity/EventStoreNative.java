@@ -110,12 +110,12 @@ public class EventStoreNative
 		}		
     }
 
-	public void saveCurrentStatus(long x, long y, int posX, int posY)
+	public void saveCurrentStatus(long pageAddress, long timestamp, int posX, int posY)
 	{
 		m_posX = posX;
 		m_posY = posY;
-		m_timestamp = y;
-		m_pageAddress = x;
+		m_timestamp = timestamp;
+		m_pageAddress = pageAddress;
 	}
 		
 	/**
