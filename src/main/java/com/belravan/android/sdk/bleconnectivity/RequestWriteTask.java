@@ -34,8 +34,8 @@ class RequestWriteTask implements Runnable
             BluetoothGattCharacteristic characteristic = service.rawService.getPendingCharacteristic();
             if (characteristic != null)
             {
-                CharacteristicWriter toksync = new CharacteristicWriter(service.rawService);
-                toksync.write(command, characteristic, data, true);
+                CharacteristicWriter writer = new CharacteristicWriter(service.rawService);
+                writer.write(command, characteristic, data, true);
             }
         }
         else
