@@ -605,8 +605,8 @@ public class PenCommandSender {
         return sendColorFlashCommand(transport, (byte) 5, FeedbackMode.BOTH, (byte) 0, (byte) 21, (byte) 21, (byte) 7);
     }
 
-    public byte sendFlashMode(BleTransport transport, byte ledMask, FeedbackMode flashMode) {
-        return sendFlashCommand(transport, ledMask, flashMode, LedColor.RED, (byte) 3);
+    public byte sendFlashMode(BleTransport transport, byte duration, FeedbackMode flashMode) {
+        return sendFlashCommand(transport, duration, flashMode, LedColor.RED, (byte) 3);
     }
 
     public byte sendFlashPatternFlash(BleTransport transport) {
@@ -617,7 +617,7 @@ public class PenCommandSender {
         return sendColorFlashCommand(transport, (byte) 0, FeedbackMode.NONE, (byte) 0, (byte) 2, (byte) 0, (byte) 0);
     }
 
-    private byte sendFlashCommand(BleTransport transport, byte ledMask, FeedbackMode flashMode, LedColor redOrGreenOrBlue, byte numPulses) {
+    private byte sendFlashCommand(BleTransport transport, byte duration, FeedbackMode flashMode, LedColor redOrGreenOrBlue, byte numPulses) {
         byte request = 0;
 
         try {
@@ -629,7 +629,7 @@ public class PenCommandSender {
             if (redOrGreenOrBlue != LedColor.RED) ++n;
             if (flashMode != FeedbackMode.BOTH) ++n;
             if (flashMode == FeedbackMode.NONE) ++n;
-            if (ledMask != 5) ++n;
+            if (duration != 5) ++n;
 
             MsgPackMap map = new MsgPackMap(true);
             map.addToMap(new MsgPackString("pcl"), new MsgPackString("pcp"));
@@ -646,8 +646,8 @@ public class PenCommandSender {
                 if (flashMode == FeedbackMode.NONE) map.addToMap(new MsgPackString("die"), new MsgPackByte((byte) 1));
             }
 
-            if (ledMask != 5) {
-                map.addToMap(new MsgPackString("dur"), new MsgPackByte(ledMask));
+            if (duration != 5) {
+                map.addToMap(new MsgPackString("dur"), new MsgPackByte(duration));
             }
 
             if (numPulses != 3) {
@@ -665,7 +665,7 @@ public class PenCommandSender {
         return request;
     }
 
-    private byte sendColorFlashCommand(BleTransport transport, byte ledMask, FeedbackMode flashMode, byte red, byte green, byte blue, byte numPulses) {
+    private byte sendColorFlashCommand(BleTransport transport, byte duration, FeedbackMode flashMode, byte red, byte green, byte blue, byte numPulses) {
         byte request = 0;
 
         try {
@@ -674,7 +674,7 @@ public class PenCommandSender {
 
             if (flashMode != FeedbackMode.BOTH) ++n;
             if (flashMode == FeedbackMode.NONE) ++n;
-            if (ledMask != 5) ++n;
+            if (duration != 5) ++n;
             if (numPulses != 3) ++n;
 
             MsgPackMap map = new MsgPackMap(true);
@@ -689,8 +689,8 @@ public class PenCommandSender {
                 if (flashMode == FeedbackMode.NONE) map.addToMap(new MsgPackString("die"), new MsgPackByte((byte) 1));
             }
 
-            if (ledMask != 5) {
-                map.addToMap(new MsgPackString("dur"), new MsgPackByte(ledMask));
+            if (duration != 5) {
+                map.addToMap(new MsgPackString("dur"), new MsgPackByte(duration));
             }
 
             if (numPulses != 3) {
