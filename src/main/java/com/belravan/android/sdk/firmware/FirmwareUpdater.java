@@ -50,7 +50,7 @@ public class FirmwareUpdater {
 
     // -- cached data
     private long requestedVersion = 0L;
-    private BleTransport context;
+    private BleTransport transport;
 
     public UpdateStatus checkStatus(String version) {
         UpdateStatus update = UpdateStatus.none;
@@ -91,8 +91,8 @@ public class FirmwareUpdater {
     static int fileIndex = 0;
     static int fileCount = 0;
 
-    public FirmwareUpdater(BleTransport context) {
-        this.context = context;
+    public FirmwareUpdater(BleTransport transport) {
+        this.transport = transport;
         manifest = null;
     }
 
@@ -134,7 +134,7 @@ public class FirmwareUpdater {
             synchronized (lock) {
                 if (null == manifest) {
                     try {
-                        AssetManager assetManager = context.getContext().getAssets();
+                        AssetManager assetManager = transport.getContext().getAssets();
                         InputStream xmlPath = assetManager.open("Firmware/update.xml");
 
                         DocumentBuilderFactory builderFactory = DocumentBuilderFactory.newInstance();
@@ -198,8 +198,8 @@ public class FirmwareUpdater {
     public void unbundle() throws IOException {
         AssetManager assetManager = null;
 
-        if (context != null && context.getContext() != null) {
-            assetManager = context.getContext().getAssets();
+        if (transport != null && transport.getContext() != null) {
+            assetManager = transport.getContext().getAssets();
         }
 
         if (assetManager == null) {
@@ -217,14 +217,14 @@ public class FirmwareUpdater {
 
         InputStream is = null;
         try {
-            is = context.getContext().getAssets().open("Firmware" + File.separator + update);
+            is = transport.getContext().getAssets().open("Firmware" + File.separator + update);
         } catch (IOException ioe) {
             Log.e(TAG, "IO error while unbundling FW update: " + ioe.getLocalizedMessage());
             ioe.printStackTrace();
             throw ioe;
         }
         // set working path
-        File path = new File(context.getContext().getCacheDir() + File.separator + "Firmware");
+        File path = new File(transport.getContext().getCacheDir() + File.separator + "Firmware");
         // create directory if not exist
         path.mkdirs();
 
@@ -349,16 +349,16 @@ public class FirmwareUpdater {
 
     /**
      * Puts the pen into flash mode
-     * @param context the pen connection
+     * @param transport the pen connection
      */
-    public void prepareDevice(BleTransport context) {
+    public void prepareDevice(BleTransport transport) {
         PenCommandSender sender = new PenCommandSender();
-        sender.sendFlashPatternFlash(context);
+        sender.sendFlashPatternFlash(transport);
     }
 
-    public void releaseDevice (BleTransport context) {
+    public void releaseDevice (BleTransport transport) {
         PenCommandSender sender = new PenCommandSender();
-        sender.sendFlashStop(context);
+        sender.sendFlashStop(transport);
     }
 
 }
