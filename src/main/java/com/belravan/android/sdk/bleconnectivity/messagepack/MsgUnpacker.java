@@ -240,12 +240,12 @@ public class MsgUnpacker
 			if (_inputArray.length < (index + myByteLength)) {
 				throw new IllegalArgumentException("Byte Array Too Small to Finish Message Unpack Operation ln=" + Thread.currentThread().getStackTrace()[2].getLineNumber());
 			}
-			int val1 = (_inputArray[index + 1] & 0xFF);
-			int val2 = (_inputArray[index + 2] & 0xFF);
-			int val3 = (_inputArray[index + 3] & 0xFF);
-			int val4 = (_inputArray[index + 4] & 0xFF);
+			int byte1 = (_inputArray[index + 1] & 0xFF);
+			int byte2 = (_inputArray[index + 2] & 0xFF);
+			int byte3 = (_inputArray[index + 3] & 0xFF);
+			int byte4 = (_inputArray[index + 4] & 0xFF);
 
-			long val = ((val1 << 24) + (val2 << 16) + (val3 << 8) + (val4));
+			long val = ((byte1 << 24) + (byte2 << 16) + (byte3 << 8) + (byte4));
 			out = new Integer((int) val);
 		} else if (_inputArray[index] == MSG_PACK_INT_64) {
 			myType = Long.class;
@@ -255,15 +255,15 @@ public class MsgUnpacker
 			if (_inputArray.length < (index + myByteLength)) {
 				throw new IllegalArgumentException("Byte Array Too Small to Finish Message Unpack Operation ln=" + Thread.currentThread().getStackTrace()[2].getLineNumber());
 			}
-			long val1 = (_inputArray[index + 1] & 0xFF);
-			long val2 = (_inputArray[index + 2] & 0xFF);
-			long val3 = (_inputArray[index + 3] & 0xFF);
-			long val4 = (_inputArray[index + 4] & 0xFF);
-			long val5 = (_inputArray[index + 5] & 0xFF);
-			long val6 = (_inputArray[index + 6] & 0xFF);
-			long val7 = (_inputArray[index + 7] & 0xFF);
-			long val8 = (_inputArray[index + 8] & 0xFF);
-			long val = ((val1 << 56) + (val2 << 48) + (val3 << 40) + (val4 << 32) + (val5 << 24) + (val6 << 16) + (val7 << 8) + (val8));
+			long byte1 = (_inputArray[index + 1] & 0xFF);
+			long byte2 = (_inputArray[index + 2] & 0xFF);
+			long byte3 = (_inputArray[index + 3] & 0xFF);
+			long byte4 = (_inputArray[index + 4] & 0xFF);
+			long byte5 = (_inputArray[index + 5] & 0xFF);
+			long byte6 = (_inputArray[index + 6] & 0xFF);
+			long byte7 = (_inputArray[index + 7] & 0xFF);
+			long byte8 = (_inputArray[index + 8] & 0xFF);
+			long val = ((byte1 << 56) + (byte2 << 48) + (byte3 << 40) + (byte4 << 32) + (byte5 << 24) + (byte6 << 16) + (byte7 << 8) + (byte8));
 			out = new Long(val);
 		} else if (_inputArray[index] == MSG_PACK_UINT_8) {
 			myType = Integer.class;
@@ -293,12 +293,12 @@ public class MsgUnpacker
 			if (_inputArray.length < (index + myByteLength)) {
 				throw new IllegalArgumentException("Byte Array Too Small to Finish Message Unpack Operation ln=" + Thread.currentThread().getStackTrace()[2].getLineNumber());
 			}
-			long val1 = (_inputArray[index + 1] & 0xFF);
-			long val2 = (_inputArray[index + 2] & 0xFF);
-			long val3 = (_inputArray[index + 3] & 0xFF);
-			long val4 = (_inputArray[index + 4] & 0xFF);
+			long byte1 = (_inputArray[index + 1] & 0xFF);
+			long byte2 = (_inputArray[index + 2] & 0xFF);
+			long byte3 = (_inputArray[index + 3] & 0xFF);
+			long byte4 = (_inputArray[index + 4] & 0xFF);
 
-			long val = ((val1 << 24) + (val2 << 16) + (val3 << 8) + (val4));
+			long val = ((byte1 << 24) + (byte2 << 16) + (byte3 << 8) + (byte4));
 			out = new Long(val);
 		} else if (_inputArray[index] == MSG_PACK_UINT_64) {
 			myType = Long.class;
@@ -308,15 +308,15 @@ public class MsgUnpacker
 			if (_inputArray.length < (index + myByteLength)) {
 				throw new IllegalArgumentException("Byte Array Too Small to Finish Message Unpack Operation ln=" + Thread.currentThread().getStackTrace()[2].getLineNumber());
 			}
-			long val1 = (_inputArray[index + 1] & 0xFF);
-			long val2 = (_inputArray[index + 2] & 0xFF);
-			long val3 = (_inputArray[index + 3] & 0xFF);
-			long val4 = (_inputArray[index + 4] & 0xFF);
-			long val5 = (_inputArray[index + 5] & 0xFF);
-			long val6 = (_inputArray[index + 6] & 0xFF);
-			long val7 = (_inputArray[index + 7] & 0xFF);
-			long val8 = (_inputArray[index + 8] & 0xFF);
-			long val = ((val1 << 56) + (val2 << 48) + (val3 << 40) + (val4 << 32) + (val5 << 24) + (val6 << 16) + (val7 << 8) + (val8));
+			long byte1 = (_inputArray[index + 1] & 0xFF);
+			long byte2 = (_inputArray[index + 2] & 0xFF);
+			long byte3 = (_inputArray[index + 3] & 0xFF);
+			long byte4 = (_inputArray[index + 4] & 0xFF);
+			long byte5 = (_inputArray[index + 5] & 0xFF);
+			long byte6 = (_inputArray[index + 6] & 0xFF);
+			long byte7 = (_inputArray[index + 7] & 0xFF);
+			long byte8 = (_inputArray[index + 8] & 0xFF);
+			long val = ((byte1 << 56) + (byte2 << 48) + (byte3 << 40) + (byte4 << 32) + (byte5 << 24) + (byte6 << 16) + (byte7 << 8) + (byte8));
 			out = new Long(val);
 		} else if (_inputArray[index] == MSG_PACK_FLOAT_32 || _inputArray[index] == MSG_PACK_FLOAT_64) {
 			// big-endian IEEE 754 float (4 bytes) or double (8 bytes)
