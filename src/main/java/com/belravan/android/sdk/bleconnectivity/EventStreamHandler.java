@@ -34,17 +34,17 @@ public class EventStreamHandler implements EventStoreListener {
     private EventStoreNative nativeStore;
     private PenSession callback;
 
-    private boolean isSynced;
+    private boolean live;
 
-    public EventStreamHandler(PenSession callback, boolean isSynced) {
+    public EventStreamHandler(PenSession callback, boolean live) {
         this.nativeStore = new EventStoreNative(this);
         this.callback = callback;
-        this.isSynced = isSynced;
+        this.live = live;
     }
 
     @Override
     public void onStroke(StrokeData packet) {
-        packet.setSynced(isSynced);
+        packet.setLive(live);
         notifyPacket(packet, null);
     }
 
@@ -108,7 +108,7 @@ public class EventStreamHandler implements EventStoreListener {
                     System.arraycopy(args, 4, codeletData, 0, codeletData.length);
 
                     try {
-                        ArchiveEventData archive = new ArchiveEventData(new String(codeletData, "UTF-8"), major, minor, timestamp, isSynced);
+                        ArchiveEventData archive = new ArchiveEventData(new String(codeletData, "UTF-8"), major, minor, timestamp, live);
                         eventListener.onDataEvent(callback, archive);
                         handled = true;
                     } catch (UnsupportedEncodingException e) { }
@@ -195,7 +195,7 @@ public class EventStreamHandler implements EventStoreListener {
                 System.arraycopy(args, 18, eventData, 0, eventData.length);
             }
 
-            ButtonEventData p5Button = new ButtonEventData(buttonId, pageAddress, uuid, eventData, isSynced);
+            ButtonEventData p5Button = new ButtonEventData(buttonId, pageAddress, uuid, eventData, live);
             p5Button.setTimestamp(timestamp);
             eventListener.onDataEvent(callback, p5Button);
             handled = true;

@@ -85,7 +85,7 @@ public class DataConverter {
 
 	public static Stroke toStroke(StrokeData source) {
 		Stroke result = new DataStroke(source.getPageAddress(),
-										source.isSynced());
+										source.isLive());
 		for (PointData point : (List<PointData>) source.getPoints()) {
 			result.addCoordinate(toCoordinate(point));
 		}

@@ -12,7 +12,7 @@ public class StrokeData {
 
 	private long time;
 	private long pageAddress;
-	private boolean synced;
+	private boolean live;
 	private List<PointData> points = new ArrayList<PointData>();
 
 	public void setTime(long time) {
@@ -28,10 +28,10 @@ public class StrokeData {
 	}
 
 	/**
-	 * @param synced true for a stroke from the live stream, false for a stored one
+	 * @param live true for a stroke from the live stream, false for a stored one
 	 */
-	public void setSynced(boolean synced) {
-		this.synced = synced;
+	public void setLive(boolean live) {
+		this.live = live;
 	}
 
 	public void addPoint(PointData point) {
@@ -53,7 +53,7 @@ public class StrokeData {
 	/**
 	 * @return true for a stroke from the live stream
 	 */
-	public boolean isSynced() {
-		return synced;
+	public boolean isLive() {
+		return live;
 	}
 }
