@@ -87,12 +87,12 @@ class GattEventReceiver extends BroadcastReceiver
                     List<BluetoothGattService> gatt_services = service.rawService.getSupportedGattServices2();
                     if (gatt_services != null)
                     {
-                        boolean subscribedTouchpoint = false;
+                        boolean firmwareQueried = false;
                         for (BluetoothGattService gatt_service : gatt_services)
                         {
-                            if (!subscribedTouchpoint)
+                            if (!firmwareQueried)
                             {
-                                subscribedTouchpoint = BleTransport.dispatchFirmwareQuery(service, gatt_service);
+                                firmwareQueried = BleTransport.dispatchFirmwareQuery(service, gatt_service);
                             }
                             
                             BleTransport.dispatchFirmwareService(service, gatt_service, false);
