@@ -8,6 +8,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Binder;
@@ -321,7 +322,7 @@ public class BleRawService extends Service {
                                 + e.getMessage());
             }
             // When connected, also queue the notification descriptor write.
-            if (2 == connectionState) {
+            if (BluetoothProfile.STATE_CONNECTED == connectionState) {
                 BluetoothGattDescriptor descriptor = characteristic.getDescriptor(UUID
                         .fromString(BleConstants.CLIENT_CONFIG_DESCRIPTOR_UUID));
                 if (descriptor != null) {

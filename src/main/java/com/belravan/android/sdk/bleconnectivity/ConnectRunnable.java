@@ -1,6 +1,7 @@
 package com.belravan.android.sdk.bleconnectivity;
 
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.util.Log;
 
@@ -29,7 +30,7 @@ class ConnectRunnable implements Runnable
         {
             service.gatt = device.connectGatt(context, false, new BleGattCallback(service));
             service.deviceAddress = address;
-            service.setState(1);
+            service.setState(BluetoothProfile.STATE_CONNECTING);
         }
         catch (SecurityException e)
         {

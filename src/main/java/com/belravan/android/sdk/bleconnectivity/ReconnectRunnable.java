@@ -1,5 +1,6 @@
 package com.belravan.android.sdk.bleconnectivity;
 
+import android.bluetooth.BluetoothProfile;
 import android.util.Log;
 
 /**
@@ -21,7 +22,7 @@ class ReconnectRunnable implements Runnable
         {
             if (service.gatt != null && service.gatt.connect())
             {
-                service.setState(1);
+                service.setState(BluetoothProfile.STATE_CONNECTING);
             }
         }
         catch (SecurityException e)
