@@ -743,9 +743,9 @@ public class PenCommandSender {
             MsgPackMap map = new MsgPackMap(true);
             map.addToMap(new MsgPackString("pcl"), new MsgPackString("pcp"));
             map.addToMap(new MsgPackString("cmd"), new MsgPackString("ghs"));
-            byte[] fn_gba = map.pack();
+            byte[] fn_ghs = map.pack();
             request = transport.lookupByte("cmd", "ghs");
-            transport.postTypedFrame(request, fn_gba);
+            transport.postTypedFrame(request, fn_ghs);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -778,9 +778,9 @@ public class PenCommandSender {
             MsgPackMap map = new MsgPackMap(true);
             map.addToMap(new MsgPackString("pcl"), new MsgPackString("pcp"));
             map.addToMap(new MsgPackString("cmd"), new MsgPackString("avg"));
-            byte[] fn_gav = map.pack();
+            byte[] fn_avg = map.pack();
             request = transport.lookupByte("cmd", "avg");
-            transport.postTypedFrame(request, fn_gav);
+            transport.postTypedFrame(request, fn_avg);
 
         } catch (Exception e) {
             e.printStackTrace();
