@@ -219,7 +219,7 @@ public class BleTransport extends PenLink implements FirmwareListener {
     }
 
     @Override
-    public boolean startScan2() {
+    public boolean startScan() {
         boolean rc = false;
         // Get access to the high level Android Bluetooth adapter
         if (isBluetoothAvailable()){
@@ -238,7 +238,7 @@ public class BleTransport extends PenLink implements FirmwareListener {
     }
     
     @Override
-    public boolean stop2() {
+    public boolean stop() {
         if (bound) {
             try {
                 context.unbindService(serviceConnection);
@@ -253,7 +253,7 @@ public class BleTransport extends PenLink implements FirmwareListener {
     }
 
     @Override
-    public boolean pause2 (boolean disconnect) {
+    public boolean pause (boolean disconnect) {
         // Disconnect with pen when disconnect flag is false and a service is bound
         if (context != null && gattReceiver != null && !disconnect && rawService != null) {
             Log.i(TAG, "pause() - Disconnect with connected pen. "
@@ -268,7 +268,7 @@ public class BleTransport extends PenLink implements FirmwareListener {
     
     @Override
     public boolean pauseNow() {
-        return pause2(true);
+        return pause(true);
     }
 
     @Override

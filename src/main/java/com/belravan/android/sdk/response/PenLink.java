@@ -63,23 +63,23 @@ public abstract class PenLink {
 		return isConnected();
 	}
 
-	public boolean startScan2() {
+	public boolean startScan() {
 		return false;
 	}
 
 	public void stopScan() {
 	}
 
-	public boolean stop2() {
+	public boolean stop() {
 		return true;
 	}
 
-	public boolean pause2( boolean disconnect ) {
+	public boolean pause( boolean disconnect ) {
 		return false;
 	}
 
 	public boolean pauseNow() {
-		return pause2( true );
+		return pause( true );
 	}
 
 	/**

@@ -67,7 +67,7 @@ public class PenSession {
 	 */
 	public void stop() {
 		if (transport != null) {
-			transport.stop2();
+			transport.stop();
 			transport = null;
 		}
 	}
@@ -96,7 +96,7 @@ public class PenSession {
 		}
 		keepPen();
 		transport.pause();
-		transport.pause2(false);
+		transport.pause(false);
 		return true;
 	}
 
@@ -158,7 +158,7 @@ public class PenSession {
 	}
 
 	public boolean startScan() {
-		return transport != null && transport.startScan2();
+		return transport != null && transport.startScan();
 	}
 
 	public void stopScan() {
