@@ -1031,7 +1031,7 @@ public class SDKService extends Service implements PenCommandHandler, ClientList
 									
 									VersionInfo versionInfo = extractVersionInfo(response);
 									MemoryInfo memInfo = extractMemoryInfo(response);
-									BatteryInfo batInfo = extractBatteryInfo2(response);
+									BatteryInfo batInfo = extractBatteryInfo(response);
 									
 									int variant = extractVariant(response);
 									
@@ -1092,7 +1092,7 @@ public class SDKService extends Service implements PenCommandHandler, ClientList
 								}else if("esp".equals(guid) && "edq".equals(app)){
 									// nothing to do for this command
 								}else if("gpi".equals(guid) && "bat".equals(app)){
-									BatteryInfo batInfo = extractBatteryInfo2(response);
+									BatteryInfo batInfo = extractBatteryInfo(response);
 									
 									try{
 										dataListener.onBatteryInfo(batInfo);
@@ -1394,7 +1394,7 @@ public class SDKService extends Service implements PenCommandHandler, ClientList
 	 * @return BatteryInfo object that was created from the gathered information
 	 */
 	@SuppressWarnings("unchecked")
-	private BatteryInfo extractBatteryInfo2(CommandResponse respObj) {
+	private BatteryInfo extractBatteryInfo(CommandResponse respObj) {
 
 		Integer playerLevel = null;
 		Integer playerTemperature = null;

@@ -115,7 +115,7 @@ class SdkApiImpl extends SdkApi.Stub {
 				sleepMillis(1000);
 				if (SDKService.sdkSession.isConnected()) { 
 					// the app was running, a disconnect event needs to be generated
-					notifyAppDisconnected2(currentApp);
+					notifyAppDisconnected(currentApp);
 				}
 				SDKService.sdkSession.setActiveAppId(activityID);
 				SDKService.sdkSession.setDeviceId(session.getDeviceId());
@@ -495,7 +495,7 @@ class SdkApiImpl extends SdkApi.Stub {
 			} else { 
 				// Running in connected mode with a different app ID. Disconnect that app first
 				SDKService.sdkSession.disconnect();
-				notifyAppDisconnected2(connectedApp);
+				notifyAppDisconnected(connectedApp);
 				notifySessionPaused(connectedApp, SDKService.sdkSession.pause());
 				SDKService.sdkSession.setActiveAppId(activityID);
 				SDKService.sdkSession.setDeviceId(sessionData.getDeviceId());
@@ -660,7 +660,7 @@ class SdkApiImpl extends SdkApi.Stub {
 	 * 
 	 * @param activityID the ID of the activity the client wishes to report information to.
 	 */
-	private void notifyAppDisconnected2(String activityID) {
+	private void notifyAppDisconnected(String activityID) {
 		SessionData sessionData = service.getClient(activityID);
 		if (sessionData != null) {
 			LSDeviceSessionCallback callback = sessionData.getDeviceCallback();
@@ -720,7 +720,7 @@ class SdkApiImpl extends SdkApi.Stub {
 				if (!"com.belravan.smartpenutility".equals(activityID)) { 
 					// different app ID. Switch over to that app
 					SDKService.sdkSession.disconnect();
-					notifyAppDisconnected2(connectedApp);
+					notifyAppDisconnected(connectedApp);
 					
 					SDKService.sdkSession.setActiveAppId(activityID);
 					SDKService.sdkSession.setDeviceId(session.getDeviceId());
@@ -806,11 +806,11 @@ class SdkApiImpl extends SdkApi.Stub {
 			if (SDKService.sdkSession.hasActiveConnection()) {
 				if (SDKService.sdkSession.isConnected()) {
 					SDKService.sdkSession.disconnect();
-					notifyAppDisconnected2(connectedApp);
+					notifyAppDisconnected(connectedApp);
 					notifySessionPaused(connectedApp, SDKService.sdkSession.pause());
 				} else if (SDKService.sdkSession.isPaused()) {
 					SDKService.sdkSession.disconnect();
-					notifyAppDisconnected2(connectedApp);
+					notifyAppDisconnected(connectedApp);
 					notifySessionPaused(connectedApp, SDKService.sdkSession.pause());
 				} else {
 					SDKService.sdkSession.disconnect();
