@@ -152,7 +152,7 @@ public class SDKService extends Service implements PenCommandHandler, ClientList
 	 * Adds client data to the map
 	 */
 	public void addClient(SessionData clientData) {
-		clients.put(clientData.getPenId(), clientData);
+		clients.put(clientData.getAppId(), clientData);
 		
 	}
 	
@@ -175,16 +175,16 @@ public class SDKService extends Service implements PenCommandHandler, ClientList
 	/**
 	 * Retrieves a specific set of client data
 	 */
-	public SessionData getClient(String penId) {
-		return (SessionData) clients.get(penId);
+	public SessionData getClient(String appId) {
+		return (SessionData) clients.get(appId);
 	}
 	
 	/**
 	 * Removes client data from the map, except for the utility client
 	 */
-	void removeClient(String penId) {
-		if(!"com.belravan.smartpenutility".equals(penId)){
-			clients.remove(penId);
+	void removeClient(String appId) {
+		if(!"com.belravan.smartpenutility".equals(appId)){
+			clients.remove(appId);
 		}
 		
 	}
@@ -1805,7 +1805,7 @@ public class SDKService extends Service implements PenCommandHandler, ClientList
 				app = (String) it.next();
 				data = getClient(app);
 				if(data != null){
-					if("com.belravan.smartpenutility".equals(data.getPenId())){
+					if("com.belravan.smartpenutility".equals(data.getAppId())){
 						retVal = true;
 						break;
 					}

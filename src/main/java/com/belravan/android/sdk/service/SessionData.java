@@ -12,8 +12,8 @@ import java.util.concurrent.LinkedBlockingQueue;
 public class SessionData {
 
   private String className = SessionData.class.getName();
-  private String penId;
-  private String penName;
+  private String appId;
+  private String appName;
   private byte [] data;
   private SdkServiceContract owner;
 
@@ -29,22 +29,22 @@ public class SessionData {
   private PenProperty penProperty;
 
 
-  public SessionData(String penId) {
-    this.penId = penId;
+  public SessionData(String appId) {
+    this.appId = appId;
   }
 
-  public SessionData(String penId, byte[] data) {
-    this(penId);
+  public SessionData(String appId, byte[] data) {
+    this(appId);
     this.data = data;
   }
 
-  public SessionData(String penName, String penId, byte[] data) {
-    this(penId, data);
-    this.penName = penName;
+  public SessionData(String appName, String appId, byte[] data) {
+    this(appId, data);
+    this.appName = appName;
   }
 
-  public String getPenId() {
-    return penId;
+  public String getAppId() {
+    return appId;
   }
 
   public void setDeviceCallback(LSDeviceSessionCallback deviceCallback) {
