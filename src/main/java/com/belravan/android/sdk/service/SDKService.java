@@ -80,7 +80,7 @@ public class SDKService extends Service implements PenCommandHandler, ClientList
 	static final String TAG = SDKService.class.getSimpleName();
 	static boolean scanning = false;
 	static boolean queryInProgress = false;
-	static boolean ready = false;
+	static boolean updatesCheckTriggered = false;
 	
 	static PenSession sdkSession;
 	
@@ -115,7 +115,7 @@ public class SDKService extends Service implements PenCommandHandler, ClientList
 	volatile  String penActivationToken = null;
 	private volatile boolean leftHanded = false;
 	private volatile boolean soundOn = true;
-	volatile boolean pendingFlag = false;
+	volatile boolean featuresSupported = false;
 	
 	private final SdkApi.Stub binder = new SdkApiImpl(this);
 	

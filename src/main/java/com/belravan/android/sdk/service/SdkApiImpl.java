@@ -85,8 +85,8 @@ class SdkApiImpl extends SdkApi.Stub {
 	public boolean connectToDeviceUsingRecord(String activityID, LSDeviceRecord record) {
 		boolean commandResult = false;
 
-		// Do nothing if service is not in pending state 
-		if (service.pendingFlag == false) return commandResult;
+		// Do nothing until canSupportFeatures has accepted the client's features
+		if (service.featuresSupported == false) return commandResult;
 		
 		if (SDKService.sdkSession == null) {
 			Log.e(tag, "connectToDeviceUsingRecord() - 'sdkDeviceSession' was unexpectedly 'null'.");
@@ -833,7 +833,7 @@ class SdkApiImpl extends SdkApi.Stub {
 	 */
 	@Override
 	public void startBleScan(String activityID) {
-		if ((activityID == null) || activityID.isEmpty() || !service.pendingFlag || SDKService.scanning) {
+		if ((activityID == null) || activityID.isEmpty() || !service.featuresSupported || SDKService.scanning) {
 			return;
 		}
 		service.clearDeviceRecords();
@@ -1631,7 +1631,7 @@ class SdkApiImpl extends SdkApi.Stub {
 	 */
 	@Override
 	public void setUpdatesCheckTriggered(boolean checkUpdateTriggered) {
-	    SDKService.ready = checkUpdateTriggered;
+	    SDKService.updatesCheckTriggered = checkUpdateTriggered;
 	}
 	
 	/**
@@ -1640,7 +1640,7 @@ class SdkApiImpl extends SdkApi.Stub {
 	 */
 	@Override
 	public boolean getUpdatesCheckTriggered() {
-	    return SDKService.ready;
+	    return SDKService.updatesCheckTriggered;
 	}
 
 	/**
@@ -1720,7 +1720,7 @@ class SdkApiImpl extends SdkApi.Stub {
 		}
 		int ret = Utils.willSupportRequestedSDKLevels(features);
 		if (ret == 0) {
-			service.pendingFlag = true;
+			service.featuresSupported = true;
 		}
 	    return ret;
 	}
