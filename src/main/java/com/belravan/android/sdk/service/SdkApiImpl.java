@@ -15,6 +15,7 @@ import com.belravan.android.sdk.session.device.PenSettings;
 import com.belravan.android.sdk.response.PairedPenStore;
 import com.belravan.android.sdk.response.PenLink;
 import com.belravan.android.sdkservice.SdkApi;
+import com.belravan.android.sdkservice.SupportFeaturesError;
 import com.belravan.android.sdkservice.Utils;
 import com.belravan.android.sdkservice.data.PenProperty;
 import com.belravan.android.sdkservice.devicesession.LSDeviceSessionCallback;
@@ -1716,7 +1717,7 @@ class SdkApiImpl extends SdkApi.Stub {
     @Override
     public int canSupportFeatures(String activityID, int[] features) {
 		if (activityID == null || activityID.isEmpty()) {
-			return -98;
+			return SupportFeaturesError.UNKNOWN_CLIENT;
 		}
 		int ret = Utils.willSupportRequestedSDKLevels(features);
 		if (ret == 0) {
