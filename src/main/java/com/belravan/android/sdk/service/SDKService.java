@@ -1490,11 +1490,11 @@ public class SDKService extends Service implements PenCommandHandler, ClientList
 	/**
 	 * Method that returns a document information object from a hashtable
 	 * 
-	 * @param better Hashtable containing the relevant information
+	 * @param fields Hashtable containing the relevant information
 	 * @return Document information object created from the information that was received
 	 */
 	@SuppressWarnings("unchecked")
-	DocumentInfo buildDocumentInfo(Hashtable better) {
+	DocumentInfo buildDocumentInfo(Hashtable fields) {
 		DocumentInfo doci;
 		Integer docSize = new Integer(-1);
 		Long lowAddress = new Long(-1);
@@ -1506,7 +1506,7 @@ public class SDKService extends Service implements PenCommandHandler, ClientList
 		String fna;
 		String doc;
 		String ver;
-		hash = (Hashtable) better.get("doc");
+		hash = (Hashtable) fields.get("doc");
 		if(hash != null){
 			guid = (String)hash.get("gui");
 			fna = (String)hash.get("fna");
@@ -1543,7 +1543,7 @@ public class SDKService extends Service implements PenCommandHandler, ClientList
 		Integer copyNum = new Integer(-1);
 		Long lowPageAddress = new Long(-1);
 		Long highPageAddress = new Long(-1);
-		hash = (Hashtable) better.get("copy");
+		hash = (Hashtable) fields.get("copy");
 		if (hash != null) {
 			Integer copyNumTemp = (Integer)hash.get("cpy");
 			if (copyNumTemp != null) {
@@ -1564,7 +1564,7 @@ public class SDKService extends Service implements PenCommandHandler, ClientList
 		Integer pgn = new Integer(-1);
 		Integer ppn = new Integer(-1);
 		Rect bounds = null;
-		hash = (Hashtable) better.get("page");
+		hash = (Hashtable) fields.get("page");
 		if (hash != null) {
 			Integer pghTemp = (Integer)hash.get("pgh");
 			if (pghTemp != null) {
@@ -1612,14 +1612,14 @@ public class SDKService extends Service implements PenCommandHandler, ClientList
 			bounds = new Rect(0,0,0,0);
 		}
 		
-		Long pad = (Long)better.get("pad");
-		long v1 = pad != null ? pad.longValue() : 0L;
-		Integer ret = (Integer)better.get("ret");
-		int v2 = ret != null ? ret.intValue() : 0;
+		Long pad = (Long)fields.get("pad");
+		long pageAddress = pad != null ? pad.longValue() : 0L;
+		Integer ret = (Integer)fields.get("ret");
+		int errorCode = ret != null ? ret.intValue() : 0;
 		
 		doci = new DocumentInfo(guid, fna, doc, ver, docSize.intValue(), lowAddress.longValue(), hiAddress.longValue(),
 				numPages.intValue(), totPages.intValue(), copyNum.intValue(), lowPageAddress.longValue(),
-				highPageAddress.longValue(), pgh.intValue(), pgw.intValue(), pgn.intValue(), ppn.intValue(), bounds, v1, v2);
+				highPageAddress.longValue(), pgh.intValue(), pgw.intValue(), pgn.intValue(), ppn.intValue(), bounds, pageAddress, errorCode);
 		
 		return doci;
 	}
