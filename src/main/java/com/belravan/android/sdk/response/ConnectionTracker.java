@@ -153,9 +153,9 @@ public class ConnectionTracker {
 
 	public boolean cancel( byte id ) {
 		boolean flag = false;
-		ResponseHandler fom = ( ResponseHandler ) pending.get( id );
-		if ( fom != null ) {
-			fom.closeResponse();
+		ResponseHandler request = ( ResponseHandler ) pending.get( id );
+		if ( request != null ) {
+			request.closeResponse();
 			flag = true;
 		}
 		pending.remove( id );

@@ -42,7 +42,7 @@ public class PairedPenStore {
 		Set<String> devices;
 		Set<String> preferences;
 		SharedPreferences pairedInfo = context.getSharedPreferences( "LSSmartpensPairedInfo", Context.MODE_PRIVATE );
-		String address = device.getAddress() + ";;" + device.getName() + ";;" + packageName;
+		String entry = device.getAddress() + ";;" + device.getName() + ";;" + packageName;
 		if ( ( preferences = pairedInfo.getStringSet( "Devices", null ) ) != null && preferences.size() > 0 ) {
 			devices = new HashSet( preferences.size() + 1 );
 			for ( String item : preferences ) {
@@ -54,7 +54,7 @@ public class PairedPenStore {
 		} else {
 			devices = new HashSet( 1 );
 		}
-		devices.add( address );
+		devices.add( entry );
 		SharedPreferences.Editor editor = pairedInfo.edit();
 		editor.putStringSet( "Devices", devices );
 		editor.commit();
@@ -65,10 +65,10 @@ public class PairedPenStore {
 		Set<String> devices = prefs.getStringSet( "Devices", null );
 		if ( devices != null ) {
 			Set<String> filteredDevices = new HashSet( devices.size() );
-			for ( String device2 : devices ) {
-				if ( !device2.startsWith( device.getAddress() ) )
+			for ( String entry : devices ) {
+				if ( !entry.startsWith( device.getAddress() ) )
 				{
-					filteredDevices.add( device2 );
+					filteredDevices.add( entry );
 				}
 			}
 			if ( devices.size() != filteredDevices.size() ) {
@@ -152,10 +152,10 @@ public class PairedPenStore {
 		boolean found = false;
 		String deviceName = null;
 		if ( ( devices = getDevices( context ) ) != null && devices.size() > 0 ) {
-			for ( String device2 : ( Set<String> ) devices ) {
-				String address = getAddress( device2 );
-				if ( device.getAddress().equalsIgnoreCase( address ) && packageName.equalsIgnoreCase( getPackageName( device2 ) ) ) {
-					deviceName = getDeviceName( device2 );
+			for ( String entry : ( Set<String> ) devices ) {
+				String address = getAddress( entry );
+				if ( device.getAddress().equalsIgnoreCase( address ) && packageName.equalsIgnoreCase( getPackageName( entry ) ) ) {
+					deviceName = getDeviceName( entry );
 					found = true;
 				}
 			}
@@ -224,22 +224,22 @@ public class PairedPenStore {
 
 	public byte[] getEntryData( int position ) {
 		StringTokenizer st;
-		byte[] address = null;
+		byte[] key = null;
 		if ( position < entries.size() && entries.get( position ) != null && ( st = new StringTokenizer( entries.get( position ), ";;" ) ).countTokens() > 2 ) {
 			st.nextToken();
 			st.nextToken();
-			address = HexCodec.decode( st.nextToken() );
+			key = HexCodec.decode( st.nextToken() );
 		}
-		return address;
+		return key;
 	}
 
 	public String getEntryId( int position ) {
 		StringTokenizer st;
-		String address = null;
+		String id = null;
 		if ( entries.get( position ) != null && ( st = new StringTokenizer( entries.get( position ), ";;" ) ).countTokens() > 0 ) {
-			address = st.nextToken();
+			id = st.nextToken();
 		}
-		return address;
+		return id;
 	}
 
 	public String getDeviceId() {

@@ -300,9 +300,9 @@ public class ResponseHandler {
           if (providedPenStatusEvent) {
             ClientListener listener = pen.getClientListener();
             if (listener != null) {
-              QueryEndData data1 = new QueryEndData(queryDate);
-              data1.setRc(status);
-              listener.onDataEvent(pen, data1);
+              QueryEndData queryEnd = new QueryEndData(queryDate);
+              queryEnd.setRc(status);
+              listener.onDataEvent(pen, queryEnd);
             }
           }
         } else {
