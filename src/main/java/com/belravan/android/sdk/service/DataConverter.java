@@ -95,9 +95,9 @@ public class DataConverter {
 
 	public static StrokeEvent toStrokeEvent(StrokeEventData source) {
 
-		Stroke pointData = toStroke(source.getStrokeData());
+		Stroke stroke = toStroke(source.getStrokeData());
 
-		StrokeEvent result = new StrokeEvent(pointData);
+		StrokeEvent result = new StrokeEvent(stroke);
 
 		result.setEventTimestamp(source.getTimestamp());
 		result.setEventType(EventType.fromCode(source.getType().getCode()));
@@ -109,12 +109,12 @@ public class DataConverter {
 
 	public static ButtonEvent toButtonEvent(ButtonEventData source) {
 		ButtonEvent result;
-		byte[] payload = source.getUuid();
+		byte[] uuid = source.getUuid();
 		VESButtonType button = VESButtonType.fromInt(source.getButtonType().getCode());
-		byte[] extra = source.getAdata();
-		long duration = source.getPressure();
-		boolean isPressed = source.isDown();
-		result = new ButtonEvent(button, duration, payload, extra, isPressed);
+		byte[] additionalData = source.getAdata();
+		long pageAddress = source.getPressure();
+		boolean isLive = source.isDown();
+		result = new ButtonEvent(button, pageAddress, uuid, additionalData, isLive);
 		result.setEventTimestamp(source.getTimestamp());
 		result.setEventType(EventType.fromCode(source.getType().getCode()));
 		result.setEventData(source.getData());
@@ -155,11 +155,11 @@ public class DataConverter {
 
 		long timestamp = source.getTimestamp();
 		String name = source.getGuid();
-		int startPage = source.getCopyIndex();
-		int endPage = source.getCounter();
-		boolean isComplete = source.isLive();
+		int copyIndex = source.getCopyIndex();
+		int counter = source.getCounter();
+		boolean isLive = source.isLive();
 
-		ArchiveEvent result = new ArchiveEvent(timestamp, name, startPage, endPage, isComplete);
+		ArchiveEvent result = new ArchiveEvent(timestamp, name, copyIndex, counter, isLive);
 		result.setEventData(source.getData());
 
 		return result;
