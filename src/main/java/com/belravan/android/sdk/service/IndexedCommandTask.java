@@ -7,18 +7,18 @@ import com.belravan.android.sdk.response.PenLink;
 class IndexedCommandTask implements Runnable {
   final SdkApiImpl controller;
   final PenLink pen;
-  final String name;
-  final int code;
+  final String guid;
+  final int copyIndex;
 
   IndexedCommandTask(SdkApiImpl controller, 
-          PenLink pen, String space, int index) {
+          PenLink pen, String guid, int copyIndex) {
     this.controller = controller;
     this.pen = pen;
-    this.name = space;
-    this.code = index;
+    this.guid = guid;
+    this.copyIndex = copyIndex;
   }
   @Override
   public void run() {
-    new PenCommandSender().sendArchivePage((BleTransport) pen, name, code);
+    new PenCommandSender().sendArchivePage((BleTransport) pen, guid, copyIndex);
   }
 }

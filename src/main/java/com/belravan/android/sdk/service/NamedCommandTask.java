@@ -7,17 +7,17 @@ import com.belravan.android.sdk.response.PenLink;
 class NamedCommandTask implements Runnable {
   final SdkApiImpl controller;
   final PenLink pen;
-  final String name;
-  final int code;
+  final String guid;
+  final int copyIndex;
   NamedCommandTask(SdkApiImpl controller, 
-          PenLink pen, String name, int duration) {
+          PenLink pen, String guid, int copyIndex) {
     this.controller = controller;
     this.pen = pen;
-    this.name = name;
-    this.code = duration;
+    this.guid = guid;
+    this.copyIndex = copyIndex;
   }
   @Override
   public void run() {
-    new PenCommandSender().sendGetArchiveStatus((BleTransport) pen, name, code);
+    new PenCommandSender().sendGetArchiveStatus((BleTransport) pen, guid, copyIndex);
   }
 }

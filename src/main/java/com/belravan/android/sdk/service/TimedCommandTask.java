@@ -7,15 +7,15 @@ import com.belravan.android.sdk.response.PenLink;
 class TimedCommandTask implements Runnable {
   final SdkApiImpl controller;
   final PenLink pen;
-  final long offset;
+  final long timestamp;
   TimedCommandTask(SdkApiImpl controller, 
-          PenLink pen, long offset) {
+          PenLink pen, long timestamp) {
     this.controller = controller;
     this.pen = pen;
-    this.offset = offset;
+    this.timestamp = timestamp;
   }
   @Override
   public void run() {
-    new PenCommandSender().sendGetTimeRequest((BleTransport) pen, offset);
+    new PenCommandSender().sendGetTimeRequest((BleTransport) pen, timestamp);
   }
 }
