@@ -27,7 +27,6 @@ import com.belravan.android.sdkservice.lsdatastore.data.events.VESButtonType;
 import com.belravan.android.sdkservice.transport.LSTransportType;
 
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 
 /**
@@ -58,7 +57,7 @@ public class DataConverter {
 		Page result = new Page(source.getPageId(), source.getBookId());
 
 		Set<Stroke> strokeSet = new HashSet<Stroke>();
-		for (StrokeData stroke : (Set<StrokeData>) source.getStrokes()) {
+		for (StrokeData stroke : source.getStrokes()) {
 			strokeSet.add(toStroke(stroke));
 		}
 
@@ -86,7 +85,7 @@ public class DataConverter {
 	public static Stroke toStroke(StrokeData source) {
 		Stroke result = new DataStroke(source.getPageAddress(),
 										source.isLive());
-		for (PointData point : (List<PointData>) source.getPoints()) {
+		for (PointData point : source.getPoints()) {
 			result.addCoordinate(toCoordinate(point));
 		}
 

@@ -1292,7 +1292,7 @@ public class SDKService extends Service implements PenCommandHandler, ClientList
 		String strLine;
 		try {
 			readerBuffer = new BufferedReader(new InputStreamReader(bais, "utf8"), 8192);
-			while((strLine = (String)readerBuffer.readLine()) != null){
+			while((strLine = readerBuffer.readLine()) != null){
 				retVal += strLine;
 			}
 		}catch (Exception e) {
@@ -1706,8 +1706,7 @@ public class SDKService extends Service implements PenCommandHandler, ClientList
 		// the page look-ups read the AFD files of this context
 		AfdHandler.getInstance(this);
 		
-		String serviceName = Context.NOTIFICATION_SERVICE;
-		notificationManager = (NotificationManager) getSystemService(serviceName);
+		notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		
 		androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 		TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);

@@ -3,7 +3,6 @@ package com.belravan.android.sdk.service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
-import android.os.Handler;
 import android.os.RemoteException;
 import android.util.Log;
 
@@ -910,8 +909,7 @@ class SdkApiImpl extends SdkApi.Stub {
                 activityID = "com.belravan.smartpenutility";
             }
             PenLink link = SDKService.sdkSession.getTransport();
-            Handler h = service.handler;
-            h.post(new IndexedCommandTask(this, link, guid, copyIndex));
+            service.handler.post(new IndexedCommandTask(this, link, guid, copyIndex));
             try {
                 final JSONObject obj = new JSONObject();
                 obj.put("name", "archiveNotebook");
@@ -1054,8 +1052,7 @@ class SdkApiImpl extends SdkApi.Stub {
 			Log.e(tag, "getArchiveCounter() - 'sdkDeviceSession' was unexpectedly 'null'.");
 		} else {
             PenLink link = SDKService.sdkSession.getTransport();
-            Handler h = service.handler; 
-			h.post(new NamedCommandTask(this, link, guid, copyIndex));
+			service.handler.post(new NamedCommandTask(this, link, guid, copyIndex));
 		}
 	}
 
@@ -1075,8 +1072,7 @@ class SdkApiImpl extends SdkApi.Stub {
 			Log.e(tag, "getArchiveTable() - 'sdkDeviceSession' was unexpectedly 'null'.");
 		} else {
             PenLink link = SDKService.sdkSession.getTransport();
-            Handler h = service.handler;
-			h.post(new TimedCommandTask(this, link, ats_ts));
+			service.handler.post(new TimedCommandTask(this, link, ats_ts));
 		}
 	}
 
@@ -1197,9 +1193,8 @@ class SdkApiImpl extends SdkApi.Stub {
 					Log.e(tag, "getPageInfo() - ERROR: DeviceSession is null. Active app is '" + activityID + ". Getting Page Info failed");
 				}
 			} else {
-                Handler h = service.handler;
 				// Process in callback handler thread
-				h.post(new DocumentInfoTask(this, map, dataListener, activityID));
+				service.handler.post(new DocumentInfoTask(this, map, dataListener, activityID));
 			}
 		
 
