@@ -1020,13 +1020,13 @@ public class SDKService extends Service implements PenCommandHandler, ClientList
 								}else if("gpi".equals(guid) && "all".equals(app)){
 									Integer ret = (Integer)response.getField("ret");
 									Long ser = (Long)response.getField("ser");
-									Object disrpl = response.getField("dis");
+									Object disObj = response.getField("dis");
 									String dis = null;
-									if (disrpl != null) {
-										if (disrpl instanceof String)
-											dis = (String)disrpl;
-										else if (disrpl instanceof ByteArrayInputStream)
-											dis = readUtf8String((ByteArrayInputStream)disrpl);
+									if (disObj != null) {
+										if (disObj instanceof String)
+											dis = (String)disObj;
+										else if (disObj instanceof ByteArrayInputStream)
+											dis = readUtf8String((ByteArrayInputStream)disObj);
 									}
 									
 									VersionInfo versionInfo = extractVersionInfo(response);

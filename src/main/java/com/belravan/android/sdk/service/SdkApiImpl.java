@@ -949,11 +949,11 @@ class SdkApiImpl extends SdkApi.Stub {
 			return;
 		}
 		
-		BleTransport rft = (BleTransport) SDKService.sdkSession.getTransport();
+		BleTransport transport = (BleTransport) SDKService.sdkSession.getTransport();
         PenCommandSender command = new PenCommandSender();
-        command.sendGetHandOrientation(rft);
-        command.sendGetVolume(rft);
-        command.requestAllPenInfo(rft);
+        command.sendGetHandOrientation(transport);
+        command.sendGetVolume(transport);
+        command.requestAllPenInfo(transport);
 
 		JSONObject obj = new JSONObject();
 		try {
@@ -981,11 +981,11 @@ class SdkApiImpl extends SdkApi.Stub {
 		if (SDKService.sdkSession == null) {
 			Log.e(tag, "getPenInfo() - 'sdkDeviceSession' was unexpectedly 'null'.");
 		} else {
-            BleTransport rft = (BleTransport) SDKService.sdkSession.getTransport();
+            BleTransport transport = (BleTransport) SDKService.sdkSession.getTransport();
             PenCommandSender command = new PenCommandSender();
-            command.sendGetHandOrientation(rft);
-            command.sendGetVolume(rft);
-            command.requestAllPenInfo(rft);
+            command.sendGetHandOrientation(transport);
+            command.sendGetVolume(transport);
+            command.requestAllPenInfo(transport);
 
 			JSONObject obj = new JSONObject();
 			try {
@@ -1121,7 +1121,7 @@ class SdkApiImpl extends SdkApi.Stub {
 	}
 	
 	@Override
-	public Bitmap getBackgroundImage(String activityID, long ds_id, Rect bounds) {
+	public Bitmap getBackgroundImage(String activityID, long pageId, Rect bounds) {
 		Bitmap bmpImg = null;
 		if (activityID == null || activityID.isEmpty()) {
 			return bmpImg;
@@ -1132,7 +1132,7 @@ class SdkApiImpl extends SdkApi.Stub {
 		} else {
             PenLink link = SDKService.sdkSession.getTransport();
             PenCommandSender command = new PenCommandSender();
-            bmpImg = command.getPageBackgroundImage((BleTransport) link, ds_id, bounds);
+            bmpImg = command.getPageBackgroundImage((BleTransport) link, pageId, bounds);
         }
 		return bmpImg;
 	}
@@ -1147,9 +1147,9 @@ class SdkApiImpl extends SdkApi.Stub {
 	 */
 	@Override
 	public Bitmap getNotebookCoverImage(String activityID, String guid, int width, int height) {
-		Bitmap mCover = null;
+		Bitmap cover = null;
 		if (activityID == null || activityID.isEmpty()) {
-			return mCover;
+			return cover;
 		}
 
 		if (SDKService.sdkSession == null) {
@@ -1158,10 +1158,10 @@ class SdkApiImpl extends SdkApi.Stub {
 		} else {
             PenLink link = SDKService.sdkSession.getTransport();
             PenCommandSender command = new PenCommandSender();
-            mCover = command.getImageBitmap((BleTransport) link, guid, width, height);
+            cover = command.getImageBitmap((BleTransport) link, guid, width, height);
 		}
 		
-		return mCover;
+		return cover;
 	}
 
 	/**

@@ -49,11 +49,11 @@ public class PackageHelper {
 		String[] queryParams = queryString.split("&");
 
 		for (String param : queryParams) {
-			String[] _tok = param.split("=", 2);
-			String key = URLDecoder.decode(_tok[0], "UTF-8");
+			String[] keyValue = param.split("=", 2);
+			String key = URLDecoder.decode(keyValue[0], "UTF-8");
 			String value = "";
-			if (_tok.length > 1) {
-				value = URLDecoder.decode(_tok[1], "UTF-8");				
+			if (keyValue.length > 1) {
+				value = URLDecoder.decode(keyValue[1], "UTF-8");				
 			}
 			queryMap.put(key, value);
 		}
