@@ -1608,7 +1608,7 @@ public class SDKService extends Service implements PenCommandHandler, ClientList
 			}
 		}
 		if(bounds == null){
-			Log.e(TAG, "extractDocumentInfo2() - Missing Crop Region, guid=" + guid +", doc="+doc);
+			Log.e(TAG, "buildDocumentInfo() - Missing Crop Region, guid=" + guid +", doc="+doc);
 			bounds = new Rect(0,0,0,0);
 		}
 		
