@@ -22,7 +22,7 @@ public class LSDeviceSession implements Parcelable {
 	private static final String SERVICE_CLASS = "com.belravan.android.sdk.service.SDKService";
 	private static final String SERVICE_ACTION = "com.belravan.android.sdk.service.START";
 
-	public static final Parcelable.Creator<LSDeviceSession> CREATOR = new LSDeviceSessionClosure7();
+	public static final Parcelable.Creator<LSDeviceSession> CREATOR = new LSDeviceSessionCreator();
 
 	Context context;
 	String appId;
@@ -65,11 +65,11 @@ public class LSDeviceSession implements Parcelable {
 		this.callback = callback;
 		this.dataListener = dataListener;
 		this.connectionResultListener = connectionResultListener;
-		localCallback = new LSDeviceSessionClosure4(this);
-		localDataListener = new LSDeviceSessionClosure5(this);
-		localConnectionResultListener = new LSDeviceSessionClosure3(this);
-		serviceConnection = new LSDeviceSessionClosure6(this);
-		commandTransport = new LSDeviceSessionClosure2(this);
+		localCallback = new LSDeviceSessionLocalCallback(this);
+		localDataListener = new LSDeviceSessionLocalDataListener(this);
+		localConnectionResultListener = new LSDeviceSessionLocalResultListener(this);
+		serviceConnection = new LSDeviceSessionServiceConnection(this);
+		commandTransport = new LSDeviceSessionCommandTransport(this);
 	}
 
 	LSDeviceSession(Parcel in) {
@@ -108,7 +108,7 @@ public class LSDeviceSession implements Parcelable {
 	public void startScanAndConnectPen(boolean manualScan) {
 		setScanning(true);
 		lastScanStartTime = System.currentTimeMillis();
-		new LSDeviceSession$StartScanAndConnectPen(this, manualScan).execute();
+		new StartScanAndConnectPen(this, manualScan).execute();
 	}
 
 	void setScanning(boolean scanning) {

@@ -6,11 +6,11 @@ import android.util.Log;
 
 import com.belravan.android.sdkservice.devicesession.device.LSDeviceConnection;
 
-class LSDeviceSessionClosure3 extends LSSessionConnectionResultListener.Stub
+class LSDeviceSessionLocalResultListener extends LSSessionConnectionResultListener.Stub
 {
   final LSDeviceSession deviceSession;
 
-  LSDeviceSessionClosure3(LSDeviceSession session)
+  LSDeviceSessionLocalResultListener(LSDeviceSession session)
   {
     this.deviceSession = session;
   }

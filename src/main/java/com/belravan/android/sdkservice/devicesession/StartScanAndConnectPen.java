@@ -5,12 +5,12 @@ import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.util.Log;
 
-class LSDeviceSession$StartScanAndConnectPen extends AsyncTask<Void, Void, Void>
+class StartScanAndConnectPen extends AsyncTask<Void, Void, Void>
 {
 	final LSDeviceSession deviceSession;
 	private boolean manualScan = false;
 	
-	public LSDeviceSession$StartScanAndConnectPen(LSDeviceSession deviceSession, boolean manual)
+	public StartScanAndConnectPen(LSDeviceSession deviceSession, boolean manual)
 	{
 		this.deviceSession = deviceSession;
 		this.manualScan = manual;

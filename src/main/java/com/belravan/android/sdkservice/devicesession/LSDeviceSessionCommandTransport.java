@@ -8,11 +8,11 @@ import android.util.Log;
 import com.belravan.android.sdkservice.data.PenProperty;
 import com.belravan.android.sdkservice.lsdatastore.data.PaperBackground;
 
-class LSDeviceSessionClosure2 implements ICommandTransport
+class LSDeviceSessionCommandTransport implements ICommandTransport
 {
   final LSDeviceSession deviceSession;
 
-  LSDeviceSessionClosure2(LSDeviceSession session)
+  LSDeviceSessionCommandTransport(LSDeviceSession session)
   {
     this.deviceSession = session;
   }

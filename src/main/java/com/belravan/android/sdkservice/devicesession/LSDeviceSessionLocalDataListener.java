@@ -17,11 +17,11 @@ import com.belravan.android.sdkservice.lsdatastore.data.events.StrokeEvent;
 
 import java.util.List;
 
-class LSDeviceSessionClosure5 extends LSSessionConnectionDataListener.Stub
+class LSDeviceSessionLocalDataListener extends LSSessionConnectionDataListener.Stub
 {
 	final LSDeviceSession deviceSession;
 
-	LSDeviceSessionClosure5(LSDeviceSession deviceSession)
+	LSDeviceSessionLocalDataListener(LSDeviceSession deviceSession)
 	{
 		this.deviceSession = deviceSession;
 	}

@@ -6,11 +6,11 @@ import android.os.IBinder;
 import android.os.RemoteException;
 import android.util.Log;
 
-class LSDeviceSessionClosure6 implements ServiceConnection
+class LSDeviceSessionServiceConnection implements ServiceConnection
 {
 	final LSDeviceSession deviceSession;
 
-	LSDeviceSessionClosure6(LSDeviceSession deviceSession)
+	LSDeviceSessionServiceConnection(LSDeviceSession deviceSession)
 	{
 		this.deviceSession = deviceSession;
 	}

@@ -3,7 +3,7 @@ package com.belravan.android.sdkservice.devicesession;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-final class LSDeviceSessionClosure7
+final class LSDeviceSessionCreator
   implements Parcelable.Creator<LSDeviceSession>
 {
   public LSDeviceSession createFromParcel(Parcel paramParcel)

@@ -8,11 +8,11 @@ import com.belravan.android.sdkservice.devicesession.device.LSDeviceConnection;
 import com.belravan.android.sdkservice.devicesession.device.LSDeviceRecord;
 import com.belravan.android.sdkservice.transport.LSTransport;
 
-class LSDeviceSessionClosure4 extends LSDeviceSessionCallback.Stub
+class LSDeviceSessionLocalCallback extends LSDeviceSessionCallback.Stub
 {
   final LSDeviceSession deviceSession;
 
-  LSDeviceSessionClosure4(LSDeviceSession session)
+  LSDeviceSessionLocalCallback(LSDeviceSession session)
   {
     this.deviceSession = session;
   }
