@@ -167,87 +167,77 @@ public interface LSDeviceSessionCallback extends IInterface {
 
 				case TRANSACTION_onAttemptedConnection: // '\005'
 					parcelIn.enforceInterface(DESCRIPTOR);
-					LSDeviceSession session1 = parcelIn.readInt() == 0 ? null : LSDeviceSession.CREATOR.createFromParcel(parcelIn);
-					LSDeviceRecord record = parcelIn.readInt() == 0 ? null : LSDeviceRecord.CREATOR.createFromParcel(parcelIn);
-					LSTransport transport = parcelIn.readInt() == 0 ? null : LSTransport.CREATOR.createFromParcel(parcelIn);
-					flag = onAttemptedConnection(session1, record, transport);
+					flag = onAttemptedConnection(parcelIn.readInt() == 0 ? null : LSDeviceSession.CREATOR.createFromParcel(parcelIn),
+									parcelIn.readInt() == 0 ? null : LSDeviceRecord.CREATOR.createFromParcel(parcelIn),
+									parcelIn.readInt() == 0 ? null : LSTransport.CREATOR.createFromParcel(parcelIn));
 					parcelOut.writeNoException();
 					parcelOut.writeInt(flag ? 1 : 0);
 					break;
 
 				case TRANSACTION_onConnectedDevice: // '\006'
 					parcelIn.enforceInterface(DESCRIPTOR);
-					LSDeviceSession session2 = parcelIn.readInt() == 0 ? null : LSDeviceSession.CREATOR.createFromParcel(parcelIn);
-					LSDeviceConnection connection = parcelIn.readInt() == 0 ? null : LSDeviceConnection.CREATOR.createFromParcel(parcelIn);
-					flag = onConnectedDevice(session2, connection);
+					flag = onConnectedDevice(parcelIn.readInt() == 0 ? null : LSDeviceSession.CREATOR.createFromParcel(parcelIn),
+									parcelIn.readInt() == 0 ? null : LSDeviceConnection.CREATOR.createFromParcel(parcelIn));
 					parcelOut.writeNoException();
 					parcelOut.writeInt(flag ? 1 : 0);
 					break;
 
 				case TRANSACTION_onConnectedDeviceEvent: // '\007'
 					parcelIn.enforceInterface(DESCRIPTOR);
-					LSDeviceSession session3 = parcelIn.readInt() == 0 ? null : LSDeviceSession.CREATOR.createFromParcel(parcelIn);
-					LSDeviceRecord record2 = parcelIn.readInt() == 0 ? null : LSDeviceRecord.CREATOR.createFromParcel(parcelIn);
-					LSDeviceConnection connection2 = parcelIn.readInt() == 0 ? null : LSDeviceConnection.CREATOR.createFromParcel(parcelIn);
-					flag = onConnectedDeviceEvent(session3, record2, connection2);
+					flag = onConnectedDeviceEvent(parcelIn.readInt() == 0 ? null : LSDeviceSession.CREATOR.createFromParcel(parcelIn),
+									parcelIn.readInt() == 0 ? null : LSDeviceRecord.CREATOR.createFromParcel(parcelIn),
+									parcelIn.readInt() == 0 ? null : LSDeviceConnection.CREATOR.createFromParcel(parcelIn));
 					parcelOut.writeNoException();
 					parcelOut.writeInt(flag ? 1 : 0);
 					break;
 
 				case TRANSACTION_onOpenedDevice: // '\b'
 					parcelIn.enforceInterface(DESCRIPTOR);
-					LSDeviceSession session4 = parcelIn.readInt() == 0 ? null : LSDeviceSession.CREATOR.createFromParcel(parcelIn);
-					LSDeviceConnection connection3 = parcelIn.readInt() == 0 ? null : LSDeviceConnection.CREATOR.createFromParcel(parcelIn);
-					onOpenedDevice(session4, connection3);
+					onOpenedDevice(parcelIn.readInt() == 0 ? null : LSDeviceSession.CREATOR.createFromParcel(parcelIn),
+									parcelIn.readInt() == 0 ? null : LSDeviceConnection.CREATOR.createFromParcel(parcelIn));
 					parcelOut.writeNoException();
 					break;
 
 				case TRANSACTION_onOpenedDeviceEvent: // '\t'
 					parcelIn.enforceInterface(DESCRIPTOR);
-					LSDeviceSession session5 = parcelIn.readInt() == 0 ? null : LSDeviceSession.CREATOR.createFromParcel(parcelIn);
-					LSDeviceRecord record3 = parcelIn.readInt() == 0 ? null : LSDeviceRecord.CREATOR.createFromParcel(parcelIn);
-					LSDeviceConnection connection4 = parcelIn.readInt() == 0 ? null : LSDeviceConnection.CREATOR.createFromParcel(parcelIn);
-					onOpenedDeviceEvent(session5, record3, connection4);
+					onOpenedDeviceEvent(parcelIn.readInt() == 0 ? null : LSDeviceSession.CREATOR.createFromParcel(parcelIn),
+									parcelIn.readInt() == 0 ? null : LSDeviceRecord.CREATOR.createFromParcel(parcelIn),
+									parcelIn.readInt() == 0 ? null : LSDeviceConnection.CREATOR.createFromParcel(parcelIn));
 					parcelOut.writeNoException();
 					break;
 
 				case TRANSACTION_onDisconnectedDevice: // '\n'
 					parcelIn.enforceInterface(DESCRIPTOR);
-					LSDeviceSession session6 = parcelIn.readInt() == 0 ? null : LSDeviceSession.CREATOR.createFromParcel(parcelIn);
-					LSDeviceConnection connection5 = parcelIn.readInt() == 0 ? null : LSDeviceConnection.CREATOR.createFromParcel(parcelIn);
-					onDisconnectedDevice(session6, connection5);
+					onDisconnectedDevice(parcelIn.readInt() == 0 ? null : LSDeviceSession.CREATOR.createFromParcel(parcelIn),
+									parcelIn.readInt() == 0 ? null : LSDeviceConnection.CREATOR.createFromParcel(parcelIn));
 					parcelOut.writeNoException();
 					break;
 
 				case TRANSACTION_onClosedDevice: // '\013'
 					parcelIn.enforceInterface(DESCRIPTOR);
-					LSDeviceSession session7 = parcelIn.readInt() == 0 ? null : LSDeviceSession.CREATOR.createFromParcel(parcelIn);
-					LSDeviceConnection connection6 = parcelIn.readInt() == 0 ? null : LSDeviceConnection.CREATOR.createFromParcel(parcelIn);
-					onClosedDevice(session7, connection6);
+					onClosedDevice(parcelIn.readInt() == 0 ? null : LSDeviceSession.CREATOR.createFromParcel(parcelIn),
+									parcelIn.readInt() == 0 ? null : LSDeviceConnection.CREATOR.createFromParcel(parcelIn));
 					parcelOut.writeNoException();
 					break;
 
 				case TRANSACTION_onScanningStopped: // '\f'
 					parcelIn.enforceInterface(DESCRIPTOR);
-					LSDeviceSession session9 = parcelIn.readInt() == 0 ? null : LSDeviceSession.CREATOR.createFromParcel(parcelIn);
-					LSDeviceConnection connection8 = parcelIn.readInt() == 0 ? null : LSDeviceConnection.CREATOR.createFromParcel(parcelIn);
-					onScanningStopped(session9, connection8);
+					onScanningStopped(parcelIn.readInt() == 0 ? null : LSDeviceSession.CREATOR.createFromParcel(parcelIn),
+									parcelIn.readInt() == 0 ? null : LSDeviceConnection.CREATOR.createFromParcel(parcelIn));
 					parcelOut.writeNoException();
 					break;
 
 				case TRANSACTION_onDeviceAutoPaired: // '\r'
 					parcelIn.enforceInterface(DESCRIPTOR);
-					LSDeviceSession session10 = parcelIn.readInt() == 0 ? null : LSDeviceSession.CREATOR.createFromParcel(parcelIn);
-					LSDeviceRecord record5 = parcelIn.readInt() == 0 ? null : LSDeviceRecord.CREATOR.createFromParcel(parcelIn);
-					onDeviceAutoPaired(session10, record5);
+					onDeviceAutoPaired(parcelIn.readInt() == 0 ? null : LSDeviceSession.CREATOR.createFromParcel(parcelIn),
+									parcelIn.readInt() == 0 ? null : LSDeviceRecord.CREATOR.createFromParcel(parcelIn));
 					parcelOut.writeNoException();
 					break;
 
 				case TRANSACTION_onPairingTableFull: // '\016'
 					parcelIn.enforceInterface(DESCRIPTOR);
-					LSDeviceSession session11 = parcelIn.readInt() == 0 ? null : LSDeviceSession.CREATOR.createFromParcel(parcelIn);
-					LSDeviceRecord record6 = parcelIn.readInt() == 0 ? null : LSDeviceRecord.CREATOR.createFromParcel(parcelIn);
-					onPairingTableFull(session11, record6);
+					onPairingTableFull(parcelIn.readInt() == 0 ? null : LSDeviceSession.CREATOR.createFromParcel(parcelIn),
+									parcelIn.readInt() == 0 ? null : LSDeviceRecord.CREATOR.createFromParcel(parcelIn));
 					parcelOut.writeNoException();
 					break;
 
