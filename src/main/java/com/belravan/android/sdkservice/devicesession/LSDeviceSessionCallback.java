@@ -252,19 +252,19 @@ public interface LSDeviceSessionCallback extends IInterface {
 
 				case TRANSACTION_onFirmwareUpdateStart: // '\020'
 					parcelIn.enforceInterface(DESCRIPTOR);
-					boolean x = parcelIn.readInt() != 0;
+					boolean isRequired = parcelIn.readInt() != 0;
 					String deviceName = parcelIn.readString();
 					String deviceSerial = parcelIn.readString();
-					onFirmwareUpdateStart(x, deviceName, deviceSerial);
+					onFirmwareUpdateStart(isRequired, deviceName, deviceSerial);
 					parcelOut.writeNoException();
 					break;
 
 				case TRANSACTION_onFirmwareUpdateUpdate: // '\021'
 					parcelIn.enforceInterface(DESCRIPTOR);
-					int m = parcelIn.readInt();
-					int n = parcelIn.readInt();
+					int currentFile = parcelIn.readInt();
+					int totalFiles = parcelIn.readInt();
 					float percent = parcelIn.readFloat();
-					onFirmwareUpdateUpdate(m, n, percent);
+					onFirmwareUpdateUpdate(currentFile, totalFiles, percent);
 					parcelOut.writeNoException();
 					break;
 

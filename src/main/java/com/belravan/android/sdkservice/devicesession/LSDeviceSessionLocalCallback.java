@@ -182,12 +182,12 @@ class LSDeviceSessionLocalCallback extends LSDeviceSessionCallback.Stub
   }
 
   @Override
-  public void onFirmwareUpdateStart(boolean isComplete, String oldVersion, String newVersion)
+  public void onFirmwareUpdateStart(boolean isRequired, String oldVersion, String newVersion)
   {
   }
 
   @Override
-  public void onFirmwareUpdateUpdate(int updateType, int person, float progress)
+  public void onFirmwareUpdateUpdate(int currentFile, int totalFiles, float progress)
   {
   }
 
