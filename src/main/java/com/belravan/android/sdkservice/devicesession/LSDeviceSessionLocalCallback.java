@@ -59,7 +59,7 @@ class LSDeviceSessionLocalCallback extends LSDeviceSessionCallback.Stub
   }
 
   @Override
-  public void onUpdatedDeviceRecordsDeviceSession(LSDeviceSession session, LSDeviceRecord deviceRecord, LSDeviceConnection connectionState)
+  public void onUpdatedDeviceRecordsDeviceSession(LSDeviceSession session, LSDeviceRecord deviceRecord, LSDeviceConnection connection)
   {
   }
 
@@ -83,11 +83,11 @@ class LSDeviceSessionLocalCallback extends LSDeviceSessionCallback.Stub
   }
 
   @Override
-  public boolean onConnectedDeviceEvent(LSDeviceSession session, LSDeviceRecord deviceRecord, LSDeviceConnection connectionState)
+  public boolean onConnectedDeviceEvent(LSDeviceSession session, LSDeviceRecord deviceRecord, LSDeviceConnection connection)
     throws RemoteException
   {
     if (this.deviceSession.callback != null)
-      this.deviceSession.callback.onConnectedDeviceEvent(this.deviceSession, deviceRecord, connectionState);
+      this.deviceSession.callback.onConnectedDeviceEvent(this.deviceSession, deviceRecord, connection);
     else {
       Log.e(LSDeviceSession.TAG, "onConnectedDeviceEvent() - FAILED as app callback is null.");
     }
@@ -113,13 +113,13 @@ class LSDeviceSessionLocalCallback extends LSDeviceSessionCallback.Stub
   }
 
   @Override
-  public void onOpenedDeviceEvent(LSDeviceSession session, LSDeviceRecord deviceRecord, LSDeviceConnection connectionState)
+  public void onOpenedDeviceEvent(LSDeviceSession session, LSDeviceRecord deviceRecord, LSDeviceConnection connection)
     throws RemoteException
   {
     this.deviceSession.penConnected = true;
     this.deviceSession.lastScanStartTime = 0L;
     if (this.deviceSession.callback != null)
-      this.deviceSession.callback.onOpenedDeviceEvent(this.deviceSession, deviceRecord, connectionState);
+      this.deviceSession.callback.onOpenedDeviceEvent(this.deviceSession, deviceRecord, connection);
     else
       Log.e(LSDeviceSession.TAG, "onOpenedDeviceEvent() - FAILED to send open event as app callback is null. DRec?" + (deviceRecord != null));
   }

@@ -26,7 +26,7 @@ class LSDeviceSessionLocalDataListener extends LSSessionConnectionDataListener.S
 		this.deviceSession = deviceSession;
 	}
 
-	public void onDataQueryEndEvent(LSDeviceSession deviceSession, DataQueryEndEvent e) throws RemoteException
+	public void onDataQueryEndEvent(LSDeviceSession session, DataQueryEndEvent e) throws RemoteException
 	{
 		if (this.deviceSession.dataListener != null)
 		{
@@ -38,7 +38,7 @@ class LSDeviceSessionLocalDataListener extends LSSessionConnectionDataListener.S
 		}
 	}
 
-	public void onArchiveEvent(LSDeviceSession deviceSession, ArchiveEvent e) throws RemoteException
+	public void onArchiveEvent(LSDeviceSession session, ArchiveEvent e) throws RemoteException
 	{
 		if (this.deviceSession.dataListener != null)
 		{
@@ -50,7 +50,7 @@ class LSDeviceSessionLocalDataListener extends LSSessionConnectionDataListener.S
 		}
 	}
 
-	public void onButtonEvent(LSDeviceSession deviceSession, ButtonEvent e) throws RemoteException
+	public void onButtonEvent(LSDeviceSession session, ButtonEvent e) throws RemoteException
 	{
 		if (this.deviceSession.dataListener != null)
 		{
@@ -62,11 +62,11 @@ class LSDeviceSessionLocalDataListener extends LSSessionConnectionDataListener.S
 		}
 	}
 
-	public void onCommandResponse(LSDeviceSession deviceSession, Event event)
+	public void onCommandResponse(LSDeviceSession session, Event event)
 	{
 	}
 
-	public void onDataEvent(LSDeviceSession deviceSession, Event e) throws RemoteException
+	public void onDataEvent(LSDeviceSession session, Event e) throws RemoteException
 	{
 		if (e != null && (e instanceof PageEvent))
 		{
@@ -81,7 +81,7 @@ class LSDeviceSessionLocalDataListener extends LSSessionConnectionDataListener.S
 		}
 	}
 
-	public void onPageEvent(LSDeviceSession deviceSession, PageEvent e) throws RemoteException
+	public void onPageEvent(LSDeviceSession session, PageEvent e) throws RemoteException
 	{
 		if (this.deviceSession.dataListener != null)
 		{
@@ -93,7 +93,7 @@ class LSDeviceSessionLocalDataListener extends LSSessionConnectionDataListener.S
 		}
 	}
 
-	public void onStrokeEvent(LSDeviceSession deviceSession, StrokeEvent e) throws RemoteException
+	public void onStrokeEvent(LSDeviceSession session, StrokeEvent e) throws RemoteException
 	{
 		if (this.deviceSession.dataListener != null)
 		{
