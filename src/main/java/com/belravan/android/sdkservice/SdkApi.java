@@ -546,7 +546,7 @@ public interface SdkApi extends IInterface {
 					return true;
 				}
 
-				case 26: {
+				case TRANSACTION_getNotebookCopyIndex: {
 					parcel.enforceInterface(DESCRIPTOR);
 					int getNotebookCopyIndex = getNotebookCopyIndex(parcel.readLong());
 					parcel2.writeNoException();
@@ -554,7 +554,7 @@ public interface SdkApi extends IInterface {
 					return true;
 				}
 
-				case 27: {
+				case TRANSACTION_getNotebookGuid: {
 					parcel.enforceInterface(DESCRIPTOR);
 					String getNotebookGuid = getNotebookGuid(parcel.readLong());
 					parcel2.writeNoException();
@@ -562,7 +562,7 @@ public interface SdkApi extends IInterface {
 					return true;
 				}
 
-				case 28: {
+				case TRANSACTION_getPageLabel: {
 					parcel.enforceInterface(DESCRIPTOR);
 					String getPageLabel = getPageLabel(parcel.readLong());
 					parcel2.writeNoException();
@@ -570,7 +570,7 @@ public interface SdkApi extends IInterface {
 					return true;
 				}
 
-				case 29: {
+				case TRANSACTION_getPageAfdLocation: {
 					parcel.enforceInterface(DESCRIPTOR);
 					String afdLocation = getPageAfdLocation(parcel.readLong());
 					parcel2.writeNoException();
@@ -578,7 +578,7 @@ public interface SdkApi extends IInterface {
 					return true;
 				}
 
-				case 30: {
+				case TRANSACTION_getPageInfo: {
 					parcel.enforceInterface(DESCRIPTOR);
 					getPageInfo(parcel.readString(), parcel.readLong());
 					parcel2.writeNoException();
@@ -680,7 +680,7 @@ public interface SdkApi extends IInterface {
 					return true;
 				}
 
-				case 44: {
+				case TRANSACTION_getActiveTransportType: {
 					parcel.enforceInterface(DESCRIPTOR);
 					LSTransportType activeTransportType = getActiveTransportType(parcel.readString());
 					parcel2.writeNoException();
@@ -694,7 +694,7 @@ public interface SdkApi extends IInterface {
 					return true;
 				}
 
-				case 45: {
+				case TRANSACTION_getAllTransportsCount: {
 					parcel.enforceInterface(DESCRIPTOR);
 					int allTransportsCount = getAllTransportsCount(parcel.readString());
 					parcel2.writeNoException();
@@ -702,14 +702,14 @@ public interface SdkApi extends IInterface {
 					return true;
 				}
 
-				case 46: {
+				case TRANSACTION_queryStrokesAfterTimestamp: {
 					parcel.enforceInterface(DESCRIPTOR);
 					queryStrokesAfterTimestamp(parcel.readString(), parcel.readLong());
 					parcel2.writeNoException();
 					return true;
 				}
 
-				case 47: {
+				case TRANSACTION_queryStrokesOnPage: {
 					parcel.enforceInterface(DESCRIPTOR);
 					queryStrokesOnPage(parcel.readString(), parcel.readLong());
 					parcel2.writeNoException();
