@@ -325,9 +325,9 @@ public interface SdkApi extends IInterface {
 					boolean success;
 					int boolVal = 0;
 					parcel.enforceInterface(DESCRIPTOR);
-					String serviceName = parcel.readString();
+					String packageName = parcel.readString();
 					if (0 != parcel.readInt()) {
-						success = connectToDeviceUsingRecord(serviceName, (LSDeviceRecord) LSDeviceRecord.CREATOR.createFromParcel(parcel));
+						success = connectToDeviceUsingRecord(packageName, (LSDeviceRecord) LSDeviceRecord.CREATOR.createFromParcel(parcel));
 						parcel2.writeNoException();
 						if (success) {
 							boolVal = 1;
@@ -337,7 +337,7 @@ public interface SdkApi extends IInterface {
 						return true;
 					}
 
-					success = connectToDeviceUsingRecord(serviceName, (LSDeviceRecord) null);
+					success = connectToDeviceUsingRecord(packageName, (LSDeviceRecord) null);
 					parcel2.writeNoException();
 					if (success) {
 						boolVal = 1;
@@ -505,15 +505,15 @@ public interface SdkApi extends IInterface {
 				case TRANSACTION_getBackgroundImage: {
 					Rect rect;
 					parcel.enforceInterface(DESCRIPTOR);
-					String pStrokeServiceName = parcel.readString();
-					long timeStamp = parcel.readLong();
+					String packageName = parcel.readString();
+					long pageId = parcel.readLong();
 					if (0 != parcel.readInt()) {
 						rect = Rect.CREATOR.createFromParcel(parcel);
 					} else {
 						rect = null;
 					}
 
-					Bitmap bitmap = getBackgroundImage(pStrokeServiceName, timeStamp, rect);
+					Bitmap bitmap = getBackgroundImage(packageName, pageId, rect);
 					parcel2.writeNoException();
 					if (bitmap != null) {
 						parcel2.writeInt(1);
@@ -534,11 +534,11 @@ public interface SdkApi extends IInterface {
 
 				case TRANSACTION_getNotebookCoverImage: {
 					parcel.enforceInterface(DESCRIPTOR);
-					Bitmap bitmap2 = getNotebookCoverImage(parcel.readString(), parcel.readString(), parcel.readInt(), parcel.readInt());
+					Bitmap bitmap = getNotebookCoverImage(parcel.readString(), parcel.readString(), parcel.readInt(), parcel.readInt());
 					parcel2.writeNoException();
-					if (bitmap2 != null) {
+					if (bitmap != null) {
 						parcel2.writeInt(1);
-						bitmap2.writeToParcel(parcel2, 1);
+						bitmap.writeToParcel(parcel2, 1);
 					} else {
 						parcel2.writeInt(0);
 					}
@@ -548,25 +548,25 @@ public interface SdkApi extends IInterface {
 
 				case TRANSACTION_getNotebookCopyIndex: {
 					parcel.enforceInterface(DESCRIPTOR);
-					int getNotebookCopyIndex = getNotebookCopyIndex(parcel.readLong());
+					int copyIndex = getNotebookCopyIndex(parcel.readLong());
 					parcel2.writeNoException();
-					parcel2.writeInt(getNotebookCopyIndex);
+					parcel2.writeInt(copyIndex);
 					return true;
 				}
 
 				case TRANSACTION_getNotebookGuid: {
 					parcel.enforceInterface(DESCRIPTOR);
-					String getNotebookGuid = getNotebookGuid(parcel.readLong());
+					String guid = getNotebookGuid(parcel.readLong());
 					parcel2.writeNoException();
-					parcel2.writeString(getNotebookGuid);
+					parcel2.writeString(guid);
 					return true;
 				}
 
 				case TRANSACTION_getPageLabel: {
 					parcel.enforceInterface(DESCRIPTOR);
-					String getPageLabel = getPageLabel(parcel.readLong());
+					String label = getPageLabel(parcel.readLong());
 					parcel2.writeNoException();
-					parcel2.writeString(getPageLabel);
+					parcel2.writeString(label);
 					return true;
 				}
 
@@ -587,9 +587,9 @@ public interface SdkApi extends IInterface {
 
 				case TRANSACTION_getPaperCopyIndex: {
 					parcel.enforceInterface(DESCRIPTOR);
-					int getPaperCopyIndex = getPaperCopyIndex(parcel.readString(), parcel.readLong());
+					int copyIndex = getPaperCopyIndex(parcel.readString(), parcel.readLong());
 					parcel2.writeNoException();
-					parcel2.writeInt(getPaperCopyIndex);
+					parcel2.writeInt(copyIndex);
 					return true;
 				}
 
@@ -726,12 +726,12 @@ public interface SdkApi extends IInterface {
 				case TRANSACTION_enableAutoPairingMode: {
 					boolean enabled = false;
 					parcel.enforceInterface(DESCRIPTOR);
-					String readString = parcel.readString();
+					String packageName = parcel.readString();
 					if (0 != parcel.readInt()) {
 						enabled = true;
 					}
 
-					enableAutoPairingMode(readString, enabled);
+					enableAutoPairingMode(packageName, enabled);
 					parcel2.writeNoException();
 					return true;
 				}
@@ -739,12 +739,12 @@ public interface SdkApi extends IInterface {
 				case TRANSACTION_setListenForNewConnections: {
 					boolean enabled = false;
 					parcel.enforceInterface(DESCRIPTOR);
-					String readString = parcel.readString();
+					String packageName = parcel.readString();
 					if (0 != parcel.readInt()) {
 						enabled = true;
 					}
 
-					setListenForNewConnections(readString, enabled);
+					setListenForNewConnections(packageName, enabled);
 					parcel2.writeNoException();
 					return true;
 				}
@@ -752,12 +752,12 @@ public interface SdkApi extends IInterface {
 				case TRANSACTION_setPromptForAllPairingRequests: {
 					boolean enabled = false;
 					parcel.enforceInterface(DESCRIPTOR);
-					String readString = parcel.readString();
+					String packageName = parcel.readString();
 					if (0 != parcel.readInt()) {
 						enabled = true;
 					}
 
-					setPromptForAllPairingRequests(readString, enabled);
+					setPromptForAllPairingRequests(packageName, enabled);
 					parcel2.writeNoException();
 					return true;
 				}
@@ -848,12 +848,12 @@ public interface SdkApi extends IInterface {
 				case TRANSACTION_setHandOrientation: {
 					boolean enabled = false;
 					parcel.enforceInterface(DESCRIPTOR);
-					String readString = parcel.readString();
+					String packageName = parcel.readString();
 					if (0 != parcel.readInt()) {
 						enabled = true;
 					}
 
-					setHandOrientation(readString, enabled);
+					setHandOrientation(packageName, enabled);
 					parcel2.writeNoException();
 					return true;
 				}
@@ -861,12 +861,12 @@ public interface SdkApi extends IInterface {
 				case TRANSACTION_setSoundOnSetting: {
 					boolean enabled = false;
 					parcel.enforceInterface(DESCRIPTOR);
-					String readString = parcel.readString();
+					String packageName = parcel.readString();
 					if (0 != parcel.readInt()) {
 						enabled = true;
 					}
 
-					setSoundOnSetting(readString, enabled);
+					setSoundOnSetting(packageName, enabled);
 					parcel2.writeNoException();
 					return true;
 				}
