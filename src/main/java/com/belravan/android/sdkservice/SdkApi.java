@@ -327,7 +327,7 @@ public interface SdkApi extends IInterface {
 					parcel.enforceInterface(DESCRIPTOR);
 					String packageName = parcel.readString();
 					if (0 != parcel.readInt()) {
-						success = connectToDeviceUsingRecord(packageName, (LSDeviceRecord) LSDeviceRecord.CREATOR.createFromParcel(parcel));
+						success = connectToDeviceUsingRecord(packageName, LSDeviceRecord.CREATOR.createFromParcel(parcel));
 						parcel2.writeNoException();
 						if (success) {
 							boolVal = 1;
@@ -337,7 +337,7 @@ public interface SdkApi extends IInterface {
 						return true;
 					}
 
-					success = connectToDeviceUsingRecord(packageName, (LSDeviceRecord) null);
+					success = connectToDeviceUsingRecord(packageName, null);
 					parcel2.writeNoException();
 					if (success) {
 						boolVal = 1;

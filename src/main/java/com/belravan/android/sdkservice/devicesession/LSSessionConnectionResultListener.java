@@ -104,7 +104,7 @@ public interface LSSessionConnectionResultListener extends IInterface {
 					boolean success = parcel1.readInt()!=0;
 					LSDeviceConnection deviceconnection;
 					if (parcel1.readInt()!=0) {
-						deviceconnection = (LSDeviceConnection)LSDeviceConnection.CREATOR.createFromParcel(parcel1);
+						deviceconnection = LSDeviceConnection.CREATOR.createFromParcel(parcel1);
 					} else {
 						deviceconnection = null;
 					}
@@ -121,7 +121,7 @@ public interface LSSessionConnectionResultListener extends IInterface {
 					boolean success = parcel1.readInt()!=0;
 					LSDeviceSession devicesession;
 					if (parcel1.readInt()!=0) {
-						devicesession = (LSDeviceSession)LSDeviceSession.CREATOR.createFromParcel(parcel1);
+						devicesession = LSDeviceSession.CREATOR.createFromParcel(parcel1);
 					} else {
 						devicesession = null;
 					}
@@ -138,7 +138,7 @@ public interface LSSessionConnectionResultListener extends IInterface {
 					boolean success = parcel1.readInt()!=0;
 					LSDeviceSession devicesession;
 					if (parcel1.readInt()!=0) {
-						devicesession = (LSDeviceSession)LSDeviceSession.CREATOR.createFromParcel(parcel1);
+						devicesession = LSDeviceSession.CREATOR.createFromParcel(parcel1);
 					} else {
 						devicesession = null;
 					}
@@ -155,7 +155,7 @@ public interface LSSessionConnectionResultListener extends IInterface {
 					boolean success = parcel1.readInt()!=0;
 					LSDeviceSession devicesession;
 					if (parcel1.readInt()!=0) {
-						devicesession = (LSDeviceSession)LSDeviceSession.CREATOR.createFromParcel(parcel1);
+						devicesession = LSDeviceSession.CREATOR.createFromParcel(parcel1);
 					} else {
 						devicesession = null;
 					}
@@ -172,7 +172,7 @@ public interface LSSessionConnectionResultListener extends IInterface {
 					boolean success = parcel1.readInt()!=0;
 					LSDeviceSession devicesession;
 					if (parcel1.readInt()!=0) {
-						devicesession = (LSDeviceSession)LSDeviceSession.CREATOR.createFromParcel(parcel1);
+						devicesession = LSDeviceSession.CREATOR.createFromParcel(parcel1);
 					} else {
 						devicesession = null;
 					}
@@ -189,7 +189,7 @@ public interface LSSessionConnectionResultListener extends IInterface {
 					boolean success = parcel1.readInt()!=0;
 					LSDeviceSession devicesession;
 					if (parcel1.readInt()!=0) {
-						devicesession = (LSDeviceSession)LSDeviceSession.CREATOR.createFromParcel(parcel1);
+						devicesession = LSDeviceSession.CREATOR.createFromParcel(parcel1);
 					} else {
 						devicesession = null;
 					}

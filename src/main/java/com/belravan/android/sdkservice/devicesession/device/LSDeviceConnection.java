@@ -21,7 +21,7 @@ public class LSDeviceConnection implements Parcelable {
 	public LSDeviceConnection() {}
 
 	public LSDeviceConnection(Parcel p) {
-		deviceRecord = (LSDeviceRecord) p.readParcelable(LSDeviceRecord.class.getClassLoader());
+		deviceRecord = p.readParcelable(LSDeviceRecord.class.getClassLoader());
 		
 		observeHoverCoordinates = (p.readByte() == 0)? false : true;
 		observeActivePage = (p.readByte() == 0)? false : true;

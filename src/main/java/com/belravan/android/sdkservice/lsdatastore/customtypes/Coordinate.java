@@ -36,7 +36,7 @@ public class Coordinate extends Point implements Parcelable
 
 	public Coordinate(Parcel inputParcel)
 	{
-		Point p = (Point)inputParcel.readParcelable(Point.class.getClassLoader());
+		Point p = inputParcel.readParcelable(Point.class.getClassLoader());
 		x = p.x;
 		y = p.y;
 		_pressure = inputParcel.readInt();

@@ -37,7 +37,7 @@ public class Page implements Parcelable {
     {
         this.pageAddress = inputParcel.readLong();
         this.documentId = inputParcel.readLong();
-        this.timeRange = (TimeRange)inputParcel.readParcelable(TimeRange.class.getClassLoader());
+        this.timeRange = inputParcel.readParcelable(TimeRange.class.getClassLoader());
         this.mediaSize = inputParcel.readParcelable(Rect.class.getClassLoader());
         this.cropBounds = inputParcel.readParcelable(Rect.class.getClassLoader());
     }

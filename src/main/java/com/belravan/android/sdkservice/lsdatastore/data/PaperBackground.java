@@ -120,7 +120,7 @@ public class PaperBackground implements Parcelable
         this.pageAddress = inputParcel.readLong();
         this.anotoWidth = inputParcel.readInt();
         this.anotoHeight = inputParcel.readInt();
-        this.crop = (Rect) inputParcel.readParcelable(Rect.class.getClassLoader());
+        this.crop = inputParcel.readParcelable(Rect.class.getClassLoader());
         this.filename = inputParcel.readString();
 
         int dataLen = inputParcel.readInt();

@@ -32,7 +32,7 @@ public class PageEvent extends Event implements Parcelable {
 		        eventData = null;
 		    else
 		        eventData = new StringBuffer(str);
-		setPage((Page) in.readParcelable(Page.class.getClassLoader()));
+		setPage(in.readParcelable(Page.class.getClassLoader()));
 	}
 
 

@@ -26,7 +26,7 @@ public final class StrokeEvent extends PageEvent implements Parcelable, Comparab
 		        eventData = null;
 		    else
 	            eventData = new StringBuffer(str);
-		setPage((Page) in.readParcelable(Page.class.getClassLoader()));
+		setPage(in.readParcelable(Page.class.getClassLoader()));
 		stroke = (Stroke) in.readParcelable(Stroke.class.getClassLoader());
 	}
 	
