@@ -31,8 +31,8 @@ public interface SdkApi extends IInterface {
     public void abortFirmwareUploadToSmartpen( String packageName
 							                 ) throws RemoteException;
     public void archiveNotebook( String packageName
-						       , String title
-						       , int ord
+						       , String guid
+						       , int copyIndex
 						       ) throws RemoteException;
     public void audioRecordingPaused( String packageName
 							        ) throws RemoteException;
@@ -58,11 +58,11 @@ public interface SdkApi extends IInterface {
     public int getAllTransportsCount( String packageName
                                     ) throws RemoteException;
     public void getArchiveCounter( String packageName
-						         , String title
-						         , int pageSize
+						         , String guid
+						         , int copyIndex
 						         ) throws RemoteException;
     public void getArchiveTable( String packageName
-						       , long index
+						       , long archiveTimestamp
 						       ) throws RemoteException;
     public Bitmap getBackgroundImage( String packageName
 							        , long pageId
@@ -73,7 +73,7 @@ public interface SdkApi extends IInterface {
     public void getConnectedPenName( String packageName
 								   ) throws RemoteException;
     public void getDocumentInfo( String packageName
-							   , String arg0
+							   , String guid
 							   ) throws RemoteException;
     public void getDocumentList( String packageName
 							   ) throws RemoteException;
@@ -84,23 +84,23 @@ public interface SdkApi extends IInterface {
     public Bitmap getNotebookCoverImage( String packageName
 									   , String notebookGuid
 									   , int width
-									   , int heightt
+									   , int height
 									   ) throws RemoteException;
-    public String getPageAfdLocation( long arg0
+    public String getPageAfdLocation( long pageId
 							        ) throws RemoteException;
     public void getPageInfo( String packageName
-						   , long arg0
+						   , long pageId
 						   ) throws RemoteException;
-    public String getPageLabel( long arg0
+    public String getPageLabel( long pageId
 					          ) throws RemoteException;
     public PaperBackground getPaperBackground( String packageName
-							                 , long arg0
+							                 , long paperId
 							                 ) throws RemoteException;
     public int getPaperCopyIndex( String packageName
-							    , long arg0
+							    , long paperId
 							    ) throws RemoteException;
     public String getPaperGuid( String packageName
-						      , long arg0
+						      , long paperId
 						      ) throws RemoteException;
     public int getPenActivationState( String packageName
 								    ) throws RemoteException;
@@ -109,15 +109,15 @@ public interface SdkApi extends IInterface {
     public void getPenId( String packageName
 					    ) throws RemoteException;
     public void getPenInfo( String packageName
-					      , LSSessionConnectionDataListener arg0
+					      , LSSessionConnectionDataListener dataListener
 					      ) throws RemoteException;
     public void getPenList( String packageName
-					      , LSSessionConnectionDataListener arg0
+					      , LSSessionConnectionDataListener dataListener
 					      ) throws RemoteException;
     public String getPenName( String packageName
 					        ) throws RemoteException;
     public void getPenProperty( String packageName
-							  , String arg0
+							  , String propertyName
 							  ) throws RemoteException;
     public void getPenTime( String packageName
 						  ) throws RemoteException;
@@ -129,14 +129,14 @@ public interface SdkApi extends IInterface {
 						    ) throws RemoteException;
     public boolean isScanning() throws RemoteException;
     public void queryStrokesAfterTimestamp( String packageName
-									      , long arg0
+									      , long timestamp
 									      ) throws RemoteException;
     public void queryStrokesOnPage( String packageName
-							      , long arg0
+							      , long pageId
 							      ) throws RemoteException;
     public void queryStrokesOnPageAfterTimestamp( String packageName
-											    , long arg0
-											    , long arg1
+											    , long pageId
+											    , long timestamp
 											    ) throws RemoteException;
 
     public void removePairedDevice( String packageName
@@ -151,16 +151,16 @@ public interface SdkApi extends IInterface {
 				                   , String penName
 				                   ) throws RemoteException;
     public void setDeviceScanDuration( String packageName
-							         , long arg0
+							         , long deviceScanDuration
 							         ) throws RemoteException;
     public void setHandOrientation( String packageName
-							      , boolean arg0
+							      , boolean leftHanded
 							      ) throws RemoteException;
     public void setListenForNewConnections( String packageName
-								          , boolean arg0
+								          , boolean listenForNewConnections
 								          ) throws RemoteException;
     public void setMaxActiveConnections( String packageName
-							           , int arg0
+							           , int maxActiveConnections
 							           ) throws RemoteException;
     public void setPenActivationState( String packageName
 							         , int arg0
@@ -169,18 +169,18 @@ public interface SdkApi extends IInterface {
 							         , String arg0
 							         ) throws RemoteException;
     public void setPenProperty( String packageName
-							  , String arg0
-							  , String arg1
+							  , String propertyName
+							  , String value
 							  ) throws RemoteException;
     public void setPromptForAllPairingRequests( String packageName
-									          , boolean arg0
+									          , boolean promptForAllPairingRequests
 									          ) throws RemoteException;
-    public void setScanAndConnectByService( boolean arg0
+    public void setScanAndConnectByService( boolean scanAndConnectByService
 								          ) throws RemoteException;
     public void setSoundOnSetting( String packageName
-							     , boolean arg0
+							     , boolean soundOn
 							     ) throws RemoteException;
-    public void setUpdatesCheckTriggered( boolean arg0
+    public void setUpdatesCheckTriggered( boolean updatesCheckTriggered
 								        ) throws RemoteException;
     public void showPenRegistrationView( String packageName
 								       ) throws RemoteException;
@@ -1049,9 +1049,9 @@ public interface SdkApi extends IInterface {
 			}
 
 			@Override
-			public void archiveNotebook(String packageName, String title, int ord) throws RemoteException {
-				Parcel data = request(packageName, title);
-				data.writeInt(ord);
+			public void archiveNotebook(String packageName, String guid, int copyIndex) throws RemoteException {
+				Parcel data = request(packageName, guid);
+				data.writeInt(copyIndex);
 				send(TRANSACTION_archiveNotebook, data);
 			}
 
@@ -1110,15 +1110,15 @@ public interface SdkApi extends IInterface {
 			}
 
 			@Override
-			public void getArchiveCounter(String packageName, String title, int pageSize) throws RemoteException {
-				Parcel data = request(packageName, title);
-				data.writeInt(pageSize);
+			public void getArchiveCounter(String packageName, String guid, int copyIndex) throws RemoteException {
+				Parcel data = request(packageName, guid);
+				data.writeInt(copyIndex);
 				send(TRANSACTION_getArchiveCounter, data);
 			}
 
 			@Override
-			public void getArchiveTable(String packageName, long index) throws RemoteException {
-				send(TRANSACTION_getArchiveTable, request(packageName, index));
+			public void getArchiveTable(String packageName, long archiveTimestamp) throws RemoteException {
+				send(TRANSACTION_getArchiveTable, request(packageName, archiveTimestamp));
 			}
 
 			/**
@@ -1151,8 +1151,8 @@ public interface SdkApi extends IInterface {
 			}
 
 			@Override
-			public void getDocumentInfo(String packageName, String arg0) throws RemoteException {
-				send(TRANSACTION_getDocumentInfo, request(packageName, arg0));
+			public void getDocumentInfo(String packageName, String guid) throws RemoteException {
+				send(TRANSACTION_getDocumentInfo, request(packageName, guid));
 			}
 
 			@Override
@@ -1171,41 +1171,41 @@ public interface SdkApi extends IInterface {
 			}
 
 			@Override
-			public Bitmap getNotebookCoverImage(String packageName, String notebookGuid, int width, int heightt) throws RemoteException {
+			public Bitmap getNotebookCoverImage(String packageName, String notebookGuid, int width, int height) throws RemoteException {
 				Parcel data = request(packageName, notebookGuid);
 				data.writeInt(width);
-				data.writeInt(heightt);
+				data.writeInt(height);
 				return sendForObject(TRANSACTION_getNotebookCoverImage, data, Bitmap.CREATOR);
 			}
 
 			@Override
-			public String getPageAfdLocation(long arg0) throws RemoteException {
-				return sendForString(TRANSACTION_getPageAfdLocation, request(arg0));
+			public String getPageAfdLocation(long pageId) throws RemoteException {
+				return sendForString(TRANSACTION_getPageAfdLocation, request(pageId));
 			}
 
 			@Override
-			public void getPageInfo(String packageName, long arg0) throws RemoteException {
-				send(TRANSACTION_getPageInfo, request(packageName, arg0));
+			public void getPageInfo(String packageName, long pageId) throws RemoteException {
+				send(TRANSACTION_getPageInfo, request(packageName, pageId));
 			}
 
 			@Override
-			public String getPageLabel(long arg0) throws RemoteException {
-				return sendForString(TRANSACTION_getPageLabel, request(arg0));
+			public String getPageLabel(long pageId) throws RemoteException {
+				return sendForString(TRANSACTION_getPageLabel, request(pageId));
 			}
 
 			@Override
-			public PaperBackground getPaperBackground(String packageName, long arg0) throws RemoteException {
-				return (PaperBackground) sendForObject(TRANSACTION_getPaperBackground, request(packageName, arg0), PaperBackground.CREATOR);
+			public PaperBackground getPaperBackground(String packageName, long paperId) throws RemoteException {
+				return (PaperBackground) sendForObject(TRANSACTION_getPaperBackground, request(packageName, paperId), PaperBackground.CREATOR);
 			}
 
 			@Override
-			public int getPaperCopyIndex(String packageName, long arg0) throws RemoteException {
-				return sendForInt(TRANSACTION_getPaperCopyIndex, request(packageName, arg0));
+			public int getPaperCopyIndex(String packageName, long paperId) throws RemoteException {
+				return sendForInt(TRANSACTION_getPaperCopyIndex, request(packageName, paperId));
 			}
 
 			@Override
-			public String getPaperGuid(String packageName, long arg0) throws RemoteException {
-				return sendForString(TRANSACTION_getPaperGuid, request(packageName, arg0));
+			public String getPaperGuid(String packageName, long paperId) throws RemoteException {
+				return sendForString(TRANSACTION_getPaperGuid, request(packageName, paperId));
 			}
 
 			@Override
@@ -1224,16 +1224,16 @@ public interface SdkApi extends IInterface {
 			}
 
 			@Override
-			public void getPenInfo(String packageName, LSSessionConnectionDataListener arg0) throws RemoteException {
+			public void getPenInfo(String packageName, LSSessionConnectionDataListener dataListener) throws RemoteException {
 				Parcel data = request(packageName);
-				data.writeStrongBinder(binder(arg0));
+				data.writeStrongBinder(binder(dataListener));
 				send(TRANSACTION_getPenInfo, data);
 			}
 
 			@Override
-			public void getPenList(String packageName, LSSessionConnectionDataListener arg0) throws RemoteException {
+			public void getPenList(String packageName, LSSessionConnectionDataListener dataListener) throws RemoteException {
 				Parcel data = request(packageName);
-				data.writeStrongBinder(binder(arg0));
+				data.writeStrongBinder(binder(dataListener));
 				send(TRANSACTION_getPenList, data);
 			}
 
@@ -1243,8 +1243,8 @@ public interface SdkApi extends IInterface {
 			}
 
 			@Override
-			public void getPenProperty(String packageName, String arg0) throws RemoteException {
-				send(TRANSACTION_getPenProperty, request(packageName, arg0));
+			public void getPenProperty(String packageName, String propertyName) throws RemoteException {
+				send(TRANSACTION_getPenProperty, request(packageName, propertyName));
 			}
 
 			@Override
@@ -1278,19 +1278,19 @@ public interface SdkApi extends IInterface {
 			}
 
 			@Override
-			public void queryStrokesAfterTimestamp(String packageName, long arg0) throws RemoteException {
-				send(TRANSACTION_queryStrokesAfterTimestamp, request(packageName, arg0));
+			public void queryStrokesAfterTimestamp(String packageName, long timestamp) throws RemoteException {
+				send(TRANSACTION_queryStrokesAfterTimestamp, request(packageName, timestamp));
 			}
 
 			@Override
-			public void queryStrokesOnPage(String packageName, long arg0) throws RemoteException {
-				send(TRANSACTION_queryStrokesOnPage, request(packageName, arg0));
+			public void queryStrokesOnPage(String packageName, long pageId) throws RemoteException {
+				send(TRANSACTION_queryStrokesOnPage, request(packageName, pageId));
 			}
 
 			@Override
-			public void queryStrokesOnPageAfterTimestamp(String packageName, long arg0, long arg1) throws RemoteException {
-				Parcel data = request(packageName, arg0);
-				data.writeLong(arg1);
+			public void queryStrokesOnPageAfterTimestamp(String packageName, long pageId, long timestamp) throws RemoteException {
+				Parcel data = request(packageName, pageId);
+				data.writeLong(timestamp);
 				send(TRANSACTION_queryStrokesOnPageAfterTimestamp, data);
 			}
 
@@ -1317,23 +1317,23 @@ public interface SdkApi extends IInterface {
 			}
 
 			@Override
-			public void setDeviceScanDuration(String packageName, long arg0) throws RemoteException {
-				send(TRANSACTION_setDeviceScanDuration, request(packageName, arg0));
+			public void setDeviceScanDuration(String packageName, long deviceScanDuration) throws RemoteException {
+				send(TRANSACTION_setDeviceScanDuration, request(packageName, deviceScanDuration));
 			}
 
 			@Override
-			public void setHandOrientation(String packageName, boolean arg0) throws RemoteException {
-				send(TRANSACTION_setHandOrientation, request(packageName, arg0));
+			public void setHandOrientation(String packageName, boolean leftHanded) throws RemoteException {
+				send(TRANSACTION_setHandOrientation, request(packageName, leftHanded));
 			}
 
 			@Override
-			public void setListenForNewConnections(String packageName, boolean arg0) throws RemoteException {
-				send(TRANSACTION_setListenForNewConnections, request(packageName, arg0));
+			public void setListenForNewConnections(String packageName, boolean listenForNewConnections) throws RemoteException {
+				send(TRANSACTION_setListenForNewConnections, request(packageName, listenForNewConnections));
 			}
 
 			@Override
-			public void setMaxActiveConnections(String packageName, int arg0) throws RemoteException {
-				send(TRANSACTION_setMaxActiveConnections, request(packageName, arg0));
+			public void setMaxActiveConnections(String packageName, int maxActiveConnections) throws RemoteException {
+				send(TRANSACTION_setMaxActiveConnections, request(packageName, maxActiveConnections));
 			}
 
 			@Override
@@ -1347,33 +1347,33 @@ public interface SdkApi extends IInterface {
 			}
 
 			@Override
-			public void setPenProperty(String packageName, String arg0, String arg1) throws RemoteException {
-				Parcel data = request(packageName, arg0);
-				data.writeString(arg1);
+			public void setPenProperty(String packageName, String propertyName, String value) throws RemoteException {
+				Parcel data = request(packageName, propertyName);
+				data.writeString(value);
 				send(TRANSACTION_setPenProperty, data);
 			}
 
 			@Override
-			public void setPromptForAllPairingRequests(String packageName, boolean arg0) throws RemoteException {
-				send(TRANSACTION_setPromptForAllPairingRequests, request(packageName, arg0));
+			public void setPromptForAllPairingRequests(String packageName, boolean promptForAllPairingRequests) throws RemoteException {
+				send(TRANSACTION_setPromptForAllPairingRequests, request(packageName, promptForAllPairingRequests));
 			}
 
 			@Override
-			public void setScanAndConnectByService(boolean arg0) throws RemoteException {
+			public void setScanAndConnectByService(boolean scanAndConnectByService) throws RemoteException {
 				Parcel data = request();
-				data.writeInt(arg0 ? 1 : 0);
+				data.writeInt(scanAndConnectByService ? 1 : 0);
 				send(TRANSACTION_setScanAndConnectByService, data);
 			}
 
 			@Override
-			public void setSoundOnSetting(String packageName, boolean arg0) throws RemoteException {
-				send(TRANSACTION_setSoundOnSetting, request(packageName, arg0));
+			public void setSoundOnSetting(String packageName, boolean soundOn) throws RemoteException {
+				send(TRANSACTION_setSoundOnSetting, request(packageName, soundOn));
 			}
 
 			@Override
-			public void setUpdatesCheckTriggered(boolean arg0) throws RemoteException {
+			public void setUpdatesCheckTriggered(boolean updatesCheckTriggered) throws RemoteException {
 				Parcel data = request();
-				data.writeInt(arg0 ? 1 : 0);
+				data.writeInt(updatesCheckTriggered ? 1 : 0);
 				send(TRANSACTION_setUpdatesCheckTriggered, data);
 			}
 

@@ -36,7 +36,7 @@ public class SdkApiProxyTest {
 		@Override public void startBleScan(String id) {}
 		@Override public void stopBleScan(String id) {}
 		@Override public void abortFirmwareUploadToSmartpen(String id) {}
-		@Override public void archiveNotebook(String id, String title, int ord) { got(id, title, ord); }
+		@Override public void archiveNotebook(String id, String guid, int copyIndex) { got(id, guid, copyIndex); }
 		@Override public void audioRecordingPaused(String id) {}
 		@Override public void audioRecordingStarted(String id) {}
 		@Override public void audioRecordingStopped(String id) {}
@@ -47,8 +47,8 @@ public class SdkApiProxyTest {
 		@Override public LSTransportType getActiveTransportType(String id) { return LSTransportType.BLUETOOTH_LE; }
 		@Override public void getAllPenInfo(String id) {}
 		@Override public int getAllTransportsCount(String id) { return 0; }
-		@Override public void getArchiveCounter(String id, String title, int size) {}
-		@Override public void getArchiveTable(String id, long index) {}
+		@Override public void getArchiveCounter(String id, String guid, int copyIndex) {}
+		@Override public void getArchiveTable(String id, long archiveTimestamp) {}
 		@Override public Bitmap getBackgroundImage(String id, long pageId, Rect rect) {
 			got(id, pageId, new Rect(rect));
 			rect.right = 640;
