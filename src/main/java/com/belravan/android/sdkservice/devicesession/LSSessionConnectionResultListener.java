@@ -71,7 +71,7 @@ public interface LSSessionConnectionResultListener extends IInterface {
 
 		public Stub()
 		{
-			this.attachInterface(this, "com.belravan.android.sdkservice.devicesession.LSSessionConnectionResultListener");
+			this.attachInterface(this, DESCRIPTOR);
 		}
 		public static LSSessionConnectionResultListener asInterface(IBinder binder)
 		{
@@ -79,7 +79,7 @@ public interface LSSessionConnectionResultListener extends IInterface {
 			if (binder == null) {
 				listener = null;
 			} else {
-				IInterface iface = binder.queryLocalInterface("com.belravan.android.sdkservice.devicesession.LSSessionConnectionResultListener");
+				IInterface iface = binder.queryLocalInterface(DESCRIPTOR);
 				if (iface!=null && iface instanceof LSSessionConnectionResultListener) {
 					listener = (LSSessionConnectionResultListener)iface;
 				} else {
@@ -230,7 +230,7 @@ public interface LSSessionConnectionResultListener extends IInterface {
 
 			public String getInterfaceDescriptor()
 			{
-				return "com.belravan.android.sdkservice.devicesession.LSSessionConnectionResultListener";
+				return DESCRIPTOR;
 			}
 
 			public void onSessionConnectionResult(boolean success, LSDeviceConnection connection, String msg) throws RemoteException
@@ -238,7 +238,7 @@ public interface LSSessionConnectionResultListener extends IInterface {
 				Parcel _data = Parcel.obtain();
 				Parcel _reply = Parcel.obtain();
 				try {
-					_data.writeInterfaceToken("com.belravan.android.sdkservice.devicesession.LSSessionConnectionResultListener");
+					_data.writeInterfaceToken(DESCRIPTOR);
 					_data.writeInt(success ? 1 : 0);
 					if (connection!=null) {
 						_data.writeInt(1);
@@ -260,7 +260,7 @@ public interface LSSessionConnectionResultListener extends IInterface {
 				Parcel _data = Parcel.obtain();
 				Parcel _reply = Parcel.obtain();
 				try {
-					_data.writeInterfaceToken("com.belravan.android.sdkservice.devicesession.LSSessionConnectionResultListener");
+					_data.writeInterfaceToken(DESCRIPTOR);
 					_data.writeInt(success ? 1 : 0);
 					if (session!=null) {
 						_data.writeInt(1);
@@ -282,7 +282,7 @@ public interface LSSessionConnectionResultListener extends IInterface {
 				Parcel _data = Parcel.obtain();
 				Parcel _reply = Parcel.obtain();
 				try {
-					_data.writeInterfaceToken("com.belravan.android.sdkservice.devicesession.LSSessionConnectionResultListener");
+					_data.writeInterfaceToken(DESCRIPTOR);
 					_data.writeInt(success ? 1 : 0);
 					if (session!=null) {
 						_data.writeInt(1);
@@ -304,7 +304,7 @@ public interface LSSessionConnectionResultListener extends IInterface {
 				Parcel _data = Parcel.obtain();
 				Parcel _reply = Parcel.obtain();
 				try {
-					_data.writeInterfaceToken("com.belravan.android.sdkservice.devicesession.LSSessionConnectionResultListener");
+					_data.writeInterfaceToken(DESCRIPTOR);
 					_data.writeInt(success ? 1 : 0);
 					if (session!=null) {
 						_data.writeInt(1);
@@ -326,7 +326,7 @@ public interface LSSessionConnectionResultListener extends IInterface {
 				Parcel _data = Parcel.obtain();
 				Parcel _reply = Parcel.obtain();
 				try {
-					_data.writeInterfaceToken("com.belravan.android.sdkservice.devicesession.LSSessionConnectionResultListener");
+					_data.writeInterfaceToken(DESCRIPTOR);
 					_data.writeInt(success ? 1 : 0);
 					if (session!=null) {
 						_data.writeInt(1);
@@ -348,7 +348,7 @@ public interface LSSessionConnectionResultListener extends IInterface {
 				Parcel _data = Parcel.obtain();
 				Parcel _reply = Parcel.obtain();
 				try {
-					_data.writeInterfaceToken("com.belravan.android.sdkservice.devicesession.LSSessionConnectionResultListener");
+					_data.writeInterfaceToken(DESCRIPTOR);
 					_data.writeInt(success ? 1 : 0);
 					if (session!=null) {
 						_data.writeInt(1);
