@@ -109,8 +109,8 @@ public interface LSSessionConnectionResultListener extends IInterface {
 						deviceconnection = null;
 					}
 
-					String s = parcel1.readString();
-					onSessionConnectionResult(success, deviceconnection, s);
+					String msg = parcel1.readString();
+					onSessionConnectionResult(success, deviceconnection, msg);
 					parcel2.writeNoException();
 					retval = true;
 				}
@@ -126,8 +126,8 @@ public interface LSSessionConnectionResultListener extends IInterface {
 						devicesession = null;
 					}
 
-					String s = parcel1.readString();
-					onSessionInitialized(success, devicesession, s);
+					String msg = parcel1.readString();
+					onSessionInitialized(success, devicesession, msg);
 					parcel2.writeNoException();
 					retval = true;
 				}
@@ -143,8 +143,8 @@ public interface LSSessionConnectionResultListener extends IInterface {
 						devicesession = null;
 					}
 
-					String s = parcel1.readString();
-					onSessionPaused(success, devicesession, s);
+					String msg = parcel1.readString();
+					onSessionPaused(success, devicesession, msg);
 					parcel2.writeNoException();
 					retval = true;
 				}
@@ -159,8 +159,8 @@ public interface LSSessionConnectionResultListener extends IInterface {
 					} else {
 						devicesession = null;
 					}
-					String s = parcel1.readString();
-					onSessionResumed(success, devicesession, s);
+					String msg = parcel1.readString();
+					onSessionResumed(success, devicesession, msg);
 					parcel2.writeNoException();
 					retval = true;
 				}
@@ -176,8 +176,8 @@ public interface LSSessionConnectionResultListener extends IInterface {
 					} else {
 						devicesession = null;
 					}
-					String s = parcel1.readString();
-					onSessionStarted(success, devicesession, s);
+					String msg = parcel1.readString();
+					onSessionStarted(success, devicesession, msg);
 					parcel2.writeNoException();
 					retval = true;
 				}
@@ -193,8 +193,8 @@ public interface LSSessionConnectionResultListener extends IInterface {
 					} else {
 						devicesession = null;
 					}
-					String s = parcel1.readString();
-					onSessionStopped(success, devicesession, s);
+					String msg = parcel1.readString();
+					onSessionStopped(success, devicesession, msg);
 					parcel2.writeNoException();
 					retval = true;
 				}
