@@ -132,7 +132,7 @@ public interface LSDeviceSessionCallback extends IInterface {
 
 			switch (code) {
 
-				case TRANSACTION_onStateChanged: // '\001'
+				case TRANSACTION_onStateChanged:
 					parcelIn.enforceInterface(DESCRIPTOR);
 					onStateChanged(parcelIn.readInt() == 0 ? null : LSDeviceSession.CREATOR.createFromParcel(parcelIn),
 									parcelIn.readInt() == 0 ? null : LSTransport.CREATOR.createFromParcel(parcelIn),
@@ -140,7 +140,7 @@ public interface LSDeviceSessionCallback extends IInterface {
 					parcelOut.writeNoException();
 					break;
 
-				case TRANSACTION_onPresentingModalAlert: // '\002'
+				case TRANSACTION_onPresentingModalAlert:
 					parcelIn.enforceInterface(DESCRIPTOR);
 					LSDeviceSession session = parcelIn.readInt() == 0 ? null : LSDeviceSession.CREATOR.createFromParcel(parcelIn);
 					String contents = parcelIn.readString();
@@ -149,7 +149,7 @@ public interface LSDeviceSessionCallback extends IInterface {
 					parcelOut.writeInt(flag ? 1 : 0);
 					break;
 
-				case TRANSACTION_onDeviceObserved: // '\003'
+				case TRANSACTION_onDeviceObserved:
 					parcelIn.enforceInterface(DESCRIPTOR);
 					onDeviceObserved(parcelIn.readInt() == 0 ? null : LSDeviceSession.CREATOR.createFromParcel(parcelIn),
 									parcelIn.readInt() == 0 ? null : LSDeviceRecord.CREATOR.createFromParcel(parcelIn),
@@ -157,7 +157,7 @@ public interface LSDeviceSessionCallback extends IInterface {
 					parcelOut.writeNoException();
 					break;
 
-				case TRANSACTION_onUpdatedDeviceRecordsDeviceSession: // '\004'
+				case TRANSACTION_onUpdatedDeviceRecordsDeviceSession:
 					parcelIn.enforceInterface(DESCRIPTOR);
 					onUpdatedDeviceRecordsDeviceSession(parcelIn.readInt() == 0 ? null : LSDeviceSession.CREATOR.createFromParcel(parcelIn),
 									parcelIn.readInt() == 0 ? null : LSDeviceRecord.CREATOR.createFromParcel(parcelIn),
@@ -165,7 +165,7 @@ public interface LSDeviceSessionCallback extends IInterface {
 					parcelOut.writeNoException();
 					break;
 
-				case TRANSACTION_onAttemptedConnection: // '\005'
+				case TRANSACTION_onAttemptedConnection:
 					parcelIn.enforceInterface(DESCRIPTOR);
 					flag = onAttemptedConnection(parcelIn.readInt() == 0 ? null : LSDeviceSession.CREATOR.createFromParcel(parcelIn),
 									parcelIn.readInt() == 0 ? null : LSDeviceRecord.CREATOR.createFromParcel(parcelIn),
@@ -174,7 +174,7 @@ public interface LSDeviceSessionCallback extends IInterface {
 					parcelOut.writeInt(flag ? 1 : 0);
 					break;
 
-				case TRANSACTION_onConnectedDevice: // '\006'
+				case TRANSACTION_onConnectedDevice:
 					parcelIn.enforceInterface(DESCRIPTOR);
 					flag = onConnectedDevice(parcelIn.readInt() == 0 ? null : LSDeviceSession.CREATOR.createFromParcel(parcelIn),
 									parcelIn.readInt() == 0 ? null : LSDeviceConnection.CREATOR.createFromParcel(parcelIn));
@@ -182,7 +182,7 @@ public interface LSDeviceSessionCallback extends IInterface {
 					parcelOut.writeInt(flag ? 1 : 0);
 					break;
 
-				case TRANSACTION_onConnectedDeviceEvent: // '\007'
+				case TRANSACTION_onConnectedDeviceEvent:
 					parcelIn.enforceInterface(DESCRIPTOR);
 					flag = onConnectedDeviceEvent(parcelIn.readInt() == 0 ? null : LSDeviceSession.CREATOR.createFromParcel(parcelIn),
 									parcelIn.readInt() == 0 ? null : LSDeviceRecord.CREATOR.createFromParcel(parcelIn),
@@ -191,14 +191,14 @@ public interface LSDeviceSessionCallback extends IInterface {
 					parcelOut.writeInt(flag ? 1 : 0);
 					break;
 
-				case TRANSACTION_onOpenedDevice: // '\b'
+				case TRANSACTION_onOpenedDevice:
 					parcelIn.enforceInterface(DESCRIPTOR);
 					onOpenedDevice(parcelIn.readInt() == 0 ? null : LSDeviceSession.CREATOR.createFromParcel(parcelIn),
 									parcelIn.readInt() == 0 ? null : LSDeviceConnection.CREATOR.createFromParcel(parcelIn));
 					parcelOut.writeNoException();
 					break;
 
-				case TRANSACTION_onOpenedDeviceEvent: // '\t'
+				case TRANSACTION_onOpenedDeviceEvent:
 					parcelIn.enforceInterface(DESCRIPTOR);
 					onOpenedDeviceEvent(parcelIn.readInt() == 0 ? null : LSDeviceSession.CREATOR.createFromParcel(parcelIn),
 									parcelIn.readInt() == 0 ? null : LSDeviceRecord.CREATOR.createFromParcel(parcelIn),
@@ -206,42 +206,42 @@ public interface LSDeviceSessionCallback extends IInterface {
 					parcelOut.writeNoException();
 					break;
 
-				case TRANSACTION_onDisconnectedDevice: // '\n'
+				case TRANSACTION_onDisconnectedDevice:
 					parcelIn.enforceInterface(DESCRIPTOR);
 					onDisconnectedDevice(parcelIn.readInt() == 0 ? null : LSDeviceSession.CREATOR.createFromParcel(parcelIn),
 									parcelIn.readInt() == 0 ? null : LSDeviceConnection.CREATOR.createFromParcel(parcelIn));
 					parcelOut.writeNoException();
 					break;
 
-				case TRANSACTION_onClosedDevice: // '\013'
+				case TRANSACTION_onClosedDevice:
 					parcelIn.enforceInterface(DESCRIPTOR);
 					onClosedDevice(parcelIn.readInt() == 0 ? null : LSDeviceSession.CREATOR.createFromParcel(parcelIn),
 									parcelIn.readInt() == 0 ? null : LSDeviceConnection.CREATOR.createFromParcel(parcelIn));
 					parcelOut.writeNoException();
 					break;
 
-				case TRANSACTION_onScanningStopped: // '\f'
+				case TRANSACTION_onScanningStopped:
 					parcelIn.enforceInterface(DESCRIPTOR);
 					onScanningStopped(parcelIn.readInt() == 0 ? null : LSDeviceSession.CREATOR.createFromParcel(parcelIn),
 									parcelIn.readInt() == 0 ? null : LSDeviceConnection.CREATOR.createFromParcel(parcelIn));
 					parcelOut.writeNoException();
 					break;
 
-				case TRANSACTION_onDeviceAutoPaired: // '\r'
+				case TRANSACTION_onDeviceAutoPaired:
 					parcelIn.enforceInterface(DESCRIPTOR);
 					onDeviceAutoPaired(parcelIn.readInt() == 0 ? null : LSDeviceSession.CREATOR.createFromParcel(parcelIn),
 									parcelIn.readInt() == 0 ? null : LSDeviceRecord.CREATOR.createFromParcel(parcelIn));
 					parcelOut.writeNoException();
 					break;
 
-				case TRANSACTION_onPairingTableFull: // '\016'
+				case TRANSACTION_onPairingTableFull:
 					parcelIn.enforceInterface(DESCRIPTOR);
 					onPairingTableFull(parcelIn.readInt() == 0 ? null : LSDeviceSession.CREATOR.createFromParcel(parcelIn),
 									parcelIn.readInt() == 0 ? null : LSDeviceRecord.CREATOR.createFromParcel(parcelIn));
 					parcelOut.writeNoException();
 					break;
 
-				case TRANSACTION_onFirmwareVersionUpdate: // '\017'
+				case TRANSACTION_onFirmwareVersionUpdate:
 					parcelIn.enforceInterface(DESCRIPTOR);
 					String btFwVersion = parcelIn.readString();
 					String rxtFwVersion = parcelIn.readString();
@@ -250,7 +250,7 @@ public interface LSDeviceSessionCallback extends IInterface {
 					parcelOut.writeNoException();
 					break;
 
-				case TRANSACTION_onFirmwareUpdateStart: // '\020'
+				case TRANSACTION_onFirmwareUpdateStart:
 					parcelIn.enforceInterface(DESCRIPTOR);
 					boolean isRequired = parcelIn.readInt() != 0;
 					String deviceName = parcelIn.readString();
@@ -259,7 +259,7 @@ public interface LSDeviceSessionCallback extends IInterface {
 					parcelOut.writeNoException();
 					break;
 
-				case TRANSACTION_onFirmwareUpdateUpdate: // '\021'
+				case TRANSACTION_onFirmwareUpdateUpdate:
 					parcelIn.enforceInterface(DESCRIPTOR);
 					int currentFile = parcelIn.readInt();
 					int totalFiles = parcelIn.readInt();
@@ -268,38 +268,38 @@ public interface LSDeviceSessionCallback extends IInterface {
 					parcelOut.writeNoException();
 					break;
 
-				case TRANSACTION_onFirmwareUpdateComplete: // '\022'
+				case TRANSACTION_onFirmwareUpdateComplete:
 					parcelIn.enforceInterface(DESCRIPTOR);
 					onFirmwareUpdateComplete();
 					parcelOut.writeNoException();
 					break;
 
-				case TRANSACTION_onFirmwareInstallStart: // '\023'
+				case TRANSACTION_onFirmwareInstallStart:
 					parcelIn.enforceInterface(DESCRIPTOR);
 					onFirmwareInstallStart();
 					parcelOut.writeNoException();
 					break;
 
-				case TRANSACTION_onFirmwareInstallComplete: // '\024'
+				case TRANSACTION_onFirmwareInstallComplete:
 					parcelIn.enforceInterface(DESCRIPTOR);
 					onFirmwareInstallComplete();
 					parcelOut.writeNoException();
 					break;
 
-				case TRANSACTION_onFirmwareUpdateDisconnect: // '\025'
+				case TRANSACTION_onFirmwareUpdateDisconnect:
 					parcelIn.enforceInterface(DESCRIPTOR);
 					onFirmwareUpdateDisconnect();
 					parcelOut.writeNoException();
 					break;
 
-				case TRANSACTION_onFirmwareUpdateFailed: // '\026'
+				case TRANSACTION_onFirmwareUpdateFailed:
 					parcelIn.enforceInterface(DESCRIPTOR);
 					String errorMessage = parcelIn.readString();
 					onFirmwareUpdateFailed(errorMessage);
 					parcelOut.writeNoException();
 					break;
 
-				case android.os.IBinder.INTERFACE_TRANSACTION: // '_NTF'
+				case INTERFACE_TRANSACTION:
 					parcelOut.writeString(DESCRIPTOR);
 					break;
 
