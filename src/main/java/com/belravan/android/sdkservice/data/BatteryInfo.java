@@ -58,7 +58,7 @@ public class BatteryInfo implements Parcelable
     	return 0;
     }
     
-  	public void writeToParcel(Parcel out, int arg1) 
+  	public void writeToParcel(Parcel out, int flags) 
   	{
   	    out.writeInt(level);
   	    out.writeFloat(voltage);

@@ -46,14 +46,14 @@ public enum LSDeviceSessionState {
     /**
      * Returns device session state based on device session state id
      *
-     * @param deviceSessionId
+     * @param stateId
      * @return {@link LSDeviceSessionState}, or null if no state matches
      */
-    public static LSDeviceSessionState fromInt(int deviceSessionId) {
+    public static LSDeviceSessionState fromInt(int stateId) {
         LSDeviceSessionState toReturn = null;
-        for (LSDeviceSessionState deviceSessonState : LSDeviceSessionState.values()) {
-            if (deviceSessonState.getDeviceSessionState() == deviceSessionId) {
-                toReturn = deviceSessonState;
+        for (LSDeviceSessionState state : LSDeviceSessionState.values()) {
+            if (state.getDeviceSessionState() == stateId) {
+                toReturn = state;
                 break;
             }
         }

@@ -72,15 +72,15 @@ public class DataStroke extends Stroke implements Parcelable {
 
     @Override
     public DataStroke copy(Stroke s){
-        DataStroke s2 = new DataStroke(s.getPageAddress(), s.isLive());
+        DataStroke copy = new DataStroke(s.getPageAddress(), s.isLive());
         List coords = new ArrayList(s.getCoordinates().size());
         
         for (Iterator i = s.getCoordinates().iterator(); i.hasNext(); ) {
             coords.add(((Coordinate)i.next()).copy());
         }
 
-        s2.getCoordinates().addAll(coords);
-        return s2;
+        copy.getCoordinates().addAll(coords);
+        return copy;
     }
 
     @Override

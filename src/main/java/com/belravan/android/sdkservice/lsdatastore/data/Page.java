@@ -27,10 +27,10 @@ public class Page implements Parcelable {
         this.pageAddress = pageAddress;
     }
 
-    public Page(long pageAddress, long bookId)
+    public Page(long pageAddress, long documentId)
     {
         this(pageAddress);
-        this.documentId = bookId;
+        this.documentId = documentId;
     }
 
     public Page(Parcel inputParcel)
