@@ -35,7 +35,6 @@ public class Utils {
 	    }
     
     public static byte[] hexStringToByteArray(String s) {
-    	StringBuilder outString = new StringBuilder();
     	int nChar = s.length();
     	byte[] result = new byte[nChar/ 2];
     	for (int i = 0; i < nChar; i=i+2) {
@@ -57,8 +56,7 @@ public class Utils {
 	}
 	
 	public static String getClientSdkTitle() {
-		String title = "LS Smartpen Client SDK";
-        return title;
+        return "LS Smartpen Client SDK";
 	}
 	
 	public static int willSupportRequestedSDKLevels(int[] levels) {

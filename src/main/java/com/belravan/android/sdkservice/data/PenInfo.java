@@ -152,9 +152,9 @@ public class PenInfo implements Parcelable {
         parcel.writeValue(this.displayId);
         parcel.writeValue(this.label);
         parcel.writeInt(this.edition);
-        parcel.writeValue(this.versionInfo == null ? null : this.versionInfo);
-        parcel.writeValue(this.memoryInfo == null ? null : this.memoryInfo);
-        parcel.writeValue(this.batteryInfo == null ? null : this.batteryInfo);
+        parcel.writeValue(this.versionInfo);
+        parcel.writeValue(this.memoryInfo);
+        parcel.writeValue(this.batteryInfo);
         parcel.writeInt(this.leftHanded);
         parcel.writeInt(this.soundOn);
     }

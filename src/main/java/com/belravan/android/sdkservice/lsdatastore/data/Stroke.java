@@ -129,7 +129,7 @@ public abstract class Stroke implements Comparable {
 			timeDelta = 13 * pointsRemaining; 
 		
 			// add a millisecond to the time for every three points
-			endTime = (long)(lastCoordWithTime.getTime() + 
+			endTime = (lastCoordWithTime.getTime() + 
 										timeDelta + 
 									  	(pointsRemaining / 3)); 
 
