@@ -95,120 +95,120 @@ public interface LSSessionConnectionResultListener extends IInterface {
 			return this;
 		}
 
-		public boolean onTransact(int code, Parcel parcel1, Parcel parcel2, int flags) throws RemoteException
+		public boolean onTransact(int code, Parcel parcelIn, Parcel parcelOut, int flags) throws RemoteException
 		{
 			boolean retval = false;
 			switch(code) {
 				case TRANSACTION_onSessionConnectionResult: {
-					parcel1.enforceInterface(DESCRIPTOR);
-					boolean success = parcel1.readInt()!=0;
+					parcelIn.enforceInterface(DESCRIPTOR);
+					boolean success = parcelIn.readInt()!=0;
 					LSDeviceConnection deviceconnection;
-					if (parcel1.readInt()!=0) {
-						deviceconnection = LSDeviceConnection.CREATOR.createFromParcel(parcel1);
+					if (parcelIn.readInt()!=0) {
+						deviceconnection = LSDeviceConnection.CREATOR.createFromParcel(parcelIn);
 					} else {
 						deviceconnection = null;
 					}
 
-					String msg = parcel1.readString();
+					String msg = parcelIn.readString();
 					onSessionConnectionResult(success, deviceconnection, msg);
-					parcel2.writeNoException();
+					parcelOut.writeNoException();
 					retval = true;
 				}
 				break;
 
 				case TRANSACTION_onSessionInitialized: {
-					parcel1.enforceInterface(DESCRIPTOR);
-					boolean success = parcel1.readInt()!=0;
+					parcelIn.enforceInterface(DESCRIPTOR);
+					boolean success = parcelIn.readInt()!=0;
 					LSDeviceSession devicesession;
-					if (parcel1.readInt()!=0) {
-						devicesession = LSDeviceSession.CREATOR.createFromParcel(parcel1);
+					if (parcelIn.readInt()!=0) {
+						devicesession = LSDeviceSession.CREATOR.createFromParcel(parcelIn);
 					} else {
 						devicesession = null;
 					}
 
-					String msg = parcel1.readString();
+					String msg = parcelIn.readString();
 					onSessionInitialized(success, devicesession, msg);
-					parcel2.writeNoException();
+					parcelOut.writeNoException();
 					retval = true;
 				}
 				break;
 
 				case TRANSACTION_onSessionPaused: {
-					parcel1.enforceInterface(DESCRIPTOR);
-					boolean success = parcel1.readInt()!=0;
+					parcelIn.enforceInterface(DESCRIPTOR);
+					boolean success = parcelIn.readInt()!=0;
 					LSDeviceSession devicesession;
-					if (parcel1.readInt()!=0) {
-						devicesession = LSDeviceSession.CREATOR.createFromParcel(parcel1);
+					if (parcelIn.readInt()!=0) {
+						devicesession = LSDeviceSession.CREATOR.createFromParcel(parcelIn);
 					} else {
 						devicesession = null;
 					}
 
-					String msg = parcel1.readString();
+					String msg = parcelIn.readString();
 					onSessionPaused(success, devicesession, msg);
-					parcel2.writeNoException();
+					parcelOut.writeNoException();
 					retval = true;
 				}
 				break;
 
 				case TRANSACTION_onSessionResumed: {
-					parcel1.enforceInterface(DESCRIPTOR);
-					boolean success = parcel1.readInt()!=0;
+					parcelIn.enforceInterface(DESCRIPTOR);
+					boolean success = parcelIn.readInt()!=0;
 					LSDeviceSession devicesession;
-					if (parcel1.readInt()!=0) {
-						devicesession = LSDeviceSession.CREATOR.createFromParcel(parcel1);
+					if (parcelIn.readInt()!=0) {
+						devicesession = LSDeviceSession.CREATOR.createFromParcel(parcelIn);
 					} else {
 						devicesession = null;
 					}
-					String msg = parcel1.readString();
+					String msg = parcelIn.readString();
 					onSessionResumed(success, devicesession, msg);
-					parcel2.writeNoException();
+					parcelOut.writeNoException();
 					retval = true;
 				}
 				break;
 
 
 				case TRANSACTION_onSessionStarted: {
-					parcel1.enforceInterface(DESCRIPTOR);
-					boolean success = parcel1.readInt()!=0;
+					parcelIn.enforceInterface(DESCRIPTOR);
+					boolean success = parcelIn.readInt()!=0;
 					LSDeviceSession devicesession;
-					if (parcel1.readInt()!=0) {
-						devicesession = LSDeviceSession.CREATOR.createFromParcel(parcel1);
+					if (parcelIn.readInt()!=0) {
+						devicesession = LSDeviceSession.CREATOR.createFromParcel(parcelIn);
 					} else {
 						devicesession = null;
 					}
-					String msg = parcel1.readString();
+					String msg = parcelIn.readString();
 					onSessionStarted(success, devicesession, msg);
-					parcel2.writeNoException();
+					parcelOut.writeNoException();
 					retval = true;
 				}
 				break;
 
 
 				case TRANSACTION_onSessionStopped: {
-					parcel1.enforceInterface(DESCRIPTOR);
-					boolean success = parcel1.readInt()!=0;
+					parcelIn.enforceInterface(DESCRIPTOR);
+					boolean success = parcelIn.readInt()!=0;
 					LSDeviceSession devicesession;
-					if (parcel1.readInt()!=0) {
-						devicesession = LSDeviceSession.CREATOR.createFromParcel(parcel1);
+					if (parcelIn.readInt()!=0) {
+						devicesession = LSDeviceSession.CREATOR.createFromParcel(parcelIn);
 					} else {
 						devicesession = null;
 					}
-					String msg = parcel1.readString();
+					String msg = parcelIn.readString();
 					onSessionStopped(success, devicesession, msg);
-					parcel2.writeNoException();
+					parcelOut.writeNoException();
 					retval = true;
 				}
 				break;
 
 
 				case INTERFACE_TRANSACTION:
-					parcel2.writeString(DESCRIPTOR);
+					parcelOut.writeString(DESCRIPTOR);
 					retval = true;
 					break;
 
 
 				default:
-					retval = super.onTransact(code, parcel1, parcel2, flags);
+					retval = super.onTransact(code, parcelIn, parcelOut, flags);
 					break;
 
 			}
