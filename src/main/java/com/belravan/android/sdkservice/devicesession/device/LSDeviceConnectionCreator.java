@@ -9,8 +9,8 @@ final class LSDeviceConnectionCreator implements Parcelable.Creator<LSDeviceConn
 		return new LSDeviceConnection(p);
 	}
 
-	public LSDeviceConnection[] newArray(int i) {
-		return new LSDeviceConnection[i];
+	public LSDeviceConnection[] newArray(int size) {
+		return new LSDeviceConnection[size];
 	}
 
 }

@@ -9,8 +9,8 @@ final class LSDeviceRecordCreator implements Parcelable.Creator<LSDeviceRecord> 
 		return new LSDeviceRecord(p);
 	}
 
-	public LSDeviceRecord[] newArray(int i) {
-		return new LSDeviceRecord[i];
+	public LSDeviceRecord[] newArray(int size) {
+		return new LSDeviceRecord[size];
 	}
 
 }

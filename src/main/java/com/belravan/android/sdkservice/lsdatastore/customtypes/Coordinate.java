@@ -101,9 +101,9 @@ public class Coordinate extends Point implements Parcelable
 		return 0;
 	}
 
-	public void writeToParcel(Parcel outputParcel, int i)
+	public void writeToParcel(Parcel outputParcel, int flags)
 	{
-		outputParcel.writeParcelable(getPoint(), i);
+		outputParcel.writeParcelable(getPoint(), flags);
 		outputParcel.writeInt(_pressure);
 		outputParcel.writeLong(_time);
 	}

@@ -51,7 +51,7 @@ public class TimeRange implements Parcelable, Comparable{
         return 0;
     }
 
-    public void writeToParcel(Parcel outputParcel, int i)
+    public void writeToParcel(Parcel outputParcel, int flags)
     {
         outputParcel.writeLong(this.startTime);
         outputParcel.writeLong(this.timeDuration);

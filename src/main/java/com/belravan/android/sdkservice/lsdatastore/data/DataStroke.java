@@ -88,7 +88,7 @@ public class DataStroke extends Stroke implements Parcelable {
         return 0;
     }
 
-    public void writeToParcel(Parcel outputParcel, int i)
+    public void writeToParcel(Parcel outputParcel, int flags)
     {
         outputParcel.writeLong(this.getPageAddress()); 
         outputParcel.writeByte((byte)(this.isLive() ? 1 : 0)); 

@@ -79,12 +79,12 @@ public class Page implements Parcelable {
         return 0;
     }
 
-    public void writeToParcel(Parcel outputParcel, int i)
+    public void writeToParcel(Parcel outputParcel, int flags)
     {
         outputParcel.writeLong(this.pageAddress);
         outputParcel.writeLong(this.documentId);
-        outputParcel.writeParcelable(this.timeRange, i);
-        outputParcel.writeParcelable(this.mediaSize, i);
-        outputParcel.writeParcelable(this.cropBounds, i);
+        outputParcel.writeParcelable(this.timeRange, flags);
+        outputParcel.writeParcelable(this.mediaSize, flags);
+        outputParcel.writeParcelable(this.cropBounds, flags);
     }
 }

@@ -150,12 +150,12 @@ public class PaperBackground implements Parcelable
         return 0;
     }
 
-    public void writeToParcel(Parcel outputParcel, int i)
+    public void writeToParcel(Parcel outputParcel, int flags)
     {
         outputParcel.writeLong(this.pageAddress);
         outputParcel.writeInt(this.anotoWidth);
         outputParcel.writeInt(this.anotoHeight);
-        outputParcel.writeParcelable(this.crop, i);
+        outputParcel.writeParcelable(this.crop, flags);
         outputParcel.writeString(this.filename);
         outputParcel.writeInt(sourceBackgroundData != null ? sourceBackgroundData.length : 0);
         outputParcel.writeByteArray(this.sourceBackgroundData);
