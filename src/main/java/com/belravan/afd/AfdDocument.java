@@ -16,7 +16,7 @@ import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
 
 public final class AfdDocument {
-    private DocumentInfo2 info;
+    private DocumentInfo info;
     private SyncInfo syncInfo;
     private DataType dataType;
     private ZipFile zip;
@@ -85,9 +85,9 @@ public final class AfdDocument {
         ZipEntry entry = zip.getEntry("main.info");
         if (entry != null) {
             stream = zip.getInputStream(entry);
-            info = new DocumentInfo2(stream);
+            info = new DocumentInfo(stream);
         } else {
-            info = new DocumentInfo2(stream);
+            info = new DocumentInfo(stream);
         }
     }
    

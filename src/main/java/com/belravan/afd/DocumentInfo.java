@@ -7,10 +7,10 @@ import java.io.InputStreamReader;
 import java.util.HashMap;
 import java.util.Map;
 
-public class DocumentInfo2 {
+public class DocumentInfo {
     Map properties = new HashMap();
 
-    protected DocumentInfo2(final InputStream infoFileStream) throws IOException {
+    protected DocumentInfo(final InputStream infoFileStream) throws IOException {
         super();
         if (infoFileStream != null) {
             BufferedReader reader = new BufferedReader(new InputStreamReader(infoFileStream));
