@@ -26,7 +26,7 @@ public final class GraphicsCollection extends AbstractCollection {
     GraphicsCollection(PageTemplate pg) {
         super();
         page = pg;
-        try (InputStream stream = pg.owner.openFile(pg.getHiddenPath())) {
+        try (InputStream stream = pg.owner.openFile(pg.getGfxPath())) {
             elements = new TreeMap();
             XmlPullParser xrp = XmlPullParserFactory.newInstance().newPullParser();
             AttributeReader ar = new AttributeReader(this, xrp);

@@ -16,21 +16,21 @@ public final class PageTemplate {
 	int height;
 	String path;
 	boolean patterned;
-	String patternName;
+	String areasName;
 	boolean hidden;
-	String hiddenName;
+	String gfxName;
 	
 	/**
 	 * Creates a new PageTemplate object for the given document.
 	 * @param owner the document for which this PageTemplate is created.
 	 */
-	public PageTemplate(AfdDocument owner, String path, String patternName, String hiddenName, int d_width, int d_height, boolean patterned, boolean hidden) {
+	public PageTemplate(AfdDocument owner, String path, String areasName, String gfxName, int width, int height, boolean patterned, boolean hidden) {
 		this.owner = owner;
 		this.path = path;
-		this.patternName = patternName;
-		this.hiddenName= hiddenName;
-		this.width = d_width;
-		this.height = d_height;
+		this.areasName = areasName;
+		this.gfxName= gfxName;
+		this.width = width;
+		this.height = height;
 		this.patterned = patterned;
 		this.hidden = hidden;
 	}
@@ -95,16 +95,16 @@ public final class PageTemplate {
 		return path;
 	}
 	/**
-	 * @return the path of this Paper Template's pattern.
+	 * @return the path of this Paper Template's areas file.
 	 */
-	public String getPatternPath() {
-		return path + "/" + patternName;
+	public String getAreasPath() {
+		return path + "/" + areasName;
 	}
 	/**
-	 * @return the path of this Paper Template's hiddens.
+	 * @return the path of this Paper Template's gfx file.
 	 */
-	public String getHiddenPath() {
-		return path + "/" +  hiddenName;
+	public String getGfxPath() {
+		return path + "/" +  gfxName;
 	}
 
 	/**
