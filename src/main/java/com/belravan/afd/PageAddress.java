@@ -130,7 +130,7 @@ public class PageAddress {
 		return result;
 	}
 
-	static void addSegment(int id, int size, int before, int after) {
+	static void addSegment(int id, int pageWidth, int pageHeight, int pagesPerBook) {
 		boolean found = false;
 		for ( Iterator it = segments.iterator(); it.hasNext(); ) {
 			Segment segment = (Segment) it.next();
@@ -140,7 +140,7 @@ public class PageAddress {
 			}
 		}
 		if ( !found ) {
-			segments.add( new Segment( id, size, before, after ) );
+			segments.add( new Segment( id, pageWidth, pageHeight, pagesPerBook ) );
 		}
 	}
 
