@@ -12,8 +12,8 @@ class MissingNode extends AfdNode {
         throw new IOException("File not found");
     }
 
-    public MissingNode(AfdDocument afd, AfdDocument parent, String path) {
-        super(parent);
+    public MissingNode(AfdDocument afd, AfdDocument owner, String path) {
+        super(owner);
         this.afd = afd;
         this.path = path;
     }
