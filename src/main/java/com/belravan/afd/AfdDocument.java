@@ -126,7 +126,7 @@ public final class AfdDocument {
                 while (true) {
                     int evt = xrp.next();
                     String tag = xrp.getName();
-                    if (evt == 2) {
+                    if (evt == XmlPullParser.START_TAG) {
                         switch (state) {
                             case 0:
                             {
@@ -155,7 +155,7 @@ public final class AfdDocument {
                             default: continue;
                         }
                     }
-                    if (evt == 1) {
+                    if (evt == XmlPullParser.END_DOCUMENT) {
                         return;
                     }
                 }
@@ -266,7 +266,7 @@ public final class AfdDocument {
                 while (true) {
                     int evt = xrp.next();
                     String tag = xrp.getName();
-                    if (evt == 2) {
+                    if (evt == XmlPullParser.START_TAG) {
                         switch (state) {
                             case 0:
                             {
@@ -295,7 +295,7 @@ public final class AfdDocument {
                             default: continue;
                         }
                     }
-                    if (evt == 1) {
+                    if (evt == XmlPullParser.END_DOCUMENT) {
                         return;
                     }
                 }

@@ -35,7 +35,7 @@ public final class GraphicsCollection extends AbstractCollection {
             while (true) {
                 int evt = xrp.next();
                 String tag = xrp.getName();
-                if (evt == 2) {
+                if (evt == XmlPullParser.START_TAG) {
                     switch (state) {
                         case 0:
                         {
@@ -53,7 +53,7 @@ public final class GraphicsCollection extends AbstractCollection {
                         }
                         default: continue;
                     }
-                } else if (evt == 3) {
+                } else if (evt == XmlPullParser.END_TAG) {
                     switch (state) {
                         case 1:
                         {
@@ -63,7 +63,7 @@ public final class GraphicsCollection extends AbstractCollection {
                         }
                         default: continue;
                     }
-                } else if (evt == 1)
+                } else if (evt == XmlPullParser.END_DOCUMENT)
                     return;
             }
         } catch (IOException ex) {
