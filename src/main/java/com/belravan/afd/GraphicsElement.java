@@ -7,37 +7,37 @@ public abstract class GraphicsElement {
     protected float x;
     protected float y;
 
-    static GraphicsElement create(String operatorrType, long elementId) {
+    static GraphicsElement create(String operatorType, long elementId) {
         final GraphicsElement element;
         
-        if ("image".equals(operatorrType)) {
+        if ("image".equals(operatorType)) {
             element = new Image(elementId);
-        } else if ("text".equals(operatorrType)) {
+        } else if ("text".equals(operatorType)) {
             element = new TextOperator(elementId);
-        } else if ("setcolor".equals(operatorrType)) {
+        } else if ("setcolor".equals(operatorType)) {
             element = new RgbColor(elementId);
-        } else if ("setcmykcolor".equals(operatorrType)) {
+        } else if ("setcmykcolor".equals(operatorType)) {
             element = new CmykColor(elementId);
-        } else if ("setbase".equals(operatorrType)) {
+        } else if ("setbase".equals(operatorType)) {
             element = new UnitScale(elementId);
-        } else if ("drawingarea".equals(operatorrType)) {
+        } else if ("drawingarea".equals(operatorType)) {
             element = new DrawingArea(elementId);
-        } else if ("clearpattern".equals(operatorrType)) {
+        } else if ("clearpattern".equals(operatorType)) {
             element = new ClearPattern(elementId);
-        } else if ("dotcode".equals(operatorrType)) {
+        } else if ("dotcode".equals(operatorType)) {
             element = new Dotcode(elementId);
-        } else if ("box".equals(operatorrType)) {
+        } else if ("box".equals(operatorType)) {
             element = new Box(elementId);
-        } else if ("pidgetbox".equals(operatorrType)) {
+        } else if ("pidgetbox".equals(operatorType)) {
             element = new PidgetBox(elementId);
-        } else if ("pattern".equals(operatorrType)) {
+        } else if ("pattern".equals(operatorType)) {
             element = new PatternElement(elementId);
-        } else if ("pidget".equals(operatorrType)) {
+        } else if ("pidget".equals(operatorType)) {
             element = new Pidget(elementId);
-        } else if ("actionarea".equals(operatorrType)) {
+        } else if ("actionarea".equals(operatorType)) {
             element = new ActionArea(elementId);
         } else {
-             throw new UnsupportedOperationException("Unsupported element: " + operatorrType);
+             throw new UnsupportedOperationException("Unsupported element: " + operatorType);
         }
         return element;
     }
