@@ -14,8 +14,7 @@ public class AfdException extends RuntimeException {
             if (description == null) {
                 description = "Error code";
             }
-            String message = description + ":  (" + errorCode + ")";
-            return message;
+            return description + ":  (" + errorCode + ")";
         }
         else {
             return super.toString();

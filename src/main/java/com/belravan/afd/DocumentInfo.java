@@ -61,8 +61,7 @@ public class DocumentInfo {
         if (value == null || value.isEmpty()) {
             return null;
         }
-        PageAddress pa = new PageAddress(value);
-        return pa;
+        return new PageAddress(value);
     }
 
     public PageAddress getPageStop() {
@@ -70,8 +69,7 @@ public class DocumentInfo {
         if (value == null || value.isEmpty()) {
             return null;
         }
-        PageAddress pa = new PageAddress(value);
-        return pa;
+        return new PageAddress(value);
     }
 
     public int getCurrentCopy() {
@@ -86,13 +84,11 @@ public class DocumentInfo {
     }
 
     public String getOptionalFiles() {
-        String value = (String)properties.get("optionalfiles");
-        return value;
+        return (String)properties.get("optionalfiles");
     }
 
     public String getOwner() {
-        String value = (String)properties.get("owner");
-        return value;
+        return (String)properties.get("owner");
     }
 
     @Override
